@@ -1,0 +1,3 @@
+package app.core
+
+class BillingStub internal constructor(): Emitter<Any>

@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * Concrete, open subclass of TaskBase that declares no members of its own.
+ */
+open class DefaultTask : TaskBase()

@@ -1,0 +1,9 @@
+package app.core
+
+interface Emitter<T> {
+
+    /**
+     * Suspends, so it is callable only from coroutines or suspend functions.
+     */
+    suspend fun emit(t: T)
+}

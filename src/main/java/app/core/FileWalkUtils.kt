@@ -1,0 +1,23 @@
+package app.core
+
+import java.io.File
+import kotlin.io.FileWalkDirection
+
+/**
+ * Walks this directory tree in the given [direction].
+ *
+ * @see [FileTreeWalk]
+ */
+fun File.walk(direction: FileWalkDirection): FileTreeWalk {
+    // The direction is passed through unchanged; FileTreeWalk performs the traversal.
+    return FileTreeWalk(this, direction)
+}
+
+/**
+ * Walks this directory tree bottom-up.
+ *
+ * @see [FileTreeWalk]
+ */
+fun File.walkBottomUp(): FileTreeWalk {
+    return walk(FileWalkDirection.BOTTOM_UP)
+}

@@ -1,0 +1,7 @@
+package app.core
+
+/**
+ * This fixes the type argument to Any for callers that cannot use generics.
+ */
+public class ObjectCallback : GenericCallback<Any> {
+}

@@ -1,0 +1,10 @@
+package app.core
+
+/**
+ * Emitter that discards every value, in both onEmit and emit.
+ */
+class ObjectCollector : Emitter<Any?> {
+    override fun onEmit(value: Any?):Unit = value.let {  }
+
+  override suspend fun emit(value: Any?) = value.let {  }
+}

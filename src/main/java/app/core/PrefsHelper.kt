@@ -1,0 +1,36 @@
+package app.core
+
+import android.content.Context
+import androidx.core.content.edit
+import com.ixtafen.glibrary.common.R
+
+object PrefsHelper {
+
+    private var cachedTag: String? = null
+
+    @JvmStatic
+    fun getPrefs(context: Context): SharedPrefs {
+        val instance = context.getSharedPreferences(getSpTag(context), Context.MODE_PRIVATE)
+        return SharedPrefs(instance)
+    }
+
+    @JvmStatic
+    fun putBoolean(context: Context, key: String, value: Boolean) {
+        context.getSharedPreferences(getSpTag(context), Context.MODE_PRIVATE).edit {
+            putBoolean(key, value)
+        }
+    }
+
+    /**
+     * The file name is read from resources once and cached for the process; later calls use the
+     * cache, not the passed context.
+     */
+    fun getSpTag(context: Context): String {
+        var tag = cachedTag
+        if (tag == null) {
+            tag = context.getString(R.string.sp_tag)
+            cachedTag = tag
+        }
+        return tag
+    }
+}

@@ -1,0 +1,115 @@
+package app.core
+
+import android.app.Application
+import android.os.Build
+import com.ixtafen.config.EwConfigSDK
+import com.ixtafen.remote_config.EwAnalyticsSDK
+import com.umeng.cconfig.RemoteConfigSettings
+import com.umeng.cconfig.UMRemoteConfig
+import com.umeng.cconfig.listener.OnConfigStatusChangedListener
+
+/**
+ * Config store backed by the Umeng remote-config SDK. Keys found in the extra-config cache are
+ * answered before the SDK's own values.
+ */
+internal class RemoteConfigProvider : RemoteConfigStore2() {
+
+    private var cache: RemoteValueCache? = null
+
+    override fun getDataKey(): String {
+        return "umeng_config_data"
+    }
+
+    override fun initialize(application: Application, listener: ListenerHolder<ConfigUpdate>) {
+        super.initialize(application, listener)
+        Logger.log("initialize Acme Remote Config")
+
+        val config = UMRemoteConfig.getInstance()
+        config.init(application)
+        config.setConfigSettings(
+            RemoteConfigSettings.Builder()
+                .setAutoUpdateModeEnabled(true)
+                .build()
+        )
+        val preferences = PreferenceStoreFactory.instance.create(application)
+        // The flag defaults to true below API 22, so those devices take the ready path on first
+        // launch without waiting for a fetch.
+        val initializedUmeng = preferences.getBoolean("initializedUmeng", DeviceInfo.sdkLevel < Build.VERSION_CODES.LOLLIPOP_MR1)
+        // After a fetch has completed in an earlier run, stored values are activated and ready is
+        // reported on a background thread. Otherwise only status 1 is set here.
+        if (initializedUmeng) {
+            updateStatus(1)
+            config.activeFetchConfig()
+            Scheduler.background.post {
+                onParamsLoaded(listener)
+            }
+        } else {
+            updateStatus(1)
+        }
+        config.setOnNewConfigfecthed(ConfigStatusListener(config, this, preferences, listener))
+
+        cache = RemoteValueCache(application, ExtraConfigProvider)
+    }
+
+    override fun getValue(key: String): ConfigValue? {
+        // Extra-config values win over plain SDK values. The result is null only when neither
+        // source has the key.
+        return cache?.getValue(key)
+            ?: UMRemoteConfig.getInstance()?.getConfigValue(key)?.let {
+                RemoteConfigValue(EwAnalyticsSDK.ValueSource.REMOTE, it)
+            }
+    }
+
+    private fun onParamsLoaded(listener: ListenerHolder<ConfigUpdate>) {
+        // Status 2 is set and params loaded before any ready callback, so listeners read the new
+        // values.
+        updateStatus(2)
+        loadParamsConfig()
+        Logger.log("onParamsLoaded")
+        EwAnalyticsSDK.remoteConfig?.onReady()
+        listener.notifyListeners(ReadyNotifier)
+        EwConfigSDK.getPrimaryConfig()?.onReady()
+    }
+
+    private class ConfigStatusListener(
+        private val config: UMRemoteConfig,
+        private val store: RemoteConfigProvider,
+        private val preferences: PreferenceStore,
+        private val listener: ListenerHolder<ConfigUpdate>
+    ) : OnConfigStatusChangedListener {
+        override fun onFetchComplete() {
+            // Persisting the flag lets the next launch take the ready path at startup.
+            preferences.edit().putBoolean("initializedUmeng", true).apply()
+            config.activeFetchConfig()
+            Logger.log("onFetchComplete")
+        }
+        override fun onActiveComplete() {
+            store.loadParamsConfig()
+
+            EwAnalyticsSDK.remoteConfig?.onUpdate()
+            listener.notifyListeners(UpdateNotifier)
+            EwConfigSDK.getPrimaryConfig()?.onUpdate()
+            Logger.log("onActiveComplete")
+        }
+    }
+
+    private object ReadyNotifier : ResultSupplier<ConfigUpdate, Unit> {
+        override fun invoke(update: ConfigUpdate) {
+            update.onReady()
+        }
+    }
+
+    private object UpdateNotifier : ResultSupplier<ConfigUpdate, Unit> {
+        override fun invoke(update: ConfigUpdate) {
+            update.onUpdate()
+        }
+    }
+
+    private object ExtraConfigProvider : ValueProvider<String> {
+        override fun invoke(): String {
+            // Gives an empty string when the SDK instance or the key is missing, and the cache
+            // treats that as no extra config.
+            return UMRemoteConfig.getInstance()?.getConfigValue("ew_extra_config") ?: ""
+        }
+    }
+}

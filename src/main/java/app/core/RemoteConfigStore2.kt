@@ -1,0 +1,62 @@
+package app.core
+
+import com.ixtafen.remote_config.EwAnalyticsSDK
+import org.json.JSONObject
+
+abstract class RemoteConfigStore2 : RemoteConfigStore() {
+    @JvmField
+    val valuesByKey = HashMap<String, BindParam>()
+
+    override fun onValueChanged(key: String, value: RemoteConfigValue, isRealtime: Boolean) {
+        // Only values that come from the remote source propagate. Default and local values never
+        // trigger a copy.
+        if (value.source != EwAnalyticsSDK.ValueSource.REMOTE) {
+            return
+        }
+        val value = valuesByKey[key] ?: return
+        val target = value.bindProperty ?: return
+        // A key bound to itself is skipped, because copying it would only rewrite the same value.
+        if (target == key) {
+            return
+        }
+        val reader = ConfigReader.find(target) ?: readValue(target)
+        if (reader != null) {
+            val str = reader.stringValue
+            // Empty or null values are never copied. A bindOnlyFirst param is copied only on
+            // realtime updates.
+            if (str != null && str.isNotEmpty() && (isRealtime || !value.bindOnlyFirst)) {
+                putValue(target, str)
+            }
+        }
+    }
+
+    override fun getBooleanValue(key: String): Boolean? {
+        // This returns null when the key has no binding.
+        return valuesByKey[key]?.changeValue
+    }
+
+    fun loadParamsConfig() {
+        val paramMap = ConfigReader.find("params_config") ?: readValue("params_config")
+        if (paramMap != null) {
+            val params = paramMap.stringValue
+            if (params != null && params.isNotEmpty()) {
+                val json: JSONObject?
+                try {
+                    json = JSONObject(params)
+                } catch (e: Exception) {
+                    // Malformed JSON leaves the existing bindings as they were.
+                    return
+                }
+
+                for (key in json.keys()) {
+                    val params1 = json.optJSONObject(key)
+                    if (params1 != null) {
+                        // Entries that are not objects are skipped. Repeated loads overwrite
+                        // matching keys and keep the others.
+                        valuesByKey.put(key, BindParam.fromJson(params1))
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * Adds nothing to BaseJobNode; it is left open for subclasses.
+ */
+open class SupervisorJob : BaseJobNode()

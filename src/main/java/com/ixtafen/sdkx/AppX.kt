@@ -1,0 +1,15 @@
+package com.ixtafen.sdkx
+
+import android.app.Application
+import android.content.res.Resources
+
+@InternalApi
+open class AppX : Application() {
+
+    /**
+     * Built on first access, so every later lookup reuses the same ResourcesX.
+     */
+    private val resourcesX: ResourcesX by lazy { ResourcesX(this) }
+
+    override fun getResources(): Resources = resourcesX
+}
