@@ -15,7 +15,7 @@ mkdir -p "$target/build-src"
 cp -r "$top/src/main/java/." "$target/build-src/"
 cp -r "$top/stubs/java/." "$target/build-src/" 2>/dev/null || true
 if [ -f "$top/build/excluded-sources.txt" ]; then
-  grep -v '^\s*\(#\|$\)' "$top/build/excluded-sources.txt" | while read -r f; do rm -f "$target/build-src/$f"; done
+  { grep -v '^\s*\(#\|$\)' "$top/build/excluded-sources.txt" || true; } | while read -r f; do rm -f "$target/build-src/$f"; done
 fi
 
 # 2. AARs: unpack, make their values readable for aapt v1, put their classes on the class path.
