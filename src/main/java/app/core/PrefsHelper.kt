@@ -21,6 +21,20 @@ object PrefsHelper {
         }
     }
 
+    @JvmStatic
+    fun getBoolean(context: Context, key: String, defValue: Boolean): Boolean =
+        getPrefs(context).getBoolean(key, defValue)
+
+    @JvmStatic
+    fun getInt(context: Context, key: String, defValue: Int): Int = getPrefs(context).getInt(key, defValue)
+
+    @JvmStatic
+    fun putInt(context: Context, key: String, value: Int) {
+        context.getSharedPreferences(getSpTag(context), Context.MODE_PRIVATE).edit {
+            putInt(key, value)
+        }
+    }
+
     /**
      * The file name is read from resources once and cached for the process; later calls use the
      * cache, not the passed context.

@@ -113,7 +113,7 @@ public class GroupsActivity extends BaseActivity {
             if (group==null){
                 return;
             }
-            nameText.setText(GroupRepository.isENSys? group.getName_upper():GroupRepository.isHKSys?group.getName_HK():group.getName_CN());
+            nameText.setText(GroupRepository.useEnglishName? group.getName_upper():GroupRepository.useTraditionalChinese?group.getName_HK():group.getName_CN());
             String url = group.getLogo();
             // getLogo() must be non-null here. The tag holds the last loaded URL, so a recycled
             // holder already showing this logo skips the reload.

@@ -29,7 +29,7 @@ import app.core.BillingProduct;
 import app.core.ExecutorProvider;
 import app.core.FileUtils;
 import app.core.LaunchChecker;
-import app.core.PrefsStore;
+import app.core.PrefsHelper;
 import app.core.PurchaseDialog;
 import app.core.SdkInitializer;
 import app.core.SettingsDialog;
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!AdFlags.adsRemoved && AdFlags.adsRemoved != removeAds) {
             AdFlags.adsRemoved = removeAds;
             findViewById(R.id.no_ad).setVisibility(removeAds ? View.INVISIBLE : View.VISIBLE);
-            PrefsStore.putBoolean(this, "noAD", removeAds);
+            PrefsHelper.putBoolean(this, "noAD", removeAds);
             if (removeAds) {
                 Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_billing)));
                 AdManager.hideBanner();

@@ -40,7 +40,7 @@ import app.core.ExitDialog;
 import app.core.ExportHelper;
 import app.core.FileUtils;
 import app.core.ImageLoader;
-import app.core.PrefsStore;
+import app.core.PrefsHelper;
 import app.core.SaveChoiceDialog;
 
 import java.io.File;
@@ -345,7 +345,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 		}
 		// Limits interstitials to one per 30 000 ms, measured with static flags shared beyond this
 		// activity.
-		if (!AdFlags.waitForAd && !AdFlags.adsDisabled && AdManager.isLoaded(AdType.INTERSTITIAL)) {
+		if (!AdFlags.waitForAd && !AdFlags.adsBlocked && AdManager.isLoaded(AdType.INTERSTITIAL)) {
 			long time = System.currentTimeMillis();
 			if (time - AdFlags.lastInterstitialTime > 30000) {
 				AdManager.show(AdType.INTERSTITIAL);
@@ -403,8 +403,8 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 
 	// Counts saves; true on the 3rd, 6th, 12th, 24th, 48th and 96th one
 	private boolean isEvaluate() {
-		int counter = PrefsStore.getInt(this, "counter", 0) + 1;
-		PrefsStore.putInt(this, "counter", counter);
+		int counter = PrefsHelper.getInt(this, "counter", 0) + 1;
+		PrefsHelper.putInt(this, "counter", counter);
 		for (int i = 0; i < 6; i++) {
 			if (counter == 3 << i) {
 				return true;

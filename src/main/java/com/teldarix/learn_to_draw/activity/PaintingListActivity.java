@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.core.BillingListener;
 import app.core.AdFlags;
-import app.core.PrefsStore;
+import app.core.PrefsHelper;
 import app.core.BillingHelper;
 import app.core.MessageDialog;
 import app.core.PurchaseDialog;
@@ -94,7 +94,7 @@ public class PaintingListActivity extends BaseActivity implements
 
 		colorMode = getIntent().getBooleanExtra("colorMode", false);
 
-		linearGrid = PrefsStore.getBoolean(this, "linear_grid", true);
+		linearGrid = PrefsHelper.getBoolean(this, "linear_grid", true);
 
 		TextView title_text = (TextView) findViewById(R.id.title_text);
 		title_text.setText(GroupRepository.useEnglishName ? mGroup.getName() : GroupRepository.useTraditionalChinese ? mGroup.getName_HK() : mGroup.getName_CN());
@@ -119,7 +119,7 @@ public class PaintingListActivity extends BaseActivity implements
 		mAdapter = new PaintingAdapter();
 		// When ads are on, the list adapter is wrapped and adapter positions include ad rows, so
 		// clicks are mapped back to child positions.
-		if (!AdFlags.adsRemoved && !AdFlags.adsDisabled) {
+		if (!AdFlags.adsRemoved && !AdFlags.adsBlocked) {
 			RecyclerView.LayoutParams nativeAdViewParams = new RecyclerView.LayoutParams(
 					RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
 			NativeAdWrapAdapter nativeAdAdapter = new NativeAdWrapAdapter.f(this, mAdapter,
@@ -172,7 +172,7 @@ public class PaintingListActivity extends BaseActivity implements
 	}
 
 	private void initAD() {
-		if (!AdFlags.adsRemoved && !AdFlags.adsDisabled) {
+		if (!AdFlags.adsRemoved && !AdFlags.adsBlocked) {
 			long currentTimeMillis = System.currentTimeMillis();
 			// Shows at most one interstitial per 30 seconds across screens. The time is stored
 			// only when an ad was actually shown.
@@ -240,7 +240,7 @@ public class PaintingListActivity extends BaseActivity implements
 			onBackPressed();
 		} else if (id == R.id.layout_mode) {
 			linearGrid = !linearGrid;
-			PrefsStore.putBoolean(this, "linear_grid", linearGrid);
+			PrefsHelper.putBoolean(this, "linear_grid", linearGrid);
 
 			MobclickAgent.onEvent(this, "list_span_count_" + (linearGrid ? 1 : 2));
 
@@ -300,13 +300,13 @@ public class PaintingListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * A locked item (not free, no VIP, noPackUnlocked false) opens the purchase dialog. Otherwise
+	 * A locked item (not free, no VIP, packUnlocked false) opens the purchase dialog. Otherwise
 	 * it opens PaintingActivity, going through the saved-painting dialog if svgMap holds a file
 	 * for this painting. Always returns true.
 	 */
 	private boolean onItemClick(final int position) {
-		if (!AdFlags.vip && !mGroup.getSvgs().get(position).isFree() &&
-				!AdFlags.noPackUnlocked) {
+		if (!AdFlags.adsRemoved && !mGroup.getSvgs().get(position).isFree() &&
+				!AdFlags.packUnlocked) {
 			PurchaseDialog.Builder builder = new PurchaseDialog.Builder(PaintingListActivity.this);
 			builder.setGroupInfo(mGroup.getLogo(), mGroup.getColor(),
 					GroupRepository.useEnglishName ? mGroup.getName() : GroupRepository.useTraditionalChinese ? mGroup.getName_HK() : mGroup.getName_CN());
@@ -316,10 +316,10 @@ public class PaintingListActivity extends BaseActivity implements
 			// started and the dialog opens without prices.
 			SkuDetails details = (SkuDetails) billing.getInstance().getInappSkuDetails().get(MainActivity.BillingVip.getSku());
 			if (details != null) {
-				builder.setPrices(details.c(), details.a(), null, null, AdFlags.purchaseOption);
+				builder.setPrices(details.c(), details.a(), null, null, AdFlags.purchaseStyle);
 			} else {
 				billing.getInstance().querySkuDetails(true, false, null);
-				builder.setPrices(null, null, null, null, AdFlags.purchaseOption);
+				builder.setPrices(null, null, null, null, AdFlags.purchaseStyle);
 			}
 
 			builder.setCallback(new PurchaseDialog.Callback() {
@@ -478,7 +478,7 @@ public class PaintingListActivity extends BaseActivity implements
 						1, 0);
 
 				((BaseItemImageView) imageView).setSvgImageBitmap(null);
-				vipView.setVisibility(AdFlags.vip || AdFlags.noPackUnlocked || mGroup.getSvgs().get(position).isFree() ? View.INVISIBLE : View.VISIBLE);
+				vipView.setVisibility(AdFlags.adsRemoved || AdFlags.packUnlocked || mGroup.getSvgs().get(position).isFree() ? View.INVISIBLE : View.VISIBLE);
 			}
 		}
 	}

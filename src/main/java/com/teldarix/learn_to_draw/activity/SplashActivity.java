@@ -2,7 +2,6 @@ package com.teldarix.learn_to_draw.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +10,8 @@ import com.teldarix.baselibrary.SplashView;
 import com.teldarix.learn_to_draw.bean.Group;
 
 import app.core.AdFlags;
-import app.core.PrefsStore;
+import app.core.PrefsHelper;
+import app.core.SharedPrefs;
 import app.core.GroupRepository;
 import app.core.JsonResourceParser;
 
@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 
-				SharedPreferences prefs = PrefsStore.getPreferences(SplashActivity.this);
+				SharedPrefs prefs = PrefsHelper.getPrefs(SplashActivity.this);
 				boolean allUnlocked = false;
 				allUnlocked |=  prefs.getBoolean("unlock_forest_story", false);
 				allUnlocked |=  prefs.getBoolean("unlock_poke_world", false);
@@ -64,8 +64,8 @@ public class SplashActivity extends Activity {
 					allUnlocked |=  prefs.getBoolean("unlock_crazy_animal", false);
 				}
 
-				// True only when none of the pack keys is set.
-				AdFlags.noPackUnlocked = !allUnlocked;
+				// True when any of the pack keys is set.
+				AdFlags.packUnlocked = allUnlocked;
 
 				GroupRepository.groups = JsonResourceParser.parseList(SplashActivity.this, R.raw.resourse, Group.class);
 

@@ -95,7 +95,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         mDefaultBitmapDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.ic_nointernet));
         mList = new ArrayList<>();
         mHandler = new Handler();
-        if (AdFlags.adFree)
+        if (AdFlags.adsRemoved)
             findViewById(R.id.adv).setVisibility(View.GONE);
         // Every card is taken to take exactly this width (item size plus 20dp), and all
         // offset-to-index math divides by it.
@@ -115,9 +115,9 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             findViewById(R.id.empty).setVisibility(View.VISIBLE);
             return;
         } else if (!getIntent().getBooleanExtra("evaluate", false)
-                && !AdFlags.adFree
+                && !AdFlags.adsRemoved
                 && !AdFlags.interstitialSuppressed
-                && !AdFlags.adsSuppressed
+                && !AdFlags.adsBlocked
                 && getIntent().getBooleanExtra("showAD", true)
         ) {
             if (AdManager.hasAd(AdType.INTERSTITIAL)) {
@@ -193,7 +193,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
 
         // Show at most one interstitial every 30 seconds. The timestamp moves only when an ad is
         // really shown.
-        if (!AdFlags.adFree && !AdFlags.adsSuppressed) {
+        if (!AdFlags.adsRemoved && !AdFlags.adsBlocked) {
             long l = System.currentTimeMillis();
             if (l - AdFlags.lastInterstitialTime > 30000) {
                 if (AdManager.hasAd(AdType.INTERSTITIAL)) {
