@@ -1,0 +1,270 @@
+package app.core
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.Rect
+import android.media.MediaScannerConnection
+import android.os.Handler
+import android.os.Looper
+import android.util.LruCache
+import android.util.Xml
+import android.widget.ImageView
+import androidx.core.graphics.PathParser
+import com.teldarix.baselibrary.BaseItemImageView
+import org.xmlpull.v1.XmlPullParser
+import java.io.File
+import java.io.FileInputStream
+import java.io.InputStream
+import java.util.WeakHashMap
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * Loads the app's pictures into ImageViews: logos and saved works from files or assets, and the
+ * paintings' SVG outlines drawn from their path data. Decoding runs off the main thread, results
+ * stay in a memory cache, and a result is set only if the view still asks for that source.
+ *
+ * A source is a file path (starting with "/" or "file://") or a path inside the assets.
+ */
+class ImageLoader private constructor() {
+
+    /** A shape of an SVG, in the pixels of the bitmap it is drawn to; fill and stroke may be null. */
+    class SvgShape(val path: Path, val fill: Paint?, val stroke: Paint?)
+
+    private val cache = object : LruCache<String, Bitmap>((Runtime.getRuntime().maxMemory() / 8 / 1024).toInt()) {
+        override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount / 1024 + 1
+    }
+    private val executor: ExecutorService = Executors.newFixedThreadPool(2) { r ->
+        Thread(r, "ImageLoader").apply { isDaemon = true }
+    }
+
+    // What each view last asked for: its picture, and the saved work drawn over it.
+    private val requests = WeakHashMap<ImageView, String>()
+    private val overlayRequests = WeakHashMap<ImageView, String>()
+
+    /** A logo (bitmap or SVG) at width x height over bgColor; SVG lines without a width get strokeWidth px. */
+    fun loadImage(url: String, view: ImageView, width: Int, height: Int, strokeWidth: Int, bgColor: Int) {
+        load("image:$url:${width}x$height:$strokeWidth:$bgColor", view, false) { context ->
+            if (url.endsWith(".svg", true)) {
+                renderSvg(open(context, url), width, height, strokeWidth, bgColor)
+            } else {
+                val logo = decode(context, url, width, height) ?: return@load null
+                val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(bitmap)
+                canvas.drawColor(bgColor)
+                val scale = minOf(width.toFloat() / logo.width, height.toFloat() / logo.height)
+                val w = (logo.width * scale).toInt()
+                val h = (logo.height * scale).toInt()
+                val left = (width - w) / 2
+                val top = (height - h) / 2
+                canvas.drawBitmap(logo, null, Rect(left, top, left + w, top + h), Paint(Paint.FILTER_BITMAP_FLAG))
+                bitmap
+            }
+        }
+    }
+
+    /**
+     * A painting's SVG outline drawn to a width x height bitmap over bgColor (0: transparent); lines
+     * without a width of their own get strokeWidth px (0: hairline). It replaces any saved work
+     * still being loaded for the view.
+     */
+    fun loadSvg(res: String, view: ImageView, width: Int, height: Int, strokeWidth: Int, bgColor: Int) {
+        overlayRequests.remove(view)
+        load("svg:$res:${width}x$height:$strokeWidth:$bgColor", view, false) { context ->
+            renderSvg(open(context, res), width, height, strokeWidth, bgColor)
+        }
+    }
+
+    /** A saved work, drawn over the view's SVG picture when the view is a BaseItemImageView. */
+    fun loadFile(path: String, view: ImageView, width: Int, height: Int) {
+        load("file:$path:${width}x$height", view, view is BaseItemImageView) { context ->
+            decode(context, path, width, height)
+        }
+    }
+
+    /** A picture file as the view's image, scaled down to fit width x height (0 x 0: as it is). */
+    fun displayImage(path: String, view: ImageView, width: Int, height: Int) {
+        load("file:$path:${width}x$height", view, false) { context ->
+            decode(context, path, width, height)
+        }
+    }
+
+    /** Tells the media scanner about a new file so that galleries list it. */
+    fun notifyMediaScan(context: Context, path: String) {
+        MediaScannerConnection.scanFile(context.applicationContext, arrayOf(path), null, null)
+    }
+
+    private fun load(key: String, view: ImageView, overlay: Boolean, decoder: (Context) -> Bitmap?) {
+        val asked = if (overlay) overlayRequests else requests
+        asked[view] = key
+        val cached = cache.get(key)
+        if (cached != null) {
+            show(view, cached, overlay)
+            return
+        }
+        val context = view.context.applicationContext
+        executor.execute {
+            val bitmap = try {
+                decoder(context)
+            } catch (e: Exception) {
+                null
+            }
+            if (bitmap != null) {
+                cache.put(key, bitmap)
+            }
+            Handler(Looper.getMainLooper()).post {
+                if (bitmap != null && asked[view] == key) {
+                    show(view, bitmap, overlay)
+                }
+            }
+        }
+    }
+
+    private fun show(view: ImageView, bitmap: Bitmap, overlay: Boolean) {
+        if (overlay) {
+            (view as BaseItemImageView).setSvgImageBitmap(bitmap)
+        } else {
+            view.setImageBitmap(bitmap)
+        }
+    }
+
+    private fun open(context: Context, source: String): InputStream = when {
+        source.startsWith("file://") -> FileInputStream(File(source.substring(7)))
+        source.startsWith("/") -> FileInputStream(File(source))
+        else -> context.assets.open(source)
+    }
+
+    private fun decode(context: Context, source: String, width: Int, height: Int): Bitmap? {
+        var sample = 1
+        if (width > 0 && height > 0) {
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            open(context, source).use { BitmapFactory.decodeStream(it, null, bounds) }
+            while (bounds.outWidth / (sample * 2) >= width && bounds.outHeight / (sample * 2) >= height) {
+                sample *= 2
+            }
+        }
+        val options = BitmapFactory.Options().apply { inSampleSize = sample }
+        return open(context, source).use { BitmapFactory.decodeStream(it, null, options) }
+    }
+
+    /** Draws the SVG to a new width x height bitmap over bgColor. */
+    fun renderSvg(input: InputStream, width: Int, height: Int, strokeWidth: Int, bgColor: Int): Bitmap {
+        val shapes = readSvg(input, width, height, strokeWidth)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(bgColor)
+        for (shape in shapes) {
+            shape.fill?.let { canvas.drawPath(shape.path, it) }
+            shape.stroke?.let { canvas.drawPath(shape.path, it) }
+        }
+        return bitmap
+    }
+
+    /**
+     * The SVG's paths, fitted into width x height (centred, aspect kept). As in SVG, a path fills
+     * black unless it says otherwise and strokes only when it names a stroke colour. Groups pass
+     * their fill and stroke on to their paths; transforms are not read.
+     */
+    fun readSvg(input: InputStream, width: Int, height: Int, strokeWidth: Int): List<SvgShape> {
+        val shapes = ArrayList<SvgShape>()
+        val styles = ArrayList<Map<String, String>>()
+        var scale = 1f
+        var dx = 0f
+        var dy = 0f
+        input.use {
+            val parser = Xml.newPullParser()
+            parser.setInput(it, null)
+            var event = parser.eventType
+            while (event != XmlPullParser.END_DOCUMENT) {
+                if (event == XmlPullParser.START_TAG) {
+                    val style = HashMap(styles.lastOrNull() ?: emptyMap())
+                    for (name in listOf("fill", "stroke", "stroke-width")) {
+                        parser.getAttributeValue(null, name)?.let { v -> style[name] = v.trim() }
+                    }
+                    parser.getAttributeValue(null, "style")?.split(';')?.forEach { item ->
+                        val parts = item.split(':')
+                        if (parts.size == 2) style[parts[0].trim()] = parts[1].trim()
+                    }
+                    styles.add(style)
+                    when (parser.name) {
+                        "svg" -> {
+                            val box = parser.getAttributeValue(null, "viewBox")?.trim()?.split(Regex("[\\s,]+"))
+                                ?.map { v -> v.toFloat() }
+                                ?: listOf(0f, 0f, length(parser.getAttributeValue(null, "width"), width),
+                                    length(parser.getAttributeValue(null, "height"), height))
+                            scale = minOf(width / box[2], height / box[3])
+                            dx = (width - box[2] * scale) / 2 - box[0] * scale
+                            dy = (height - box[3] * scale) / 2 - box[1] * scale
+                        }
+                        "path" -> parser.getAttributeValue(null, "d")?.let { d ->
+                            val nodes = PathParser.createNodesFromPathData(d)
+                            fit(nodes, scale, dx, dy)
+                            val path = Path()
+                            PathParser.PathDataNode.nodesToPath(nodes, path)
+                            shapes.add(SvgShape(path, paint(style["fill"] ?: "#000000", Paint.Style.FILL, 0f),
+                                paint(style["stroke"] ?: "none", Paint.Style.STROKE,
+                                    style["stroke-width"]?.let { w -> length(w, 1) * scale } ?: strokeWidth.toFloat())))
+                        }
+                    }
+                } else if (event == XmlPullParser.END_TAG) {
+                    styles.removeAt(styles.size - 1)
+                }
+                event = parser.next()
+            }
+        }
+        return shapes
+    }
+
+    private fun length(value: String?, fallback: Int): Float =
+        value?.trim()?.removeSuffix("px")?.toFloatOrNull() ?: fallback.toFloat()
+
+    private fun paint(color: String, style: Paint.Style, width: Float): Paint? {
+        if (color == "none" || color == "transparent") return null
+        val argb = if (color.length == 4 && color[0] == '#') {
+            Color.parseColor("#" + color.substring(1).map { "$it$it" }.joinToString(""))
+        } else {
+            Color.parseColor(color)
+        }
+        return Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            this.color = argb
+            this.style = style
+            strokeWidth = width
+            strokeCap = Paint.Cap.ROUND
+            strokeJoin = Paint.Join.ROUND
+        }
+    }
+
+    /** Moves the path data from the SVG's units into the bitmap's pixels. */
+    private fun fit(nodes: Array<PathParser.PathDataNode>, scale: Float, dx: Float, dy: Float) {
+        nodes.forEachIndexed { i, node ->
+            val p = node.mParams
+            val absolute = node.mType.isUpperCase()
+            when (node.mType.uppercaseChar()) {
+                'H' -> for (k in p.indices) p[k] = p[k] * scale + if (absolute) dx else 0f
+                'V' -> for (k in p.indices) p[k] = p[k] * scale + if (absolute) dy else 0f
+                'A' -> for (k in p.indices step 7) {
+                    p[k] *= scale
+                    p[k + 1] *= scale
+                    p[k + 5] = p[k + 5] * scale + if (absolute) dx else 0f
+                    p[k + 6] = p[k + 6] * scale + if (absolute) dy else 0f
+                }
+                // A leading relative move starts from the origin, so it is moved like an absolute one.
+                else -> for (k in p.indices) {
+                    p[k] = p[k] * scale + if (absolute || (i == 0 && k < 2)) (if (k % 2 == 0) dx else dy) else 0f
+                }
+            }
+        }
+    }
+
+    companion object {
+        private val loader by lazy { ImageLoader() }
+
+        @JvmStatic
+        fun getInstance(): ImageLoader = loader
+    }
+}
