@@ -47,8 +47,12 @@ class ImageLoader private constructor() {
     private val requests = WeakHashMap<ImageView, String>()
     private val overlayRequests = WeakHashMap<ImageView, String>()
 
-    /** A logo (bitmap or SVG) at width x height over bgColor; SVG lines without a width get strokeWidth px. */
-    fun loadImage(url: String, view: ImageView, width: Int, height: Int, strokeWidth: Int, bgColor: Int) {
+    /**
+     * A logo (bitmap or SVG) at width x height over bgColor (#RRGGBB, null: transparent); SVG lines
+     * without a width get strokeWidth px.
+     */
+    fun loadImage(url: String, view: ImageView, width: Int, height: Int, strokeWidth: Int, color: String?) {
+        val bgColor = if (color.isNullOrEmpty()) Color.TRANSPARENT else Color.parseColor(color)
         load("image:$url:${width}x$height:$strokeWidth:$bgColor", view, false) { context ->
             if (url.endsWith(".svg", true)) {
                 renderSvg(open(context, url), width, height, strokeWidth, bgColor)

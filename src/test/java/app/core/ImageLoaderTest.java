@@ -34,6 +34,14 @@ public class ImageLoaderTest {
 
     @Test
     public void svgPathsLandWhereTheDataPutsThem() throws Exception {
+        // The star of the app's data: 400 x 400 units drawn at 200 x 200 px.
+        List<ImageLoader.SvgShape> star = ImageLoader.getInstance().readSvg(
+                RuntimeEnvironment.getApplication().getAssets().open("svg/star.svg"), 200, 200, 0);
+        assertEquals(4, star.size());
+        assertBounds(star.get(0), 30, 30, 170, 160);
+        assertEquals(3f, star.get(0).getStroke().getStrokeWidth(), 0.01f);
+        assertNull(star.get(0).getFill());
+
         List<ImageLoader.SvgShape> shapes = ImageLoader.getInstance()
                 .readSvg(new ByteArrayInputStream(SVG.getBytes("UTF-8")), 200, 200, 3);
         assertEquals(3, shapes.size());
@@ -55,10 +63,6 @@ public class ImageLoaderTest {
 
     @Test
     public void viewGetsOnlyThePictureItStillAsksFor() throws Exception {
-        File svg = File.createTempFile("outline", ".svg");
-        try (FileOutputStream out = new FileOutputStream(svg)) {
-            out.write(SVG.getBytes("UTF-8"));
-        }
         File png = File.createTempFile("work", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -67,15 +71,15 @@ public class ImageLoaderTest {
         BaseItemImageView view = new BaseItemImageView(RuntimeEnvironment.getApplication());
 
         // A saved work asked for and then replaced by a plain SVG picture is never drawn over it.
-        loader.loadSvg(svg.getAbsolutePath(), view, 60, 60, 0, 0);
+        loader.loadSvg("svg/cat.svg", view, 60, 60, 0, 0);
         loader.loadFile(png.getAbsolutePath(), view, 60, 60);
-        loader.loadSvg(svg.getAbsolutePath(), view, 120, 120, 1, Color.WHITE);
+        loader.loadSvg("svg/cat.svg", view, 120, 120, 1, Color.WHITE);
         Bitmap shown = awaitImage(view, 120);
         assertEquals(120, shown.getHeight());
         assertNull(ReflectionHelpers.getField(view, "svgImageBitmap"));
 
         // Asked for after its SVG, the saved work is drawn over it.
-        loader.loadSvg(svg.getAbsolutePath(), view, 40, 40, 0, 0);
+        loader.loadSvg("svg/cat.svg", view, 40, 40, 0, 0);
         loader.loadFile(png.getAbsolutePath(), view, 60, 60);
         awaitImage(view, 40);
         for (int i = 0; i < 200 && ReflectionHelpers.getField(view, "svgImageBitmap") == null; i++) {
