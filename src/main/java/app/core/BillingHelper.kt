@@ -3,25 +3,35 @@ package app.core
 import android.app.Activity
 import android.content.Context
 import android.util.Log
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
+import com.android.billingclient.api.PurchaseHistoryResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
+import com.android.billingclient.api.SkuDetailsResponseListener
+import com.ixtafen.ads.ConfigReader
 import com.ixtafen.billing.R
 import com.ixtafen.event.EwEventSDK
 import com.yifants.sdk.purchase.GooglePurchase
 
 @Suppress("UNUSED")
-class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug: Boolean, enableBilling: Boolean, verifyCallback: VerifyCallback?) : PurchasesUpdatedListener, ConsumeResponseListener, AcknowledgeResponseListener, PurchaseTracker.VerifyListener {
+class BillingHelper(context: Context, billingSkuArray: Array<BillingProduct>, debug: Boolean, enableBilling: Boolean, verifyCallback: VerifyCallback?) : PurchasesUpdatedListener, ConsumeResponseListener, AcknowledgePurchaseResponseListener, PurchaseTracker.VerifyListener {
     private val context: Context
-    private val skuArray: Array<BillingSku>
+    private val skuArray: Array<BillingProduct>
     private val subsSkuDetails: HashMap<String, SkuDetails>
     private val inappSkuDetails: HashMap<String, SkuDetails>
-    private val skuMap: HashMap<String, BillingSku>
-    private val purchasedSkus: HashSet<BillingSku?>
-    private val subscribedSkus: HashSet<BillingSku?>
+    private val skuMap: HashMap<String, BillingProduct>
+    private val purchasedSkus: HashSet<BillingProduct?>
+    private val subscribedSkus: HashSet<BillingProduct?>
     private val billingClient: BillingClient
     private var hasInappSkus = false
     private var hasSubsSkus = false
@@ -31,7 +41,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
     private val verifyCallback: VerifyCallback?
     private var pendingListener: BillingListener? = null
     private var billingClientReady = false
-    private var pendingSku: BillingSku? = null
+    private var pendingSku: BillingProduct? = null
 
     override fun logPurchase(code: Int, purchase: GooglePurchase?) {
         if (debug) {
@@ -85,7 +95,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
             } else {
                 hasSubsSkus = true
             }
-            skuMap[sku.sku()] = sku
+            skuMap[sku.sku] = sku
         }
         billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build()
         billingClientReady = true
@@ -197,7 +207,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
             val iList = ArrayList<String>()
             for (sku in skuArray) {
                 if (sku.isInapp) {
-                    iList.add(sku.sku())
+                    iList.add(sku.sku)
                 }
             }
             val params = SkuDetailsParams.newBuilder()
@@ -208,7 +218,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
             val sList = ArrayList<String>()
             for (sku in skuArray) {
                 if (!sku.isInapp) {
-                    sList.add(sku.sku())
+                    sList.add(sku.sku)
                 }
             }
             val params = SkuDetailsParams.newBuilder()
@@ -217,12 +227,12 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
         }
     }
 
-    private fun acknowledgeSubscription(purchase: Purchase, sku: BillingSku, listener: BillingListener?) {
-        val params = AcknowledgeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+    private fun acknowledgeSubscription(purchase: Purchase, sku: BillingProduct, listener: BillingListener?) {
+        val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
         billingClient.acknowledgePurchase(params, SubscribeAckListener(purchase, sku, listener))
     }
 
-    private fun handleSubscribed(sku: BillingSku, listener: BillingListener?) {
+    private fun handleSubscribed(sku: BillingProduct, listener: BillingListener?) {
         if (!subscribeUserPref.value) {
             subscribeUserPref.value = true
             (listener ?: defaultListener.get())?.onSubscribe(sku)
@@ -259,7 +269,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
         }
     }
 
-    private inner class ConsumeListener(private val purchase: Purchase, private val sku: BillingSku, private val listener: BillingListener) : ConsumeResponseListener {
+    private inner class ConsumeListener(private val purchase: Purchase, private val sku: BillingProduct, private val listener: BillingListener) : ConsumeResponseListener {
         override fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String) {
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 listener.onConsumeConfirm(sku)
@@ -292,7 +302,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
         }
     }
 
-    private fun consumePurchase(purchase: Purchase, sku: BillingSku, listener: BillingListener): Boolean {
+    private fun consumePurchase(purchase: Purchase, sku: BillingProduct, listener: BillingListener): Boolean {
         return if (listener.onConsume(sku)) {
             val params = ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
             billingClient.consumeAsync(params, ConsumeListener(purchase, sku, listener))
@@ -302,7 +312,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
         }
     }
 
-    private inner class PurchaseAckListener(val purchase: Purchase, val sku: BillingSku, val listener: BillingListener?) : AcknowledgeResponseListener {
+    private inner class PurchaseAckListener(val purchase: Purchase, val sku: BillingProduct, val listener: BillingListener?) : AcknowledgePurchaseResponseListener {
         override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 notifyPurchase(sku, listener)
@@ -311,7 +321,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
         }
     }
 
-    private inner class SubscribeAckListener(val purchase: Purchase, val sku: BillingSku, val listener: BillingListener?) : AcknowledgeResponseListener {
+    private inner class SubscribeAckListener(val purchase: Purchase, val sku: BillingProduct, val listener: BillingListener?) : AcknowledgePurchaseResponseListener {
         override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 handleSubscribed(sku, listener)
@@ -320,17 +330,17 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
         }
     }
 
-    private fun acknowledgeInapp(purchase: Purchase, sku: BillingSku, listener: BillingListener?) {
-        val params = AcknowledgeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+    private fun acknowledgeInapp(purchase: Purchase, sku: BillingProduct, listener: BillingListener?) {
+        val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
         billingClient.acknowledgePurchase(params, PurchaseAckListener(purchase, sku, listener))
     }
 
-    private fun notifyPurchase(sku: BillingSku, listener: BillingListener?) {
+    private fun notifyPurchase(sku: BillingProduct, listener: BillingListener?) {
         vipPref.value = true
         (listener ?: defaultListener.get())?.onPurchase(sku)
     }
 
-    private fun notifyPurchased(sku: BillingSku, listener: BillingListener?) {
+    private fun notifyPurchased(sku: BillingProduct, listener: BillingListener?) {
         vipPref.value = true
         (listener ?: defaultListener.get())?.onPurchased(sku)
     }
@@ -383,8 +393,8 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
                 pendingSku?.let {
                     EwEventSDK.f().logEvent(context, "pay_cancel", mapOf(
                         "item_type" to (if (it.isInapp) "inapp" else "sub"),
-                        "item_id" to it.sku(),
-                        "price_set" to it.price()
+                        "item_id" to it.sku,
+                        "price_set" to it.price
                     ))
                 }
                 pendingListener?.onBillingMessage(R.string.billing_msg_error_buy_fail)
@@ -412,11 +422,11 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
                     Purchase.PurchaseState.PURCHASED -> {
                         if (activeRequest) {
                             pendingSku?.let {
-                                if (skuStr == it.sku()) {
+                                if (skuStr == it.sku) {
                                     EwEventSDK.f().logEvent(context, "pay_ok", mapOf(
                                         "item_type" to (if (it.isInapp) "inapp" else "sub"),
-                                        "item_id" to it.sku(),
-                                        "price_set" to it.price(),
+                                        "item_id" to it.sku,
+                                        "price_set" to it.price,
                                         "order_id" to purchase.orderId
                                     ))
                                 }
@@ -469,11 +479,11 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
         }
     }
 
-    fun launchPurchaseFlow(activity: Activity, commodity: BillingSku, listener: BillingListener?): Boolean {
+    fun launchPurchaseFlow(activity: Activity, commodity: BillingProduct, listener: BillingListener?): Boolean {
         val eventData = mapOf(
             "item_type" to (if (commodity.isInapp) "inapp" else "sub"),
-            "item_id" to commodity.sku(),
-            "price_set" to commodity.price()
+            "item_id" to commodity.sku,
+            "price_set" to commodity.price
         )
         EwEventSDK.f().logEvent(activity, "pay_start", eventData)
         if (billingClientReady) {
@@ -500,12 +510,12 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
         }
         var details: SkuDetails? = null
         if (commodity.isInapp) {
-            details = inappSkuDetails[commodity.sku()]
+            details = inappSkuDetails[commodity.sku]
         } else if (billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).responseCode == BillingClient.BillingResponseCode.OK) {
-            details = subsSkuDetails[commodity.sku()]
+            details = subsSkuDetails[commodity.sku]
         }
         if (details != null) {
-            val params = PurchaseFlowParams.newBuilder().setSkuDetails(details).build()
+            val params = BillingFlowParams.newBuilder().setSkuDetails(details).build()
             val responseCode = billingClient.launchBillingFlow(activity, params).responseCode
             if (responseCode == BillingClient.BillingResponseCode.OK) {
                 pendingListener = listener
@@ -518,7 +528,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
                 val purchases = result.purchasesList
                 if (result.responseCode == BillingClient.BillingResponseCode.OK && !purchases.isNullOrEmpty()) {
                     for (purchase in purchases) {
-                        if (purchase.skus.contains(commodity.sku())) {
+                        if (purchase.skus.contains(commodity.sku)) {
                             processPurchases(listOf(purchase), commodity.isInapp, !commodity.isInapp, true)
                             break
                         }
@@ -554,7 +564,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingSku>, debug:
 
         private var billingEnabled: Boolean? = null
 
-        fun init(context: Context, billingSkuArray: Array<BillingSku>, enableBilling: Boolean, isDebug: Boolean, defaultEnabled: Boolean?, verifyCallback: VerifyCallback?) {
+        fun init(context: Context, billingSkuArray: Array<BillingProduct>, enableBilling: Boolean, isDebug: Boolean, defaultEnabled: Boolean?, verifyCallback: VerifyCallback?) {
             val gProBilling = ConfigReader.read(context, "gproperty.billing")?.trim()
             val temp: Boolean?
             temp = if ("true".equals(gProBilling, ignoreCase = true)) {
