@@ -17,7 +17,6 @@ import com.ixtafen.lib.console.imp.SwitchCallback;
 import com.ixtafen.lib.log.IxtafenLog;
 
 import app.core.AdConfig;
-import app.core.AdLogger;
 import app.core.CardInfo;
 import app.core.IxtafenSdk;
 import app.core.IoExecutor;
@@ -138,7 +137,7 @@ public class IxtafenAdCard {
                                 switch (status.code) {
                                     // 下载成功
                                     case 2:
-                                        loadConfigJson(context, FileUtils.Text.readFile(task.path));
+                                        loadConfigJson(context, FileUtils.Text.readFile(task.filePath));
                                         // parseConfig swallows JSON errors, so success is checked
                                         // here before falling back to the bundled asset.
                                         if (!isConfigSuccess) {
@@ -293,9 +292,9 @@ public class IxtafenAdCard {
         } else if (eventName.equals("ad_show") || eventName.equals("ad_click")) {
             if (info != null) {
                 data.put("ad_id", info.adId);
-                data.put("ad_material_type", info.materialType);
+                data.put("ad_material_type", info.sourceType);
                 // Any material type containing "local" reports "local" instead of its file id.
-                if (info.materialType.contains("local")) {
+                if (info.sourceType.contains("local")) {
                     data.put("ad_material_id", "local");
                 } else {
                     data.put("ad_material_id", info.materialId);
@@ -475,7 +474,7 @@ public class IxtafenAdCard {
                 // when the locale has its own file_id, or the whole config fails.
                 info.materialId = oLocale.optString("file_id", config_obj.getString("file_id"));
                 info.adType = config_obj.getString("ad_type");
-                info.caption = caption;
+                info.content = caption;
                 info.alternativeText = AlternativeText;
                 info.pkg = pkg;
                 info.link = link;
@@ -513,7 +512,7 @@ public class IxtafenAdCard {
 
                 // Locale-specific button and title take precedence over the config-wide localized
                 // ones.
-                info.button = cardButton;
+                info.buttonText = cardButton;
                 info.title = cardTitle;
 
                 config.addCard(context, info);
@@ -533,7 +532,7 @@ public class IxtafenAdCard {
             // config in place.
             cardConfig = config;
             isConfigSuccess = true;
-            AdLogger.log("IxtafenAdCard", "解析配置成功");
+            IxtafenLog.logLibInfo("IxtafenAdCard", "解析配置成功");
         } catch (JSONException e) {
             IxtafenLog.logLibError("IxtafenAdCard", "解析配置失败", e);
         }

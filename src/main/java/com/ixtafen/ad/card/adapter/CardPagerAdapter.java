@@ -25,8 +25,11 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.ixtafen.ad.card.R;
 import com.ixtafen.ad.core.FileDownloader;
 import com.ixtafen.lib.log.IxtafenLog;
@@ -34,9 +37,6 @@ import com.ixtafen.lib.log.IxtafenLog;
 import app.core.AdConfig;
 import app.core.CardInfo;
 import app.core.CardInfo.VideoSource;
-import app.core.GlideRequestBuilder;
-import app.core.GlideRequestListener;
-import app.core.GlideTarget;
 import app.core.IoExecutor;
 import app.core.PerfTrace;
 
@@ -94,19 +94,19 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
         if (isDestroyed) return;
         runOnUiThread(() -> {
             imageView.setVisibility(View.VISIBLE);
-            ((GlideRequestBuilder) Glide.with(context)
+            ((RequestBuilder) Glide.with(context)
                     .load(url)
-                    .h())
-                    .listener(new GlideRequestListener<Drawable>() {
+                    .centerCrop())
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                             imageView.setImageResource(R.drawable.nac_ic_no_img);
                             return true;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                             return false;
                         }
@@ -121,19 +121,19 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             if (isDestroyed) return;
             Bitmap frame = getVideoThumb(url, fd, offset, length);
             if (frame == null || frame.isRecycled()) return;
-            ((GlideRequestBuilder) Glide.with(context)
+            ((RequestBuilder) Glide.with(context)
                     .load(frame)
-                    .h())
-                    .listener(new GlideRequestListener<Drawable>() {
+                    .centerCrop())
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                             imageView.setImageResource(R.drawable.nac_ic_no_img);
                             return true;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                             return false;
                         }
@@ -288,7 +288,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                     loadByGlideVideo(context, assets.path, assets.fileDescriptor, assets.offset, assets.length, viewHolder.imageView);
                 }
             } else {
-                loadByGlide(context, info.imageUrl, viewHolder.imageView);
+                loadByGlide(context, info.previewUrl, viewHolder.imageView);
             }
 
             if (info.selected) {
@@ -313,9 +313,9 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                         viewHolder.imageView.setImageResource(R.drawable.nac_ic_no_img);
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                         final VideoViewHolder videoTarget = viewHolder;
-                        fileDownloader.download(info.downloadUrl, new FileDownloader.Listener() {
+                        fileDownloader.download(info.videoUrl, new FileDownloader.DownloadCallback() {
                             @Override
-                            public void onUpdate(@NonNull FileDownloader.Task result, @NonNull FileDownloader.Status downloadResult) {
+                            public void onStatus(@NonNull FileDownloader.DownloadTask result, @NonNull FileDownloader.DownloadStatus downloadResult) {
                                 // 2: download finished, -1: download failed
                                 if (downloadResult.code == 2) {
                                     runOnUiThread(() -> {
@@ -382,9 +382,9 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 viewHolder.imageView.setImageResource(R.drawable.nac_ic_no_img);
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
-                fileDownloader.download(info.imageUrl, new FileDownloader.Listener() {
+                fileDownloader.download(info.previewUrl, new FileDownloader.DownloadCallback() {
                     @Override
-                    public void onUpdate(@NonNull FileDownloader.Task result, @NonNull FileDownloader.Status downloadResult) {
+                    public void onStatus(@NonNull FileDownloader.DownloadTask result, @NonNull FileDownloader.DownloadStatus downloadResult) {
                         // 2: download finished, -1: download failed
                         if (downloadResult.code == 2) {
                             info.sourceType="img_online";
