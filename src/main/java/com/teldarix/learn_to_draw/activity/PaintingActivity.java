@@ -665,7 +665,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 							e.printStackTrace();
 						}
 					}
-					FileUtils.saveMap(svgMap, infoFile.getAbsolutePath());
+					FileUtils.writeObject(svgMap, infoFile.getAbsolutePath());
 				}
 
 				File folder = new File(getFilesDir(), name);
