@@ -2,13 +2,6 @@ package com.ixtafen.feedback.internal;
 
 import androidx.annotation.NonNull;
 
-import app.core.s42;
-import app.core.t62;
-import app.core.u42;
-import app.core.u62;
-import app.core.xf1;
-import app.core.yt1;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,18 +13,36 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Fetches the reason tree and submits feedback. Both calls block on execute(), so run them off the
  * UI thread.
  */
 public final class FeedbackApi {
 
+  /**
+   * Setting: the system property feedback.server (e.g. http://127.0.0.1:8080) stands for both of
+   * the service's hosts. Unset, the service's own addresses are used.
+   */
+  public static final String SERVER_PROPERTY = "feedback.server";
+
   @NonNull
-  public static yt1 createHttpClient() {
-    return new yt1.b()
-            .h(30L, TimeUnit.SECONDS)
-            .d(30L, TimeUnit.SECONDS)
-            .b();
+  public static String address(@NonNull String host, @NonNull String path) {
+    return System.getProperty(SERVER_PROPERTY, host) + path;
+  }
+
+  @NonNull
+  public static OkHttpClient createHttpClient() {
+    return new OkHttpClient.Builder()
+            .readTimeout(30L, TimeUnit.SECONDS)
+            .connectTimeout(30L, TimeUnit.SECONDS)
+            .build();
   }
 
   /**
@@ -40,16 +51,16 @@ public final class FeedbackApi {
    * the caller.
    */
   public static boolean submitFeedback(
-          @NonNull yt1 client, @NonNull FeedbackRequest request) throws IOException {
+          @NonNull OkHttpClient client, @NonNull FeedbackRequest request) throws IOException {
     final String body = "{\"grant_type\": \"client_credentials\",\"app_secret\": \"" +
             request.getAppId() +
             "\",\"scope\": \"feedback\"}";
-    s42 httpRequest = new s42.a_2()
-            .k("https://dms.vendor.example/token")
-            .h(u42.create(xf1.d("application/json"), body))
-            .b();
-    t62 response = client.a(httpRequest).execute();
-    u62 responseBody = response.f();
+    Request httpRequest = new Request.Builder()
+            .url(address("https://dms.vendor.example", "/token"))
+            .post(RequestBody.create(body, MediaType.get("application/json")))
+            .build();
+    Response response = client.newCall(httpRequest).execute();
+    ResponseBody responseBody = response.body();
     if (responseBody == null) return false;
 
     final String accessToken;
@@ -63,15 +74,15 @@ public final class FeedbackApi {
       return false;
     }
 
-    httpRequest = new s42.a_2()
-            .k("https://dms.vendor.example/feedback")
-            .h(request.build())
-            .e("Authorization", "Bearer "+ accessToken)
-            .b();
-    response = client.a(httpRequest).execute();
-    if (response.j() != 200) return false;
+    httpRequest = new Request.Builder()
+            .url(address("https://dms.vendor.example", "/feedback"))
+            .post(request.build())
+            .header("Authorization", "Bearer "+ accessToken)
+            .build();
+    response = client.newCall(httpRequest).execute();
+    if (response.code() != 200) return false;
 
-    responseBody = response.f();
+    responseBody = response.body();
     if (responseBody == null) return false;
 
     try {
@@ -90,15 +101,15 @@ public final class FeedbackApi {
    */
   @NonNull
   public static List<FeedbackReason> fetchReasons(
-          @NonNull yt1 client, @NonNull String appId) throws IOException {
-    s42 request = new s42.a_2()
-            .k("https://cdn.dms.vendor.example/apps/"+ appId +"/feedback.json")
-            .d()
-            .b();
-    t62 response = client.a(request).execute();
+          @NonNull OkHttpClient client, @NonNull String appId) throws IOException {
+    Request request = new Request.Builder()
+            .url(address("https://cdn.dms.vendor.example", "/apps/"+ appId +"/feedback.json"))
+            .get()
+            .build();
+    Response response = client.newCall(request).execute();
     final List<FeedbackReason> reasons = new ArrayList<>();
-    if (response.j() != 200) return reasons;
-    u62 responseBody = response.f();
+    if (response.code() != 200) return reasons;
+    ResponseBody responseBody = response.body();
     if (responseBody == null) return reasons;
 
     String result = responseBody.string();

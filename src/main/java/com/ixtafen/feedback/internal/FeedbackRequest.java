@@ -8,15 +8,15 @@ import android.os.LocaleList;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.u42;
-import app.core.xf1;
-import app.core.yk1;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Holds feedback fields. Device, locale and package are fixed at construction; type, desc and
@@ -104,25 +104,25 @@ public final class FeedbackRequest {
     }
 
     @NonNull
-    public u42 build() {
+    public RequestBody build() {
         String details = "{"
                 + "\"language\": \"" + language + "\", "
                 + "\"package_id\": \"" + packageId + "\", "
                 + "\"system_version\": \"Android " + android.os.Build.VERSION.RELEASE + "\""
                 + "}";
         // feedbackType must be set before build, or requireNonNull throws NullPointerException.
-        yk1.a_2 builder = new yk1.a_2()
-                .e(yk1.j)
-                .a("app_id", appId)
-                .a("app_version", appVersion)
-                .a("feedback_type_id", Objects.requireNonNull(feedbackType))
-                .a("device", device)
-                .a("country", country)
-                .a("details", details);
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("app_id", appId)
+                .addFormDataPart("app_version", appVersion)
+                .addFormDataPart("feedback_type_id", Objects.requireNonNull(feedbackType))
+                .addFormDataPart("device", device)
+                .addFormDataPart("country", country)
+                .addFormDataPart("details", details);
 
         // Description, contact and screenshots are only sent for the "others" types
         if(!feedbackType.startsWith("others")) {
-            return builder.d();
+            return builder.build();
         }
 
         // A null desc or contact is left out rather than sent.
@@ -131,20 +131,20 @@ public final class FeedbackRequest {
 
         // Every attachment goes under the same "files" key, each with its own name.
         for(Attachment attachment : attachments) {
-            builder.b(
+            builder.addFormDataPart(
                 "files",
                 attachment.name,
-                u42.create(xf1.d("image/*"), attachment.file)
+                RequestBody.create(attachment.file, MediaType.get("image/*"))
             );
         }
 
-        return builder.d();
+        return builder.build();
     }
 
-    public static void putIfNotNull(yk1.a_2 builder, String key, String value) {
+    public static void putIfNotNull(MultipartBody.Builder builder, String key, String value) {
         if(value == null) return;
 
-        builder.a(key, value);
+        builder.addFormDataPart(key, value);
     }
 
     public static final class Attachment {
