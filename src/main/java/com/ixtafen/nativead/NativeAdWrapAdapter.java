@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class NativeAdWrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Rows of the wrapped list between two ad rows. */
-    public static final int AD_INTERVAL = 4;
+    public static final int AD_INTERVAL = 2;
     private static final int TYPE_AD = -0x4144;
 
     private final Context context;

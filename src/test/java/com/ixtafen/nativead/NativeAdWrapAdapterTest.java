@@ -46,13 +46,13 @@ public class NativeAdWrapAdapterTest {
         assertEquals(4, adapter.toChildAdapterPosition(4));
 
         adapter.setShowAds(true);
-        // An ad row after every four: rows 0-3, ad, 4-7, ad, 8.
-        assertEquals(11, adapter.getItemCount());
-        assertEquals(3, adapter.toChildAdapterPosition(3));
-        assertEquals(RecyclerView.NO_POSITION, adapter.toChildAdapterPosition(4));
-        assertEquals(4, adapter.toChildAdapterPosition(5));
-        assertEquals(RecyclerView.NO_POSITION, adapter.toChildAdapterPosition(9));
-        assertEquals(8, adapter.toChildAdapterPosition(10));
+        // An ad row after every two: rows 0-1, ad, 2-3, ad, 4-5, ad, 6-7, ad, 8.
+        assertEquals(13, adapter.getItemCount());
+        assertEquals(1, adapter.toChildAdapterPosition(1));
+        assertEquals(RecyclerView.NO_POSITION, adapter.toChildAdapterPosition(2));
+        assertEquals(2, adapter.toChildAdapterPosition(3));
+        assertEquals(RecyclerView.NO_POSITION, adapter.toChildAdapterPosition(11));
+        assertEquals(8, adapter.toChildAdapterPosition(12));
         assertEquals(RecyclerView.NO_POSITION, adapter.toChildAdapterPosition(RecyclerView.NO_POSITION));
 
         // A change of the wrapped list reaches whoever observes the wrapper.
@@ -66,6 +66,6 @@ public class NativeAdWrapAdapterTest {
         rows = 3;
         list.notifyDataSetChanged();
         assertEquals(1, changes[0]);
-        assertEquals(3, adapter.getItemCount());
+        assertEquals(4, adapter.getItemCount());
     }
 }
