@@ -26,7 +26,8 @@ import java.util.Set;
 
 /**
  * Downloads files over HTTP into the app's cache (cache/ixtafen_ad/, one file per url) on the IO
- * threads. A url already downloaded is done at once. Callbacks run on the IO thread.
+ * threads; a new download of a url replaces its file once complete. Callbacks run on the IO
+ * thread.
  */
 public class FileDownloader {
     public static final int STATUS_DONE = 2;
@@ -119,32 +120,30 @@ public class FileDownloader {
             if (task.cancelled) return;
             if (task.filePath == null) throw new IOException("no cache directory");
             File file = new File(task.filePath);
-            if (!file.isFile()) {
-                URLConnection urlConnection = new URL(task.url).openConnection();
-                if (!(urlConnection instanceof HttpURLConnection)) {
-                    throw new IOException("not an http url: " + task.url);
-                }
-                HttpURLConnection connection = (HttpURLConnection) urlConnection;
-                task.connection = connection;
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + connection.getResponseCode() + " for " + task.url);
-                }
-                File dir = file.getParentFile();
-                if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
-                // Written to a file of its own first, so a reader never sees half a file.
-                tmp = File.createTempFile(file.getName(), ".tmp", dir);
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) >= 0) {
-                        if (task.cancelled) return;
-                        out.write(buffer, 0, n);
-                    }
-                }
-                if (!tmp.renameTo(file) && !file.isFile()) throw new IOException("cannot write " + file);
+            URLConnection urlConnection = new URL(task.url).openConnection();
+            if (!(urlConnection instanceof HttpURLConnection)) {
+                throw new IOException("not an http url: " + task.url);
             }
+            HttpURLConnection connection = (HttpURLConnection) urlConnection;
+            task.connection = connection;
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + task.url);
+            }
+            File dir = file.getParentFile();
+            if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
+            // Written to a file of its own first, so a reader never sees half a file.
+            tmp = File.createTempFile(file.getName(), ".tmp", dir);
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) >= 0) {
+                    if (task.cancelled) return;
+                    out.write(buffer, 0, n);
+                }
+            }
+            if (!tmp.renameTo(file)) throw new IOException("cannot write " + file);
             code = STATUS_DONE;
         } catch (IOException | RuntimeException e) {
             IxtafenLog.logLibError("FileDownloader", "download failed: " + task.url, e);

@@ -1,6 +1,7 @@
 package com.ixtafen.ad.core;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -44,7 +45,15 @@ public class IxtafenAdConfig {
      */
     public static void getUrl(String key, UrlCallback callback) {
         String url = null;
-        Bundle metaData = appContext == null ? null : appContext.getApplicationInfo().metaData;
+        Bundle metaData = null;
+        if (appContext != null) {
+            try {
+                metaData = appContext.getPackageManager()
+                        .getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            } catch (PackageManager.NameNotFoundException e) {
+                IxtafenLog.logLibError("IxtafenAdConfig", "no application info", e);
+            }
+        }
         if (metaData != null) {
             url = metaData.getString("ixtafen_ad_" + key + (test ? "_test_url" : "_url"));
         }
