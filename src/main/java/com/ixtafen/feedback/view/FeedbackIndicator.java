@@ -30,10 +30,6 @@ public class FeedbackIndicator extends View {
         todoColor = ImageUtils.resolveColor(context, R.attr.feedbackTextSecondaryColor, Color.GRAY);
     }
 
-    public int getCurrentState() {
-        return currentState;
-    }
-
     public void setCurrentState(int state) {
         currentState = state;
         invalidate();
