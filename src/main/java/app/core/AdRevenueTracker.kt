@@ -17,15 +17,15 @@ class AdRevenueTracker(adListener: AdListener, val analytics: FirebaseAnalytics)
         super.onAdRevenue(ad)
         // Assumes the raw info is a MaxAd and the revenue is non-null; otherwise this throws after
         // the wrapped listener was already notified.
-        val maxAd = (ad.getRawInfo() as MaxAd)
+        val maxAd = (ad.rawInfo as MaxAd)
         val params = Bundle()
         params.putString("ad_platform", "appLovin")
         params.putString("ad_source", maxAd.getNetworkName())
         params.putString("ad_format", maxAd.getFormat().displayName)
         params.putString("ad_unit_name", maxAd.getAdUnitId())
-        params.putDouble("value", ad.getRevenue()!!.getValue())
+        params.putDouble("value", ad.revenue!!.value)
         params.putString("currency", "USD")
-        logInfo("aro value:${ad.getRevenue()!!.getValue()}")
+        logInfo("aro value:${ad.revenue!!.value}")
         analytics.logEvent("ad_impression", params)
     }
 }

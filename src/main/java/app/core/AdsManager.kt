@@ -15,7 +15,7 @@ import com.applovin.sdk.AppLovinSdkUtils
 import com.ixtafen.ads.HotSplashLifecycleObserver
 import com.ixtafen.ads.SplashLifecycleObserver
 import com.ixtafen.ads.getConfig
-import com.ixtafen.ads.isTestMode
+import com.ixtafen.ads.testMode
 import com.ixtafen.ads.isValid
 import com.ixtafen.ads.runSafely
 import com.ixtafen.sdkx.AdListener
@@ -32,7 +32,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 object AdsManager : AdsComponent {
     private var initialized = false
 
-    private val listenerHolder: ListenerHolder = ListenerHolder()
+    private val listenerHolder = ListenerHolder<AdListener>()
     private lateinit var rewardedAd: RewardedAd
     private lateinit var interstitialAd: InterstitialAd
     private lateinit var bannerAd: BannerAd
@@ -80,23 +80,23 @@ object AdsManager : AdsComponent {
             }
             listener = AdRevenueTracker(listener, fb)
         }
-        var appId: String? = getConfig("sdkX_amazon_appId")
+        var appId: String? = "sdkX_amazon_appId".getConfig()
         // Invalid config values become null, so later checks only need to test for null.
         if (!appId.isValid()) {
             appId = null
         }
-        var bannerId: String? = getConfig("sdkX_amazon_bannerId")
+        var bannerId: String? = "sdkX_amazon_bannerId".getConfig()
         if (!bannerId.isValid()) {
             bannerId = null
         }
-        var bannerId2: String? = getConfig("sdkX_amazon_bannerId2")
+        var bannerId2: String? = "sdkX_amazon_bannerId2".getConfig()
         if (!bannerId2.isValid()) {
             bannerId2 = null
         }
         // Amazon is set up only when both ids are present; on tablets bannerId2 replaces bannerId
         // when it is set.
         if (appId != null && bannerId != null) {
-            if (isTestMode()) {
+            if (testMode) {
                 AdRegistration.enableTesting(true)
                 AdRegistration.enableLogging(true)
             }
@@ -111,10 +111,10 @@ object AdsManager : AdsComponent {
         }
 
         // All three must be built here, because the lateinit fields would throw if read earlier.
-        rewardedAd = RewardedAd(activity, getConfig("sdkX_videoId"), listener)
-        interstitialAd = InterstitialAd(activity, getConfig("sdkX_interstitialId"), listener)
-        bannerAd = BannerAd(activity, getConfig("sdkX_bannerId"), bannerId, listener)
-        var hotInterstitialId: String? = getConfig("sdkX_hotInterstitialId")
+        rewardedAd = RewardedAd(activity, "sdkX_videoId".getConfig(), listener)
+        interstitialAd = InterstitialAd(activity, "sdkX_interstitialId".getConfig(), listener)
+        bannerAd = BannerAd(activity, "sdkX_bannerId".getConfig(), bannerId, listener)
+        var hotInterstitialId: String? = "sdkX_hotInterstitialId".getConfig()
         if (!hotInterstitialId.isValid()) {
             hotInterstitialId = null
         }
@@ -125,7 +125,7 @@ object AdsManager : AdsComponent {
             hotInterstitialAd = InterstitialAd(activity, hotInterstitialId, listener)
         }
 
-        val splashId = getConfig("sdkX_admob_splashId").takeIf { it.isValid() }
+        val splashId = "sdkX_admob_splashId".getConfig().takeIf { it.isValid() }
         if (splashId != null) {
             ProcessLifecycleOwner.get().lifecycle.addObserver(SplashLifecycleObserver())
             splashAd = SplashAd(activity, splashId, listener)
@@ -205,7 +205,7 @@ object AdsManager : AdsComponent {
         AppLovinSdk.getInstance(activity).showMediationDebugger()
     }
 
-    override fun showNative(nativeParams: NativeAdParams?) {
+    override fun showNative(nativeParams: NativeAdParams) {
         super.showNative(nativeParams)
     }
 }

@@ -3,7 +3,7 @@ package app.core
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
-import com.ixtafen.ads.log
+import com.ixtafen.ads.logInfo
 import com.ixtafen.sdkx.Ad
 import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdRevenue
@@ -31,7 +31,7 @@ class RevenueTrackingAdListener(
         // Fires only when the total strictly exceeds threshold. It then reports the whole total
         // with this ad's currency and resets to 0.
         if (totalRevenue > threshold) {
-            log("taichi event:$eventKey value:$totalRevenue")
+            logInfo("taichi event:$eventKey value:$totalRevenue")
             val bundle = Bundle()
             bundle.putDouble("value", totalRevenue.toDouble())
             bundle.putString("currency", revenue.currencyCode)

@@ -39,11 +39,11 @@ object SdkXIntegration : SdkXComponent {
      */
     fun init(application: Application) {
         this.app = application
-        E(application)
-        H(application)
+        application.loadConfig()
+        application.registerNetworkListener()
         val settings = AppLovinSdkSettings(application).apply {
             setExceptionHandlerEnabled(false)
-            if (!x()) isCreativeDebuggerEnabled = false
+            if (!testMode) isCreativeDebuggerEnabled = false
         }
         AppLovinSdk.getInstance(settings, application).mediationProvider = "max"
         // The callback may run after launchFlow has finished; pendingInitAction carries ad
@@ -54,23 +54,23 @@ object SdkXIntegration : SdkXComponent {
             // before this callback.
             pendingInitAction?.invoke()
             pendingInitAction = null
-            A("AppLovinSdk inited")
+            logInfo("AppLovinSdk inited")
         }
-        r(application, false, true)
-        application.registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks())
+        initSdk(application, false, true)
+        application.registerActivityLifecycleCallbacks(ActivityObserver())
         initDeferred(application)
-        K {
+        networkExecutor.execute {
             firebaseAnalytics = FirebaseAnalytics.getInstance(application)
         }
     }
 
     private fun initDeferred(context: Context) {
-        K {
-            if (x()) IxtafenAdCard.setDebug(true)
+        networkExecutor.execute {
+            if (testMode) IxtafenAdCard.setDebug(true)
             IxtafenAdCard.init(context)
             IxtafenAdCard.initYFDataAgent()
         }
-        K {
+        networkExecutor.execute {
             PurchaseTracker.getInstance().init(context)
         }
     }
@@ -85,16 +85,16 @@ object SdkXIntegration : SdkXComponent {
         policyChecked = true
         // Acceptance is stored under "isAcceptPolicy", so the dialog appears only until the first
         // accept.
-        if (EwPolicySDK.d() || D(activity).getBoolean("isAcceptPolicy", false)) {
+        if (EwPolicySDK.d() || activity.getAdsPreferences().getBoolean("isAcceptPolicy", false)) {
             initUi(activity, true, true)
             callback(true)
         } else {
-            SplashLifecycleObserver.a(false)
+            SplashLifecycleObserver.setShouldShowSplashAd(false)
             initUi(activity, true)
             // Declining reports the refusal to Umeng and stops the launch flow at this step.
-            O(EwPolicySDK.b(activity).g(2).f(object : PolicyListener {
+            showPolicyDialog(EwPolicySDK.b(activity).g(2).f(object : PolicyListener {
                 override fun onAccept() {
-                    D(activity).edit { putBoolean("isAcceptPolicy", true) }
+                    activity.getAdsPreferences().edit { putBoolean("isAcceptPolicy", true) }
                     initUi(activity, false)
                     callback(true)
                 }
@@ -129,9 +129,9 @@ object SdkXIntegration : SdkXComponent {
         // (isStart = true, init = false) only fetches config; the accept path (false, false) only
         // runs the UI setup.
         if (init || !isStart) {
-            s(activity)
-            p(activity)
-            if (appLovinReady) AdsManager.instance.initialize(activity)
+            initAdjust(activity)
+            activity.initUmeng()
+            if (appLovinReady) AdsManager.initialize(activity)
         }
     }
 
@@ -139,27 +139,27 @@ object SdkXIntegration : SdkXComponent {
 
     // region SdkXComponent
 
-    override fun checkNetworkAvailable(activity: Activity): Boolean = i(activity)
+    override fun checkNetworkAvailable(activity: Activity): Boolean = isConnectedOrInit(activity)
 
     override fun showFeedback() {
         // Returns silently when the current activity is not an AppCompatActivity.
-        val activity = l() as? AppCompatActivity ?: return
+        val activity = currentActivity as? AppCompatActivity ?: return
         val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
         activity.runOnUiThread {
-            ShareHelper.showFeedback(activity, version, n("sdkX_ixtafen_app_id"))
+            ShareHelper.showFeedback(activity, version, "sdkX_ixtafen_app_id".getConfig())
         }
     }
 
     override fun showTerms(activity: Activity) {
-        P(activity, false)
+        activity.showPolicyWebDialog(false)
     }
 
     override fun showPrivatePolicy(activity: Activity) {
-        P(activity, true)
+        activity.showPolicyWebDialog(true)
     }
 
     override fun launchFlow(activity: AppCompatActivity, actionList: List<LaunchAction>?, callback: (LaunchAction, Boolean) -> Unit) {
-        L(activity)
+        currentActivity = activity
         // A null list runs only the policy step; an empty list runs none.
         val actions = actionList ?: listOf(LaunchAction.SHOW_POLICY)
         val nextMap = mapOf(
@@ -188,14 +188,14 @@ object SdkXIntegration : SdkXComponent {
                 }
             } else {
                 if (policyChecked) {
-                    if (appLovinReady) AdsManager.instance.initialize(activity)
+                    if (appLovinReady) AdsManager.initialize(activity)
                 } else {
                     initUi(activity, true, true)
                 }
                 // If AppLovin is not ready yet, ad initialization waits for its init callback.
                 if (!appLovinReady) {
                     pendingInitAction = {
-                        AdsManager.instance.initialize(activity)
+                        AdsManager.initialize(activity)
                     }
                 }
                 callback(currentAction, true)
@@ -208,17 +208,17 @@ object SdkXIntegration : SdkXComponent {
         if (firebaseAnalytics == null) "" else FirebaseRemoteConfig.getInstance().getString(key)
 
     override fun showAdCard(eventParams: Map<String, Any?>) {
-        l().runOnUiThread {
+        currentActivity.runOnUiThread {
             eventParams.forEach { (key, value) ->
                 IxtafenAdCard.setGlobalVariable(key, value)
             }
-            IxtafenAdCard.show(l())
+            IxtafenAdCard.show(currentActivity)
         }
     }
 
     override fun setUserProperty(endPoint: EventEndPoint, key: String, value: Any) {
         when (endPoint) {
-            EventEndPoint.YF -> if (u()) S(key, value)
+            EventEndPoint.YF -> if (sdkInitialized) trackUserProperty(key, value)
             EventEndPoint.FIREBASE -> firebaseAnalytics?.setUserProperty(key, value.toString())
             else -> return
         }
@@ -226,7 +226,7 @@ object SdkXIntegration : SdkXComponent {
 
     override fun trackEvent(endPoint: EventEndPoint, key: String, params: Map<String, Any?>?) {
         when (endPoint) {
-            EventEndPoint.YF -> if (u()) YFDataAgent.trackEvents(key, params)
+            EventEndPoint.YF -> if (sdkInitialized) YFDataAgent.trackEvents(key, params)
             EventEndPoint.FIREBASE -> firebaseAnalytics?.logEvent(
                 key,
                 if (params == null) Bundle() else bundleOf(*params.toList().toTypedArray())
@@ -245,7 +245,7 @@ object SdkXIntegration : SdkXComponent {
             purchase.priceMicros, purchase.currencyCode, purchase.orderId, purchase.purchaseToken, purchase.purchaseTime, null)
     }
 
-    override fun hasAdCard(): Boolean = IxtafenAdCard.hasAd(l())
+    override fun hasAdCard(): Boolean = IxtafenAdCard.hasAd(currentActivity)
 
     // endregion
 

@@ -33,8 +33,8 @@ class SdkXInitializer : Initializer<SdkXInitializer> {
     private fun init(context: Context){
         // Facebook is initialized only when a valid sdkX_facebookId config exists; the call is
         // wrapped in runBlock.
-        getConfig("sdkX_facebookId").takeIf { isValid(it) }?.let {
-            runBlock{ FacebookSdk.sdkInitialize(context) }
+        "sdkX_facebookId".getConfig().takeIf { it.isValid() }?.let {
+            runSafely { FacebookSdk.sdkInitialize(context) }
         }
         DynamicLoaderFactory.initialize(context, null, null, true)
         ActivityManager.getInstance().init(context)
@@ -45,7 +45,7 @@ class SdkXInitializer : Initializer<SdkXInitializer> {
         val filed = clazz.getDeclaredField("context")
         filed.isAccessible = true
         filed.set(null, context)
-        runBlock {
+        runSafely {
             ProcessLifecycleOwnerInitializer().attachInfo(context, null)
         }
         IronsourceLifecycleProvider().attachInfo(context, null)

@@ -46,7 +46,6 @@ import com.umeng.commonsdk.UMConfigure
 import app.core.ActivityCallbacks
 import app.core.ActivityObserver
 import app.core.ActivityTracker
-import app.core.ConfigReader
 import app.core.PrivacyPolicyDialog
 import app.core.SdkXIntegration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -219,7 +218,7 @@ fun showPolicyDialog(builder: PrivacyPolicyDialog.Builder) {
         // shown.
         runSafely(action = {
             val window = dlg.window!!
-            val addView = window.findViewById<TextView>(R.id.ew_policy_private_policy_msg)
+            val addView = window.findViewById<TextView>(R.id.ew_policy_private_policy_msg)!!
             val spannable = SpannableStringBuilder(addView.text)
             val spans = spannable.getSpans(0, spannable.length, URLSpan::class.java)
             for (span in spans) {
@@ -249,7 +248,7 @@ fun Context.showPolicyWebDialog(show: Boolean) {
     val builder = EwPolicySDK.newPolicyBuilder(this).setPolicyType(if (show) 1 else 2)
     // The Google Play and huawei channels use the GP account family, and every other channel uses
     // the mainland one.
-    val isInGpChannel = SdkXIntegration.channel in listOf("Google Play", "huawei")
+    val isInGpChannel = SdkXIntegration.getChannel() in listOf("Google Play", "huawei")
     if ("sdkX_account".getConfig().isValid()) {
         // Enum valueOf throws IllegalArgumentException when the configured text is not a
         // PolicyAccount constant name.
@@ -381,7 +380,7 @@ fun initSdk(application: Application, needReadId: Boolean, needTrackActivity: Bo
             RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(true).build(),
         )
     }
-    UMConfigure.preInit(application, "sdkX_umengId".getConfig(), SdkXIntegration.channel)
+    UMConfigure.preInit(application, "sdkX_umengId".getConfig(), SdkXIntegration.getChannel())
     // Without APP_STORE metadata the application is wrapped before YFDataAgent sees it.
     val app = if (application.isMissingAppStore()) MetaInjectApplication(application) else application
     if (testMode) {
@@ -400,7 +399,7 @@ fun initSdk(application: Application, needReadId: Boolean, needTrackActivity: Bo
                 app.getAdsPreferences().edit {
                     putBoolean("hasSetChannel", true)
                 }
-                val channel = SdkXIntegration.channel
+                val channel = SdkXIntegration.getChannel()
                 SdkXIntegration.setUserProperty(EventEndPoint.YF, "first_channel", channel)
                 SdkXIntegration.setUserProperty(EventEndPoint.YF, "latest_channel", channel)
             }
@@ -422,7 +421,7 @@ fun Context.initUmeng() {
     thread {
         UMConfigure.submitPolicyGrantResult(this, true)
         // An unset or "dummy" push secret is passed as null.
-        UMConfigure.init(this, "sdkX_umengId".getConfig(), SdkXIntegration.channel, UMConfigure.DEVICE_TYPE_PHONE, "sdkX_umengPushSecret".getConfig().takeIf { it.isValid() })
+        UMConfigure.init(this, "sdkX_umengId".getConfig(), SdkXIntegration.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "sdkX_umengPushSecret".getConfig().takeIf { it.isValid() })
     }
 }
 
@@ -437,7 +436,7 @@ fun String.isInvalid(): Boolean {
 }
 
 // "dummy" marks a placeholder config value
-fun String.isValid(): Boolean {
-    // Both empty and "dummy" count as unset.
-    return isNotEmpty() && this != "dummy"
+fun String?.isValid(): Boolean {
+    // null, empty and "dummy" all count as unset.
+    return !isNullOrEmpty() && this != "dummy"
 }

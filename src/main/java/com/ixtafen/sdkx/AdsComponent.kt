@@ -34,10 +34,11 @@ interface AdsComponent {
      * 获取Banner高度
      * @return 返回Banner高度
      */
-    fun getBannerHeight(): Int {
-        // A component that doesn't override this reports a banner height of 0.
-        return 0
-    }
+    val bannerHeight: Int
+        get() {
+            // A component that doesn't override this reports a banner height of 0.
+            return 0
+        }
 
     /**
      * 隐藏 Banner 广告

@@ -1,0 +1,20 @@
+package com.ixtafen.sdkx
+
+/**
+ * 一次购买, passed to SdkXComponent.verifyPurchase; price is the store's formatted price text.
+ */
+data class Purchase(
+    val type: Type,
+    val skuId: String,
+    val price: String,
+    val priceMicros: Long,
+    val currencyCode: String,
+    val orderId: String,
+    val purchaseToken: String,
+    val purchaseTime: Long,
+) {
+    enum class Type {
+        INAPP,
+        SUBS
+    }
+}
