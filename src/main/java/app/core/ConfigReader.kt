@@ -14,14 +14,14 @@ internal abstract class ConfigReader(
     val mode: Int
 
     val keyCount: Int
-        get() = provider.keyCount()
+        get() = provider.status
 
-    abstract fun lookup(key: String, defaultValue: String): ConfigValueAccessor
+    abstract fun lookup(key: String, defaultValue: String?): ConfigValue
 
     fun <T> readValue(
         key: String,
         defaultValue: T,
-        reader: ResultSupplier<ConfigValueAccessor, T>
+        reader: ResultSupplier<ConfigValue, T>
     ): T {
         // The default is passed as its string form. For example, readInt(key, 5) looks up with
         // "5".
@@ -68,7 +68,7 @@ internal abstract class ConfigReader(
         this.mode = when (mode) {
             MODE_FIREBASE -> if (!SdkAvailability.isFirebaseEnabled()) MODE_EMPTY else MODE_FIREBASE
             MODE_UMENG -> if (!SdkAvailability.isUmengEnabled()) MODE_EMPTY else MODE_UMENG
-            MODE_PREFERENCES -> if (!SdkAvailability.isPreferencesEnabled()) MODE_EMPTY else MODE_PREFERENCES
+            MODE_PREFERENCES -> if (!SdkAvailability.isYifanEnabled()) MODE_EMPTY else MODE_PREFERENCES
             else -> mode
         }
 
@@ -121,39 +121,39 @@ internal abstract class ConfigReader(
     /**
      * Stateless reader singletons shared by every call.
      */
-    private object BooleanReader : ResultSupplier<ConfigValueAccessor, Boolean> {
-        override fun invoke(accessor: ConfigValueAccessor): Boolean {
+    private object BooleanReader : ResultSupplier<ConfigValue, Boolean> {
+        override fun invoke(accessor: ConfigValue): Boolean {
             return accessor.asBoolean()
         }
     }
 
 
-    private object DoubleReader : ResultSupplier<ConfigValueAccessor, Double> {
-        override fun invoke(accessor: ConfigValueAccessor): Double {
+    private object DoubleReader : ResultSupplier<ConfigValue, Double> {
+        override fun invoke(accessor: ConfigValue): Double {
             return accessor.asDouble()
         }
     }
 
-    private object FloatReader : ResultSupplier<ConfigValueAccessor, Float> {
-        override fun invoke(accessor: ConfigValueAccessor): Float {
+    private object FloatReader : ResultSupplier<ConfigValue, Float> {
+        override fun invoke(accessor: ConfigValue): Float {
             return accessor.asFloat()
         }
     }
 
-    private object IntReader : ResultSupplier<ConfigValueAccessor, Int> {
-        override fun invoke(accessor: ConfigValueAccessor): Int {
+    private object IntReader : ResultSupplier<ConfigValue, Int> {
+        override fun invoke(accessor: ConfigValue): Int {
             return accessor.asInt()
         }
     }
 
-    private object LongReader : ResultSupplier<ConfigValueAccessor, Long> {
-        override fun invoke(accessor: ConfigValueAccessor): Long {
+    private object LongReader : ResultSupplier<ConfigValue, Long> {
+        override fun invoke(accessor: ConfigValue): Long {
             return accessor.asLong()
         }
     }
 
-    private object StringReader : ResultSupplier<ConfigValueAccessor, String> {
-        override fun invoke(accessor: ConfigValueAccessor): String {
+    private object StringReader : ResultSupplier<ConfigValue, String> {
+        override fun invoke(accessor: ConfigValue): String {
             return accessor.asString()
         }
     }

@@ -1,16 +1,17 @@
 package app.core
 
+import android.text.TextUtils
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.remote_config.EwAnalyticsSDK
 
 internal class ConfigValueResolver(priority: Int) : ConfigReader(priority) {
 
     override fun lookup(key: String, defaultValue: String?): ConfigValue {
-        var value = ConfigReader.cachedValue(key)
+        var value = ConfigReader.debugOverride(key)
         if (value == null) {
-            value = provider.find(key)
+            value = provider.getValue(key)
             // An empty value counts as absent, so the default, tagged STATIC, is used instead.
-            if (value == null || TextUtil.isEmpty(value.value)) {
+            if (value == null || TextUtils.isEmpty(value.value)) {
                 value = null
             }
             if (value == null) {
@@ -18,32 +19,32 @@ internal class ConfigValueResolver(priority: Int) : ConfigReader(priority) {
             }
         }
 
-        DebugLog.logger.run {
-            if (isEnabled()) {
+        Diagnostics.tracer.run {
+            if (isEnabled) {
                 val sourceLabel = when(value.source) {
                     EwAnalyticsSDK.ValueSource.STATIC -> "source:static"
                     EwAnalyticsSDK.ValueSource.LOCAL -> "source:local"
                     EwAnalyticsSDK.ValueSource.REMOTE -> "source:remote"
                 }
-                log("getValue", "[$key:${value.value}]", sourceLabel)
+                record("getValue", "[$key:${value.value}]", sourceLabel)
             }
         }
 
         // Locked while listeners see it; each group is shown a fixed source, REMOTE then LOCAL,
         // which overwrites the real one.
-        value.isLocked = true
+        value.pending = true
 
         value.source = EwAnalyticsSDK.ValueSource.REMOTE
-        EwAnalyticsSDK.instance.remoteConfig?.onValueUpdated(key, value)
+        EwAnalyticsSDK.remoteConfig?.onValueUpdated(key, value)
 
         value.source = EwAnalyticsSDK.ValueSource.LOCAL
-        EwConfigSDK.secondaryConfig?.load(key, value)
+        EwConfigSDK.secondaryConfig?.onStored(key, value)
         EwConfigSDK.primaryConfig?.onValueUpdated(key, value)
 
-        value.isLocked = false
+        value.pending = false
 
         // Stored with the last source set, LOCAL, even for cached or default values.
-        provider.store(key, value, true)
+        provider.set(key, value, true)
 
         return value
     }

@@ -40,7 +40,7 @@ class PrivacyPolicyDialog private constructor(context: Context) : BaseDialog(con
      * first.
      */
     private var checkOptional = true
-    private var policyType: Int = EwPolicySDK.c()
+    private var policyType: Int = EwPolicySDK.authVersion
     private var disagreeState = EwPolicySDK.DisagreeState.OnLineCtrl
 
     private fun buildContent() {
@@ -209,7 +209,7 @@ class PrivacyPolicyDialog private constructor(context: Context) : BaseDialog(con
         // OnLineCtrl is replaced by the remote value. An unknown number, or one mapping back to
         // OnLineCtrl, falls back to OnLeft.
         var state = if (s == EwPolicySDK.DisagreeState.OnLineCtrl) {
-            val v = EwConfigSDK.d().getIntValue("ew_policy_disagree_state", EwPolicySDK.DisagreeState.OnBottom.no_)
+            val v = EwConfigSDK.currentSource.getIntValue("ew_policy_disagree_state", EwPolicySDK.DisagreeState.OnBottom.no_)
             EwPolicySDK.DisagreeState.values().firstOrNull { it.no_ == v && it != EwPolicySDK.DisagreeState.OnLineCtrl }
                 ?: EwPolicySDK.DisagreeState.OnLeft
         } else s
@@ -282,7 +282,7 @@ class PrivacyPolicyDialog private constructor(context: Context) : BaseDialog(con
                     var action = disagreeAction
                     // Unresolvable remote values fall back to ShowDialog.
                     if (action == EwPolicySDK.DisagreeAction.OnLineCtrl) {
-                        val v = EwConfigSDK.d().getIntValue("ew_policy_disagree_action", EwPolicySDK.DisagreeAction.ShowDialog.no_)
+                        val v = EwConfigSDK.currentSource.getIntValue("ew_policy_disagree_action", EwPolicySDK.DisagreeAction.ShowDialog.no_)
                         action = EwPolicySDK.DisagreeAction.values().firstOrNull { it.no_ == v && it != EwPolicySDK.DisagreeAction.OnLineCtrl }
                             ?: EwPolicySDK.DisagreeAction.ShowDialog
                     }

@@ -1,13 +1,15 @@
 package app.core
 
 import android.app.Application
+import android.os.Build
+import android.text.TextUtils
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.EwAnalyticsSDK.ValueSource
 import org.json.JSONObject
 
 internal class RemoteConfig(
-    application: Application, source: EwConfigSDK.RemoteSource, listener: InitCallback<ConfigResult?>
+    application: Application, source: EwConfigSDK.RemoteSource, listener: ListenerRegistry<ParamsLoadedListener>
 ) : ConfigReader(
     when (source) {
         /**
@@ -24,17 +26,17 @@ internal class RemoteConfig(
     private val cache = HashMap<String, String?>()
     private val pendingKeys = HashSet<String>()
     private val json: JSONObject
-    private val prefs: PrefsStore = PrefsFactory.create(application)
+    private val prefs: SharedPrefs = PrefsHelper.getPrefs(application)
     private var saving = false
 
     init {
-        var cacheJson = prefs.getString(provider.cacheKey(), "{}")
+        var cacheJson = prefs.getString(provider.getName(), "{}")
         // Copy values stored under the legacy key when nothing is stored under the current one
-        if (OsInfo.sdkLevel() < 0x2A && cacheJson.length == 0x2) {
+        if (Build.VERSION.SDK_INT < 0x2A && cacheJson.length == 0x2) {
             cacheJson = prefs.getString("config_data", "{}")
             if (cacheJson.length > 0x2) {
                 val editor = prefs.edit()
-                editor.putString(provider.cacheKey(), cacheJson)
+                editor.putString(provider.getName(), cacheJson)
                 editor.apply()
             }
         }
@@ -50,25 +52,25 @@ internal class RemoteConfig(
             val k = keys.next()
             cache[k] = json.optString(k)
         }
-        provider.start(application, listener)
+        provider.initialize(application, listener)
     }
 
     override fun lookup(key: String, defaultValue: String?): ConfigValue {
         val localItem = cache[key]?.let { RemoteConfigValue(ValueSource.LOCAL, it) }
-        val overrideItem = ConfigReader.Companion.readOverride(key)
+        val overrideItem = ConfigReader.debugOverride(key)
         // An override wins over the provider, and provider values with empty text count as absent.
-        val remoteItem = overrideItem ?: provider.fetch(key)?.takeUnless { TextUtil.isEmpty(it.value) }
+        val remoteItem = overrideItem ?: provider.getValue(key)?.takeUnless { TextUtils.isEmpty(it.value) }
         var pick = remoteItem
         if (localItem == null) {
             var bestItem = remoteItem ?: RemoteConfigValue(ValueSource.STATIC, defaultValue)
             // For a key with no local value, listeners see the item first as REMOTE, then as
             // LOCAL, with pending set while they run; resolveValue may replace it.
-            if (provider.changed(key) != true || remoteItem == null) {
+            if (provider.getBoolean(key) != true || remoteItem == null) {
                 bestItem.pending = true
                 bestItem.source = ValueSource.REMOTE
-                EwAnalyticsSDK.remoteConfig?.notifyFetched(key, bestItem)
+                EwAnalyticsSDK.remoteConfig?.onValueUpdated(key, bestItem)
                 bestItem.source = ValueSource.LOCAL
-                EwConfigSDK.primaryConfig?.notifyFetched(key, bestItem)
+                EwConfigSDK.primaryConfig?.onValueUpdated(key, bestItem)
                 EwConfigSDK.secondaryConfig?.onStored(key, bestItem)
                 bestItem.pending = false
                 bestItem = bestItem.resolveValue() ?: bestItem
@@ -86,7 +88,7 @@ internal class RemoteConfig(
         } else {
             // false keeps the stored value, true adopts the remote one after notifying, and null
             // lets listeners and resolveValue decide.
-            when (provider.changed(key)) {
+            when (provider.getBoolean(key)) {
                 false -> pick = localItem
                 true -> {
                     EwConfigSDK.primaryConfig?.notifyChanged(key, remoteItem, localItem)
@@ -116,7 +118,7 @@ internal class RemoteConfig(
         }
         // The last argument tells the provider that this key had no stored value before this
         // lookup.
-        provider.onLookup(key, pick!!, localItem == null)
+        provider.set(key, pick!!, localItem == null)
         return pick!!
     }
 
@@ -139,7 +141,7 @@ internal class RemoteConfig(
             // org.json removes the key when value is null.
             json.put(key, value)
             val editor = prefs.edit()
-            editor.putString(provider.cacheKey(), json.toString())
+            editor.putString(provider.getName(), json.toString())
             editor.apply()
         } catch (e: Exception) {
             // no-op

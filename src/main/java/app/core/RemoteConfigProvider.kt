@@ -2,6 +2,7 @@ package app.core
 
 import android.app.Application
 import android.os.Build
+import kotlin.concurrent.thread
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.umeng.cconfig.RemoteConfigSettings
@@ -16,13 +17,13 @@ internal class RemoteConfigProvider : RemoteConfigStore2() {
 
     private var cache: RemoteValueCache? = null
 
-    override fun getDataKey(): String {
+    override fun getName(): String {
         return "umeng_config_data"
     }
 
-    override fun initialize(application: Application, listener: ListenerHolder<ConfigUpdate>) {
+    override fun initialize(application: Application, listener: ListenerRegistry<ParamsLoadedListener>) {
         super.initialize(application, listener)
-        Logger.log("initialize Acme Remote Config")
+        Diagnostics.tracer.record("initialize Acme Remote Config")
 
         val config = UMRemoteConfig.getInstance()
         config.init(application)
@@ -31,16 +32,16 @@ internal class RemoteConfigProvider : RemoteConfigStore2() {
                 .setAutoUpdateModeEnabled(true)
                 .build()
         )
-        val preferences = PreferenceStoreFactory.instance.create(application)
+        val preferences = PrefsHelper.getPrefs(application)
         // The flag defaults to true below API 22, so those devices take the ready path on first
         // launch without waiting for a fetch.
-        val initializedUmeng = preferences.getBoolean("initializedUmeng", DeviceInfo.sdkLevel < Build.VERSION_CODES.LOLLIPOP_MR1)
+        val initializedUmeng = preferences.getBoolean("initializedUmeng", Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
         // After a fetch has completed in an earlier run, stored values are activated and ready is
         // reported on a background thread. Otherwise only status 1 is set here.
         if (initializedUmeng) {
             updateStatus(1)
             config.activeFetchConfig()
-            Scheduler.background.post {
+            thread {
                 onParamsLoaded(listener)
             }
         } else {
@@ -60,47 +61,47 @@ internal class RemoteConfigProvider : RemoteConfigStore2() {
             }
     }
 
-    private fun onParamsLoaded(listener: ListenerHolder<ConfigUpdate>) {
+    private fun onParamsLoaded(listener: ListenerRegistry<ParamsLoadedListener>) {
         // Status 2 is set and params loaded before any ready callback, so listeners read the new
         // values.
         updateStatus(2)
         loadParamsConfig()
-        Logger.log("onParamsLoaded")
+        Diagnostics.tracer.record("onParamsLoaded")
         EwAnalyticsSDK.remoteConfig?.onReady()
         listener.notifyListeners(ReadyNotifier)
-        EwConfigSDK.getPrimaryConfig()?.onReady()
+        EwConfigSDK.primaryConfig?.onReady()
     }
 
     private class ConfigStatusListener(
         private val config: UMRemoteConfig,
         private val store: RemoteConfigProvider,
-        private val preferences: PreferenceStore,
-        private val listener: ListenerHolder<ConfigUpdate>
+        private val preferences: SharedPrefs,
+        private val listener: ListenerRegistry<ParamsLoadedListener>
     ) : OnConfigStatusChangedListener {
         override fun onFetchComplete() {
             // Persisting the flag lets the next launch take the ready path at startup.
             preferences.edit().putBoolean("initializedUmeng", true).apply()
             config.activeFetchConfig()
-            Logger.log("onFetchComplete")
+            Diagnostics.tracer.record("onFetchComplete")
         }
         override fun onActiveComplete() {
             store.loadParamsConfig()
 
             EwAnalyticsSDK.remoteConfig?.onUpdate()
             listener.notifyListeners(UpdateNotifier)
-            EwConfigSDK.getPrimaryConfig()?.onUpdate()
-            Logger.log("onActiveComplete")
+            EwConfigSDK.primaryConfig?.onUpdate()
+            Diagnostics.tracer.record("onActiveComplete")
         }
     }
 
-    private object ReadyNotifier : ResultSupplier<ConfigUpdate, Unit> {
-        override fun invoke(update: ConfigUpdate) {
+    private object ReadyNotifier : ResultSupplier<ParamsLoadedListener, Unit> {
+        override fun invoke(update: ParamsLoadedListener) {
             update.onReady()
         }
     }
 
-    private object UpdateNotifier : ResultSupplier<ConfigUpdate, Unit> {
-        override fun invoke(update: ConfigUpdate) {
+    private object UpdateNotifier : ResultSupplier<ParamsLoadedListener, Unit> {
+        override fun invoke(update: ParamsLoadedListener) {
             update.onUpdate()
         }
     }

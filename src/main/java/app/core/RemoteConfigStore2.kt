@@ -3,11 +3,11 @@ package app.core
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import org.json.JSONObject
 
-abstract class RemoteConfigStore2 : RemoteConfigStore() {
+abstract class RemoteConfigStore2 : ConfigData() {
     @JvmField
     val valuesByKey = HashMap<String, BindParam>()
 
-    override fun onValueChanged(key: String, value: RemoteConfigValue, isRealtime: Boolean) {
+    override fun set(key: String, value: ConfigValue, isRealtime: Boolean) {
         // Only values that come from the remote source propagate. Default and local values never
         // trigger a copy.
         if (value.source != EwAnalyticsSDK.ValueSource.REMOTE) {
@@ -19,9 +19,9 @@ abstract class RemoteConfigStore2 : RemoteConfigStore() {
         if (target == key) {
             return
         }
-        val reader = ConfigReader.find(target) ?: readValue(target)
+        val reader = ConfigReader.debugOverride(target) ?: getValue(target)
         if (reader != null) {
-            val str = reader.stringValue
+            val str = reader.string
             // Empty or null values are never copied. A bindOnlyFirst param is copied only on
             // realtime updates.
             if (str != null && str.isNotEmpty() && (isRealtime || !value.bindOnlyFirst)) {
@@ -30,15 +30,15 @@ abstract class RemoteConfigStore2 : RemoteConfigStore() {
         }
     }
 
-    override fun getBooleanValue(key: String): Boolean? {
+    override fun getBoolean(key: String): Boolean? {
         // This returns null when the key has no binding.
         return valuesByKey[key]?.changeValue
     }
 
     fun loadParamsConfig() {
-        val paramMap = ConfigReader.find("params_config") ?: readValue("params_config")
+        val paramMap = ConfigReader.debugOverride("params_config") ?: getValue("params_config")
         if (paramMap != null) {
-            val params = paramMap.stringValue
+            val params = paramMap.string
             if (params != null && params.isNotEmpty()) {
                 val json: JSONObject?
                 try {

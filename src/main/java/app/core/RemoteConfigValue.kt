@@ -7,32 +7,23 @@ import com.ixtafen.remote_config.EwAnalyticsSDK
  * wins when both are set.
  */
 internal class RemoteConfigValue(
-    private val source: EwAnalyticsSDK.ValueSource,
+    override var source: EwAnalyticsSDK.ValueSource,
     value: String?,
-    values: ArrayList<ValuePair<String, Condition>>?,
+    values: ArrayList<Pair<String, Condition>>?,
     fallbackValue: String?
 ) : ConfigValue() {
-    /**
-     * Gets the source of the Remote Config value.
-     *
-     * @return the source of the Remote Config value.
-     */
-    override fun getSource(): EwAnalyticsSDK.ValueSource {
-        return source
-    }
-
     // The string that's used for all type conversions.
-    private val value: String?
+    override val value: String?
 
     // Candidate values, each paired with the condition under which it applies.
-    private val values: ArrayList<ValuePair<String, Condition>>?
+    private val values: ArrayList<Pair<String, Condition>>?
 
     /**
      * Creates an instance of RemoteConfigValue which is re-evaluatable according to filters.
      *
      * @param values        Contains a list of filters and values.
      */
-    constructor(source: EwAnalyticsSDK.ValueSource, values: ArrayList<ValuePair<String, Condition>>) : this(
+    constructor(source: EwAnalyticsSDK.ValueSource, values: ArrayList<Pair<String, Condition>>) : this(
         source,
         null,
         values,
@@ -139,7 +130,7 @@ internal class RemoteConfigValue(
             }
         }
 
-        return resolveValue()
+        return resolveString()
     }
 
     // Trim leading and trailing whitespace from the value string.
@@ -150,7 +141,7 @@ internal class RemoteConfigValue(
         }
 
     // Returns this value as a string.
-    private fun resolveValue(): String {
+    private fun resolveString(): String {
         // Stays empty when there is no fixed value and no condition holds, including a null or
         // empty values list.
         var `val` = ""

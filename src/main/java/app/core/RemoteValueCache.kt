@@ -12,7 +12,7 @@ internal class RemoteValueCache(
     application: Application,
     private val provider: ValueProvider<String>
 ) {
-    private val prefs = PreferenceStoreFactory.instance.create(application)
+    private val prefs = PrefsHelper.getPrefs(application)
     private var extraConfig = ""
     private val cache = HashMap<String, ConfigValue>()
     /**
@@ -72,7 +72,7 @@ internal class RemoteValueCache(
             editor.putString("extra_config", this.extraConfig)
             if (this.extraConfig.isNotEmpty()) {
                 var success = false
-                var map: Map<String, ArrayList<*>>? = null
+                var map: Map<String, ArrayList<Pair<String, Condition>>>? = null
                 try {
                     val jsonObject = JSONObject(extraConfig)
                     map = ConditionParser.parseConditions(jsonObject, conditionMap)

@@ -1,8 +1,8 @@
 package app.core
 
 /**
- * Extending Function lets instances be called like a no-argument lambda.
+ * Extending Function1 lets instances be called like a one-argument lambda.
  */
-public interface ResultSupplier<R: Any?> : Function<R> {
-    public operator fun invoke(): R
+public interface ResultSupplier<in P, out R> : Function1<P, R> {
+    public override operator fun invoke(p: P): R
 }

@@ -7,11 +7,11 @@ import app.core.ConfigReader
 import app.core.ConfigSource
 import app.core.ConfigValue
 import app.core.ConfigValueResolver
-import app.core.DefaultSourceProvider
 import app.core.ListenerRegistry
 import app.core.OnlineParamProvider
 import app.core.ParamsLoadedListener
 import app.core.RemoteConfig
+import app.core.SdkAvailability
 
 /**
  * 远程配置的对接类，请勿直接对接远程配置，通过此类执行远程配置的操作。
@@ -144,6 +144,6 @@ object EwConfigSDK {
     /**
      * The private setter means only code inside EwConfigSDK can change the current source.
      */
-    var currentSource = DefaultSourceProvider.getDefaultSource()
+    var currentSource = SdkAvailability.getRemoteSource()
         private set
 }

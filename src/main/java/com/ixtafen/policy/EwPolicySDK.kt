@@ -36,13 +36,13 @@ object EwPolicySDK {
     }
 
 
-    enum class DisagreeAction(val No_: Int) {
+    enum class DisagreeAction(val no_: Int) {
         Exit(1), ShowDialog(2), ShowToast(3),
         OnLineCtrl(4);
     }
 
 
-    enum class DisagreeState(val No_: Int) {
+    enum class DisagreeState(val no_: Int) {
         OnBottom(2), OnLeft(3), Invisible(1),
         OnLineCtrl(4);
     }

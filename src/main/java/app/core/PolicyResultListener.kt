@@ -1,0 +1,7 @@
+package app.core
+
+/** Hears how the consent dialog ended: accepted, or left through Exit. */
+interface PolicyResultListener {
+    fun onAccept()
+    fun onExit()
+}
