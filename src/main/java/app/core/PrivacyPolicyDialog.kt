@@ -269,10 +269,10 @@ class PrivacyPolicyDialog private constructor(context: Context) : BaseDialog(con
                     // A blocked Accept logs an invalid click and returns early, so the dialog
                     // stays open.
                     if (!dialog.handleUncheckedClick()) {
-                        EwEventSDK.f().logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm_invalid"))
+                        EwEventSDK.logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm_invalid"))
                         return
                     }
-                    EwEventSDK.f().logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm"))
+                    EwEventSDK.logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm"))
                     // The accepted state is saved before the listener is told.
                     policyState.setValue(1L)
                     PolicyStateManager.getInstance().save(policyState)
@@ -330,7 +330,7 @@ class PrivacyPolicyDialog private constructor(context: Context) : BaseDialog(con
             val params = HashMap<String, Any>()
             params["popup_id"] = "privacy"
             params["flags"] = flags
-            EwEventSDK.f().logEvent(context, "popup_window", params)
+            EwEventSDK.logEvent(context, "popup_window", params)
             return dialog
         }
 
