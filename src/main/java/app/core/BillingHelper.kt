@@ -391,7 +391,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingProduct>, de
             }
             BillingClient.BillingResponseCode.USER_CANCELED -> {
                 pendingSku?.let {
-                    EwEventSDK.f().logEvent(context, "pay_cancel", mapOf(
+                    EwEventSDK.logEvent(context, "pay_cancel", mapOf(
                         "item_type" to (if (it.isInapp) "inapp" else "sub"),
                         "item_id" to it.sku,
                         "price_set" to it.price
@@ -423,7 +423,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingProduct>, de
                         if (activeRequest) {
                             pendingSku?.let {
                                 if (skuStr == it.sku) {
-                                    EwEventSDK.f().logEvent(context, "pay_ok", mapOf(
+                                    EwEventSDK.logEvent(context, "pay_ok", mapOf(
                                         "item_type" to (if (it.isInapp) "inapp" else "sub"),
                                         "item_id" to it.sku,
                                         "price_set" to it.price,
@@ -485,9 +485,9 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingProduct>, de
             "item_id" to commodity.sku,
             "price_set" to commodity.price
         )
-        EwEventSDK.f().logEvent(activity, "pay_start", eventData)
+        EwEventSDK.logEvent(activity, "pay_start", eventData)
         if (billingClientReady) {
-            EwEventSDK.f().logEvent(activity, "pay_error", eventData)
+            EwEventSDK.logEvent(activity, "pay_error", eventData)
             listener?.onBillingMessage(R.string.billing_msg_error_try_soon)
             return false
         }
@@ -504,7 +504,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingProduct>, de
                     billingClientReady = false
                 }
             })
-            EwEventSDK.f().logEvent(activity, "pay_error", eventData)
+            EwEventSDK.logEvent(activity, "pay_error", eventData)
             listener?.onBillingMessage(R.string.billing_msg_error_play_store_not_installed)
             return false
         }
@@ -537,7 +537,7 @@ class BillingHelper(context: Context, billingSkuArray: Array<BillingProduct>, de
                 return true
             }
         }
-        EwEventSDK.f().logEvent(activity, "pay_error", eventData)
+        EwEventSDK.logEvent(activity, "pay_error", eventData)
         listener?.onBillingMessage(R.string.billing_msg_error_fail_init_buy)
         return false
     }
