@@ -85,21 +85,21 @@ object SdkXIntegration : SdkXComponent {
         policyChecked = true
         // Acceptance is stored under "isAcceptPolicy", so the dialog appears only until the first
         // accept.
-        if (EwPolicySDK.d() || activity.getAdsPreferences().getBoolean("isAcceptPolicy", false)) {
+        if (EwPolicySDK.isAllowed() || activity.getAdsPreferences().getBoolean("isAcceptPolicy", false)) {
             initUi(activity, true, true)
             callback(true)
         } else {
             SplashLifecycleObserver.setShouldShowSplashAd(false)
             initUi(activity, true)
             // Declining reports the refusal to Umeng and stops the launch flow at this step.
-            showPolicyDialog(EwPolicySDK.b(activity).g(2).f(object : PolicyListener {
+            showPolicyDialog(EwPolicySDK.newWebBuilder(activity).setPolicyType(2).setListener(object : PolicyResultListener {
                 override fun onAccept() {
                     activity.getAdsPreferences().edit { putBoolean("isAcceptPolicy", true) }
                     initUi(activity, false)
                     callback(true)
                 }
 
-                override fun onDecline() {
+                override fun onExit() {
                     UMConfigure.submitPolicyGrantResult(activity, false)
                     callback(false)
                 }

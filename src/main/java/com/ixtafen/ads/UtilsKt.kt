@@ -212,7 +212,7 @@ fun showPolicyDialog(builder: PrivacyPolicyDialog.Builder) {
     if ("sdkX_account".getConfig().isValid() || ("sdkX_custom_account".getConfig().isValid() && "sdkX_custom_email".getConfig().isValid())) {
         addSpanChange = true
     }
-    val dlg = builder.create()
+    val dlg = builder.build()
     if (addSpanChange) {
         // If the view lookup or rewrite throws, the original links stay and the dialog is still
         // shown.
@@ -245,31 +245,31 @@ fun Context.showPolicyWebDialog(show: Boolean) {
         .setView(rootView)
         .create()
     val webView = WebView(this)
-    val builder = EwPolicySDK.newPolicyBuilder(this).setPolicyType(if (show) 1 else 2)
+    val builder = EwPolicySDK.newBuilder(this).viewType(if (show) 1 else 2)
     // The Google Play and huawei channels use the GP account family, and every other channel uses
     // the mainland one.
     val isInGpChannel = SdkXIntegration.getChannel() in listOf("Google Play", "huawei")
     if ("sdkX_account".getConfig().isValid()) {
         // Enum valueOf throws IllegalArgumentException when the configured text is not a
         // PolicyAccount constant name.
-        builder.setAccount(PolicyAccount.valueOf("sdkX_account".getConfig()))
+        builder.policyAccount(PolicyAccount.valueOf("sdkX_account".getConfig()))
     } else {
         val account = "sdkX_custom_account".getConfig()
         if (!account.isValid() || !"sdkX_custom_email".getConfig().isValid()) {
-            builder.setAccount(
+            builder.policyAccount(
                 if (isInGpChannel) PolicyAccount.GP_IXTAFEN
                 else PolicyAccount.MAINLAND_CHINA
             )
             logInfo("policy account not set, default value used")
         } else {
-            builder.setAccount(
+            builder.policyAccount(
                 if (isInGpChannel) PolicyAccount.GP_IXTAFEN
                 else PolicyAccount.MAINLAND_CHINA
             )
             if (isInGpChannel) {
-                builder.setGpContact(account, "sdkX_custom_email".getConfig())
+                builder.customPolicy(account, "sdkX_custom_email".getConfig())
             } else {
-                builder.setMainlandContact(account, "sdkX_custom_email".getConfig(), account)
+                builder.customPolicy(account, "sdkX_custom_email".getConfig(), account)
             }
         }
     }

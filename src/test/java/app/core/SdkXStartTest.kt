@@ -1,0 +1,80 @@
+package app.core
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.adjust.sdk.AdjustEvent
+import com.applovin.sdk.AppLovinSdk
+import com.fineboost.sdk.dataacqu.YFDataAgent
+import com.ixtafen.ads.getConfig
+import com.ixtafen.ads.isValid
+import com.ixtafen.event.EwEventSDK
+import com.ixtafen.sdkx.EventEndPoint
+import com.ixtafen.sdkx.sdkXComponent
+import com.umeng.analytics.MobclickAgent
+import com.umeng.commonsdk.UMConfigure
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import androidx.startup.InitializationProvider
+import org.robolectric.Robolectric
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SdkXStartTest {
+
+    /** Android creates the manifest's providers when the app starts; Robolectric leaves that to the test. */
+    @Before
+    fun startApp() {
+        if (sdkXComponent == null) {
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "learn.to.draw.glow.princess.androidx-startup")
+        }
+    }
+
+    /** The app's start-up provider runs SdkXInitializer, which starts SdkXIntegration and the SDKs. */
+    @Test
+    fun appStartInitializesSdkX() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(SdkXIntegration, sdkXComponent)
+        assertEquals("standin-interstitial", "sdkX_interstitialId".getConfig())
+        assertTrue(AppLovinSdk.getInstance(app).isInitialized)
+        assertEquals("max", AppLovinSdk.getInstance(app).mediationProvider)
+        assertEquals("Google Play", UMConfigure.getChannel())
+        // The YF agent reads APP_STORE, which only the injected package manager supplies.
+        assertEquals("Google Play", YFDataAgent.getChannel())
+        assertEquals("Google Play", YFDataAgent.userProperties["first_channel"])
+    }
+
+    /** An app event reaches Umeng and the YF agent; Adjust takes a token through trackEvent. */
+    @Test
+    fun eventsReachTheEndPoints() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(Looper.getMainLooper()).idle()
+        EwEventSDK.logEvent(app, "pay_start", mapOf("sku" to "remove_ads"))
+        EwEventSDK.logEvent(app, "home", null)
+        assertEquals(mapOf("sku" to "remove_ads"), MobclickAgent.events.last { it.id == "pay_start" }.attributes)
+        assertTrue(MobclickAgent.events.any { it.id == "home" && it.attributes.isEmpty() })
+        assertEquals("remove_ads", YFDataAgent.events.last { it.name == "pay_start" }.properties["sku"])
+        SdkXIntegration.trackEvent(EventEndPoint.ADJUST, "tok123", mapOf("ignored" to 1))
+        assertEquals("tok123", com.adjust.sdk.Adjust.trackedEvents.last())
+    }
+
+    @Test
+    fun unsetAndDummyIdsAreInvalid() {
+        assertFalse("dummy".isValid())
+        assertFalse("".isValid())
+        assertFalse((null as String?).isValid())
+        assertTrue("standin-banner".isValid())
+        assertTrue(InterstitialAd(org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get(), "dummy", object : com.ixtafen.sdkx.AdListener {
+            override fun onAdShown(ad: com.ixtafen.sdkx.Ad) {}
+            override fun onAdClicked(ad: com.ixtafen.sdkx.Ad) {}
+            override fun onAdClosed(ad: com.ixtafen.sdkx.Ad) {}
+            override fun onAdRewarded(ad: com.ixtafen.sdkx.Ad) {}
+        }).invalidAdUnit)
+    }
+}
