@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,7 @@ public class StartApp {
     @Test
     public void start() {
         Context context = RuntimeEnvironment.getApplication();
+        startProviders(context);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names no launcher activity", intent);
         ActivityController<? extends Activity> front = launch(intent);
@@ -41,6 +45,18 @@ public class StartApp {
             }
         }
         System.out.println("Front screen: " + front.get().getClass().getName());
+    }
+
+    /** Android creates the manifest's content providers when the app starts (the SDK starts there). */
+    @SuppressWarnings("unchecked")
+    private static void startProviders(Context context) {
+        try {
+            for (ProviderInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(info.name), info.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
