@@ -10,11 +10,15 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
+import androidx.startup.InitializationProvider;
+
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.ixtafen.billing.R;
+import com.ixtafen.sdkx.SdkXKt;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -91,6 +95,9 @@ public class BillingHelperTest {
 
     @Test
     public void pendingOrCancelledPurchaseShowsBuyFailAndGrantsNothing() throws Exception {
+        if (SdkXKt.getSdkXComponent() == null) { // the app's start-up provider starts the SDK, which takes the events
+            Robolectric.setupContentProvider(InitializationProvider.class, "learn.to.draw.glow.princess.androidx-startup");
+        }
         new FakePlayStore().connect(helper);
         startFlow();
         helper.onPurchasesUpdated(FakePlayStore.result(BillingResponseCode.OK),
@@ -100,6 +107,9 @@ public class BillingHelperTest {
         assertEquals(Arrays.asList("message " + R.string.billing_msg_error_buy_fail,
                 "message " + R.string.billing_msg_error_buy_fail), listener.calls);
         assertFalse(helper.getVipPref().getValue());
+        MobclickAgent.Event cancel = MobclickAgent.events.get(MobclickAgent.events.size() - 1);
+        assertEquals("pay_cancel", cancel.id);
+        assertEquals("remove_ads", cancel.attributes.get("item_id"));
     }
 
     @Test
