@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.core.AdFlags;
 import app.core.AdManager;
+import app.core.AdsManager;
 import app.core.BillingHelper;
 import app.core.BillingListener;
 import app.core.BillingProduct;
@@ -31,7 +32,7 @@ import app.core.FileUtils;
 import app.core.LaunchChecker;
 import app.core.PrefsHelper;
 import app.core.PurchaseDialog;
-import app.core.SdkInitializer;
+import app.core.SdkXIntegration;
 import app.core.SettingsDialog;
 
 import java.io.File;
@@ -151,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void onGlobalLayout() {
-        SdkInitializer.init(this);
+        AdsManager.INSTANCE.initialize(this);
         // isInit gates MobclickAgent.onResume, so resumes before the first layout skip it.
         isInit = true;
         if (AdFlags.adsRemoved) {
@@ -162,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 initSvgMap();
-                SdkInitializer.initDelayed(MainActivity.this);
+                SdkXIntegration.INSTANCE.checkNetworkAvailable(MainActivity.this);
                 if (!AdFlags.adsRemoved && !AdFlags.adsBlocked ) {
                     findViewById(R.id.no_ad).setVisibility(View.VISIBLE);
                     if (!AdFlags.skipBanner) {
