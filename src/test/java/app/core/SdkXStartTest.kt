@@ -1,6 +1,11 @@
 package app.core
 
+import android.app.Activity
 import android.os.Looper
+import com.ixtafen.ads.networkConnected
+import com.ixtafen.sdkx.Purchase
+import com.yifants.sdk.purchase.GooglePurchase
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import com.adjust.sdk.AdjustEvent
 import com.applovin.sdk.AppLovinSdk
@@ -62,6 +67,33 @@ class SdkXStartTest {
         assertEquals("remove_ads", YFDataAgent.events.last { it.name == "pay_start" }.properties["sku"])
         SdkXIntegration.trackEvent(EventEndPoint.ADJUST, "tok123", mapOf("ignored" to 1))
         assertEquals("tok123", com.adjust.sdk.Adjust.trackedEvents.last())
+    }
+
+    /** The remaining component calls: network check, user property, purchase verification, online param. */
+    @Test
+    fun componentCallsWorkAsWritten() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(SdkXIntegration.checkNetworkAvailable(activity))
+        networkConnected = false
+        try {
+            // Offline, the check answers false and puts the policy dialog up instead.
+            assertFalse(SdkXIntegration.checkNetworkAvailable(activity))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(ShadowDialog.getLatestDialog() is AuthDialog)
+        } finally {
+            networkConnected = true
+        }
+        SdkXIntegration.setUserProperty(EventEndPoint.YF, "level", 3)
+        assertEquals(3, YFDataAgent.userProperties["level"])
+        var verified: GooglePurchase? = null
+        PurchaseTracker.getInstance().addVerifyListener(object : PurchaseTracker.VerifyListener {
+            override fun logPurchase(code: Int, purchase: GooglePurchase?) {}
+            override fun onVerifyFinish(purchase: GooglePurchase?) { verified = purchase }
+        })
+        SdkXIntegration.verifyPurchase(Purchase(Purchase.Type.INAPP, "remove_ads", "US$1.99", 1990000, "USD", "GPA.1", "token-${System.nanoTime()}", 1L))
+        assertEquals("remove_ads", verified?.productId)
+        assertEquals("", SdkXIntegration.getOnlineParam("no_such_key"))
     }
 
     @Test
