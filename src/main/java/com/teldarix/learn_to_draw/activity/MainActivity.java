@@ -87,16 +87,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         skuDetails = billingHelper.getSubsSkuDetails().get(product.getSku());
                     }
                     if (skuDetails == null) return;
-                    String currency = skuDetails.e();
+                    String currency = skuDetails.getPriceCurrencyCode();
                     // The value is divided by one million, so 1990000 is logged as 1.99.
-                    double price = skuDetails.d() / 1000000d;
+                    double price = skuDetails.getPriceAmountMicros() / 1000000d;
                     Map<String, Object> par = new HashMap<>();
                     par.put("type", product.isInapp() ? "inapp" : "subs");
                     par.put("currency", currency);
                     par.put("amount", price);
                     par.put("source", product.getSku());
-                    EwEventSDK.c().logEvent(this, "revenue", par);
+                    EwEventSDK.logEvent(this, "revenue", par);
                 });
+        companion.getDefaultListener().setListener(this);
         initView();
 
         // updateAdState(true) acts only once, so the repeat call below with the same value changes
@@ -287,19 +288,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.no_ad:
                 MobclickAgent.onEvent(this, "home_noad");
-                PurchaseDialog.PurchaseDialogBuilder purchaseBuilder = new PurchaseDialog.PurchaseDialogBuilder(this);
+                PurchaseDialog.Builder purchaseBuilder = new PurchaseDialog.Builder(this);
                 // BillingHelper.getInstance() must be non-null here. If details are not loaded, a
                 // query starts and the dialog opens without price info.
                 SkuDetails skuDetails = BillingHelper.Companion.getInstance().getInappSkuDetails().get(BillingVip.getSku());
                 if (skuDetails!=null) {
-                    purchaseBuilder.setSkuInfo(skuDetails.c(), skuDetails.a(), null, null, AdFlags.purchaseStyle);
+                    purchaseBuilder.setPrices(skuDetails.getPrice(), skuDetails.getOriginalPrice(), null, null, AdFlags.purchaseStyle);
                 } else {
-                    BillingHelper.Companion.getInstance().querySkuDetails(true, false, null);
-                    purchaseBuilder.setSkuInfo(null, null, null, null, AdFlags.purchaseStyle);
+                    BillingHelper.Companion.getInstance().refreshSkuDetails(true, false, null);
+                    purchaseBuilder.setPrices(null, null, null, null, AdFlags.purchaseStyle);
                 }
-                purchaseBuilder.setCallback(new PurchaseDialog.PurchaseCallback() {
+                purchaseBuilder.setCallback(new PurchaseDialog.Callback() {
                     @Override
-                    public void onConfirm() {
+                    public void onBuy() {
                         BillingHelper.Companion.getInstance().launchPurchaseFlow(
                                 MainActivity.this, BillingVip, MainActivity.this
                         );

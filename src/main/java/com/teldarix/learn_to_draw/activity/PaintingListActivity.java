@@ -316,9 +316,9 @@ public class PaintingListActivity extends BaseActivity implements
 			// started and the dialog opens without prices.
 			SkuDetails details = (SkuDetails) billing.getInstance().getInappSkuDetails().get(MainActivity.BillingVip.getSku());
 			if (details != null) {
-				builder.setPrices(details.c(), details.a(), null, null, AdFlags.purchaseStyle);
+				builder.setPrices(details.getPrice(), details.getOriginalPrice(), null, null, AdFlags.purchaseStyle);
 			} else {
-				billing.getInstance().querySkuDetails(true, false, null);
+				billing.getInstance().refreshSkuDetails(true, false, null);
 				builder.setPrices(null, null, null, null, AdFlags.purchaseStyle);
 			}
 
