@@ -32,7 +32,7 @@ import com.ixtafen.sdkx.AdType;
 import com.umeng.analytics.MobclickAgent;
 
 import app.core.AdFlags;
-import app.core.AdManager;
+import app.core.AdsManager;
 import app.core.AnimatorEndListener;
 import app.core.ChoiceDialog;
 import app.core.DialogHelper;
@@ -345,10 +345,10 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 		}
 		// Limits interstitials to one per 30 000 ms, measured with static flags shared beyond this
 		// activity.
-		if (!AdFlags.waitForAd && !AdFlags.adsBlocked && AdManager.isLoaded(AdType.INTERSTITIAL)) {
+		if (!AdFlags.waitForAd && !AdFlags.adsBlocked && AdsManager.INSTANCE.hasAd(AdType.INTERSTITIAL)) {
 			long time = System.currentTimeMillis();
 			if (time - AdFlags.lastInterstitialTime > 30000) {
-				AdManager.show(AdType.INTERSTITIAL);
+				AdsManager.INSTANCE.showAd(AdType.INTERSTITIAL, null);
 				AdFlags.lastInterstitialTime = time;
 				Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_interstitial)));
 			}
