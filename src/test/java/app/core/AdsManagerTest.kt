@@ -3,7 +3,11 @@ package app.core
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.applovin.mediation.ads.BlankAd
+import com.ixtafen.ads.HotSplashLifecycleObserver
+import com.ixtafen.ads.SplashLifecycleObserver
 import com.ixtafen.ads.loadConfig
 import com.ixtafen.sdkx.Ad
 import com.ixtafen.sdkx.AdListener
@@ -65,5 +69,32 @@ class AdsManagerTest {
         assertEquals(0.06f, taichi.getFloat("total", -1f), 1e-6f)
         // The next interstitial is loading again after the close.
         assertTrue(AdsManager.hasAd(AdType.INTERSTITIAL))
+    }
+
+    /**
+     * Back from the background, the splash observer shows the app-open ad (loaded by the first,
+     * empty resume) and the hot-start observer the interstitial it loaded on the first stop.
+     */
+    @Test
+    fun splashObserversShowOnReturn() {
+        AdsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(AdsManager, false)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.loadConfig()
+        AdsManager.setAdListener(recorder)
+        AdsManager.initialize(activity)
+        val owner = ProcessLifecycleOwner.get()
+        val splash = SplashLifecycleObserver()
+        val hot = HotSplashLifecycleObserver()
+        SplashLifecycleObserver.setShouldShowSplashAd(true)
+        splash.onStateChanged(owner, Lifecycle.Event.ON_RESUME)
+        hot.onStateChanged(owner, Lifecycle.Event.ON_RESUME)
+        splash.onStateChanged(owner, Lifecycle.Event.ON_STOP)
+        hot.onStateChanged(owner, Lifecycle.Event.ON_STOP)
+        shadowOf(Looper.getMainLooper()).idle()
+        seen.clear()
+        splash.onStateChanged(owner, Lifecycle.Event.ON_RESUME)
+        hot.onStateChanged(owner, Lifecycle.Event.ON_RESUME)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(seen.containsAll(listOf("SPLASH shown", "SPLASH closed", "INTERSTITIAL shown", "INTERSTITIAL closed")))
     }
 }
