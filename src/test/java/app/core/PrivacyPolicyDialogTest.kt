@@ -3,6 +3,7 @@ package app.core
 import android.app.Activity
 import android.app.Dialog
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.policy.EwPolicySDK
 import com.ixtafen.policy.R
 import org.junit.Assert.assertEquals
@@ -30,6 +31,7 @@ class PrivacyPolicyDialogTest {
         PolicyStateManager.getInstance().save(PersistentLong(activity, "policy_state"))
         FirebaseRemoteConfig.getInstance().publish("ew_policy_disagree_action", "")
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        EwConfigSDK.currentSource.createImpInstance(activity.application)
     }
 
     private fun showPolicy(): Dialog =
