@@ -1,0 +1,58 @@
+package app.core
+
+import androidx.appcompat.app.AppCompatActivity
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.ixtafen.config.EwConfigSDK
+import com.ixtafen.policy.R
+import com.ixtafen.sdkx.LaunchAction
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchFlowConsentTest {
+    private val results = ArrayList<Pair<LaunchAction, Boolean>>()
+
+    @Before
+    fun setUp() {
+        val activity = activity()
+        PolicyStateManager.getInstance().save(PersistentLong(activity, "policy_state"))
+        FirebaseRemoteConfig.getInstance().publish("ew_policy_disagree_action", "")
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        EwConfigSDK.currentSource.createImpInstance(activity.application)
+    }
+
+    private fun activity() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    private fun launch(activity: AppCompatActivity) =
+        SdkXIntegration.launchFlow(activity, null) { action, pass -> results.add(action to pass) }
+
+    @Test
+    fun firstLaunchAsksAcceptGoesOnAndTheNextLaunchAsksNothing() {
+        launch(activity())
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is PrivacyPolicyDialog && dialog.isShowing)
+        assertTrue(results.isEmpty())
+        dialog.findViewById<android.view.View>(R.id.ew_policy_accept)!!.performClick()
+        assertEquals(listOf(LaunchAction.SHOW_POLICY to true), results)
+
+        ShadowDialog.reset()
+        launch(activity())
+        assertEquals(null, ShadowDialog.getLatestDialog())
+        assertEquals(2, results.size)
+        assertEquals(LaunchAction.SHOW_POLICY to true, results[1])
+    }
+
+    @Test
+    fun disagreeThenExitEndsTheFlowWithFalse() {
+        launch(activity())
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.ew_policy_disagree)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.ew_policy_exit)!!.performClick()
+        assertEquals(listOf(LaunchAction.SHOW_POLICY to false), results)
+    }
+}
