@@ -57,7 +57,7 @@ public class FeedbackApiTest {
     public void nonOkAnswerGivesNoReasons() throws Exception {
         try (LocalFeedbackServer server = LocalFeedbackServer.start(0)) {
             System.setProperty(FeedbackApi.SERVER_PROPERTY, server.getAddress());
-            assertTrue(FeedbackApi.fetchReasons(FeedbackApi.createHttpClient(), "unknown-app").isEmpty());
+            assertTrue(FeedbackApi.fetchReasons(FeedbackApi.createHttpClient(), "no-such-app").isEmpty());
         } finally {
             System.clearProperty(FeedbackApi.SERVER_PROPERTY);
         }

@@ -17,13 +17,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.startup.InitializationProvider;
 
+import com.ixtafen.ads.UtilsKtKt;
+import com.ixtafen.feedback.internal.FeedbackApi;
 import com.ixtafen.feedback.internal.FeedbackFinishPage;
 import com.ixtafen.feedback.internal.FeedbackMainPage;
 import com.ixtafen.feedback.internal.FeedbackStartPage;
 import com.ixtafen.feedback.server.LocalFeedbackServer;
 import com.ixtafen.feedback.server.LocalFeedbackServer.Submission;
-import com.ixtafen.feedback.internal.FeedbackApi;
+import com.ixtafen.sdkx.SdkXKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +46,7 @@ import app.core.FeedbackSession;
 import app.core.ShareHelper;
 import learn.to.draw.glow.princess.R;
 
-/** Job 17: the feedback flow against the local feedback server. */
+/** Job 17: the feedback flow, from SdkXIntegration.showFeedback, against the local feedback server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFlowTest {
 
@@ -53,13 +56,16 @@ public class FeedbackFlowTest {
             + "{\"id\":\"others\",\"locales\":{\"en\":\"Somewhere else\"}}]},"
             + "{\"id\":\"love\",\"locales\":{\"en\":\"I love it\"}}]";
 
+    /** sdkX_ixtafen_app_id in the app's SDK settings. */
+    static final String APP_ID = "standin-app";
+
     private LocalFeedbackServer server;
     private AppCompatActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = LocalFeedbackServer.start(0);
-        server.putReasons("app-1", REASONS);
+        server.putReasons(APP_ID, REASONS);
         System.setProperty(FeedbackApi.SERVER_PROPERTY, server.getAddress());
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
@@ -84,16 +90,27 @@ public class FeedbackFlowTest {
         return FeedbackSdk.getInstance().getSession().getCurrentPage().getPage();
     }
 
-    private FeedbackStartPage openStartPage() throws InterruptedException {
-        ShareHelper.showFeedback(activity, "1.0.33", "app-1");
+    private static FeedbackStartPage startPageLoaded() throws InterruptedException {
         FeedbackStartPage start = (FeedbackStartPage) page();
         waitFor(() -> !start.animView.isLoading());
         return start;
     }
 
+    private FeedbackStartPage openStartPage() throws InterruptedException {
+        ShareHelper.showFeedback(activity, "1.0.33", APP_ID);
+        return startPageLoaded();
+    }
+
     @Test
     public void reasonSceneOthersSubmitsDescriptionContactAndScreenshot() throws Exception {
-        FeedbackStartPage start = openStartPage();
+        if (SdkXKt.getSdkXComponent() == null) { // the app's start-up provider starts the SDK
+            Robolectric.setupContentProvider(InitializationProvider.class, "learn.to.draw.glow.princess.androidx-startup");
+        }
+        // The SDK's tracker makes the resumed activity the current one, but it watches the
+        // Application that the SDK started in, and each test runs in a new one.
+        UtilsKtKt.setCurrentActivity(activity);
+        SdkXKt.getSdkXComponent().showFeedback();
+        FeedbackStartPage start = startPageLoaded();
         assertEquals("Something is wrong", start.reasonButtons[0].getText().toString());
         assertEquals("I love it", start.reasonButtons[1].getText().toString());
         assertEquals(View.GONE, start.reasonButtons[2].getVisibility());
@@ -129,7 +146,8 @@ public class FeedbackFlowTest {
 
         assertEquals(1, server.getSubmissions().size());
         Submission sent = server.getSubmissions().get(0);
-        assertEquals("app-1", sent.fields.get("app_id"));
+        assertEquals(APP_ID, sent.fields.get("app_id"));
+        assertEquals("1.0.33", sent.fields.get("app_version"));
         assertEquals("others", sent.fields.get("feedback_type_id"));
         assertEquals("The pen stops", sent.fields.get("feedback_desc"));
         assertEquals("me@example.com", sent.fields.get("contact"));
