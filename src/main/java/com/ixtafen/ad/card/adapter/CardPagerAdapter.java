@@ -121,7 +121,8 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             if (isDestroyed) return;
             Bitmap frame = getVideoThumb(url, fd, offset, length);
             if (frame == null || frame.isRecycled()) return;
-            ((RequestBuilder) Glide.with(context)
+            // Glide starts loads on the main thread only.
+            runOnUiThread(() -> ((RequestBuilder) Glide.with(context)
                     .load(frame)
                     .centerCrop())
                     .listener(new RequestListener<Drawable>() {
@@ -137,7 +138,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                             return false;
                         }
-                    }).into(imageView);
+                    }).into(imageView));
         });
     }
 
