@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
 
 import com.fineboost.sdk.dataacqu.YFDataAgent;
 import com.ixtafen.ad.core.FileUtils;
@@ -36,11 +37,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import app.core.AdConfig;
 import app.core.NativeCardDialog;
+import app.core.SdkXIntegration;
 
 /** Job 18: the promo card, from the bundled config to the card dialog and its events. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,10 +93,14 @@ public class IxtafenAdCardTest {
     }
 
     @Test
-    public void showShowsCardsAndReportsCallShowClickAndCancel() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        IxtafenAdCard.setGlobalVariable("scene", "home");
-        IxtafenAdCard.show(activity);
+    public void showAdCardShowsCardsAndReportsCallShowClickAndCancel() throws Exception {
+        // App start: the manifest's start-up provider starts SdkXIntegration, which loads the card config.
+        Robolectric.setupContentProvider(InitializationProvider.class, "learn.to.draw.glow.princess.androidx-startup");
+        Robolectric.buildActivity(AppCompatActivity.class).setup(); // the screen the card shows over
+        assertTrue(SdkXIntegration.INSTANCE.hasAdCard());
+        Map<String, Object> params = new HashMap<>();
+        params.put("scene", "home");
+        SdkXIntegration.INSTANCE.showAdCard(params);
         NativeCardDialog dialog = awaitDialog();
         assertTrue(dialog.isShowing());
 
