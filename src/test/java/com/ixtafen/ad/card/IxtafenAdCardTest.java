@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.startup.InitializationProvider;
 
 import com.fineboost.sdk.dataacqu.YFDataAgent;
 import com.ixtafen.ad.core.FileUtils;
@@ -94,8 +93,8 @@ public class IxtafenAdCardTest {
 
     @Test
     public void showAdCardShowsCardsAndReportsCallShowClickAndCancel() throws Exception {
-        // App start: the manifest's start-up provider starts SdkXIntegration, which loads the card config.
-        Robolectric.setupContentProvider(InitializationProvider.class, "learn.to.draw.glow.princess.androidx-startup");
+        // The SDK start (run by the manifest's start-up provider, once per JVM) loads the card config.
+        SdkXIntegration.INSTANCE.init(app);
         Robolectric.buildActivity(AppCompatActivity.class).setup(); // the screen the card shows over
         assertTrue(SdkXIntegration.INSTANCE.hasAdCard());
         Map<String, Object> params = new HashMap<>();
