@@ -22,7 +22,6 @@ import com.ixtafen.sdkx.LaunchAction;
 import com.umeng.analytics.MobclickAgent;
 
 import app.core.AdFlags;
-import app.core.AdManager;
 import app.core.AdsManager;
 import app.core.BillingHelper;
 import app.core.BillingListener;
@@ -176,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // This is checked again when the posted task runs, because a
                                 // banner may have been shown in the meantime.
                                 if (!AdFlags.bannerShown) {
-                                    AdManager.show(AdType.BANNER);
+                                    AdsManager.INSTANCE.showAd(AdType.BANNER, null);
                                 }
                                 System.currentTimeMillis();
                             }
@@ -209,9 +208,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             PrefsHelper.putBoolean(this, "noAD", removeAds);
             if (removeAds) {
                 Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_billing)));
-                AdManager.hideBanner();
+                AdsManager.INSTANCE.hideBanner();
             } else {
-                AdManager.show(AdType.BANNER);
+                AdsManager.INSTANCE.showAd(AdType.BANNER, null);
             }
         }
     }
@@ -372,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The banner is shown again on restart only if ads are allowed and none is currently
         // shown.
         if (!AdFlags.adsRemoved && !AdFlags.bannerShown && !AdFlags.adsBlocked){
-            AdManager.show(AdType.BANNER);
+            AdsManager.INSTANCE.showAd(AdType.BANNER, null);
         }
     }
 
