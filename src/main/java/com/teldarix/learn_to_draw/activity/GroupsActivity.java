@@ -19,7 +19,7 @@ import com.teldarix.learn_to_draw.bean.Group;
 import com.ixtafen.sdkx.AdType;
 
 import app.core.AdFlags;
-import app.core.AdManager;
+import app.core.AdsManager;
 import app.core.GroupRepository;
 import app.core.ImageLoader;
 
@@ -53,8 +53,8 @@ public class GroupsActivity extends BaseActivity {
             // The interstitial shows only when ads are neither removed nor blocked, at least 30 s
             // (30 * 1000 ms) after the last one, and only if it is ready. AdFlags is static, so
             // the gap spans all screens. The timestamp moves only when an ad is actually shown.
-            if (current - AdFlags.lastInterstitialTime > 30 * 1000 && AdManager.isReady(AdType.INTERSTITIAL)) {
-                AdManager.show(AdType.INTERSTITIAL);
+            if (current - AdFlags.lastInterstitialTime > 30 * 1000 && AdsManager.INSTANCE.hasAd(AdType.INTERSTITIAL)) {
+                AdsManager.INSTANCE.showAd(AdType.INTERSTITIAL, null);
                 AdFlags.lastInterstitialTime = current;
                 Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_interstitial)));
             }

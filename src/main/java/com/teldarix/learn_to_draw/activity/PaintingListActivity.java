@@ -38,7 +38,7 @@ import app.core.PurchaseDialog;
 import app.core.GroupRepository;
 import app.core.LaunchPrompt;
 import app.core.ImageLoader;
-import app.core.AdManager;
+import app.core.AdsManager;
 import app.core.BillingProduct;
 import app.core.SavedPaintingDialog;
 
@@ -122,8 +122,8 @@ public class PaintingListActivity extends BaseActivity implements
 		if (!AdFlags.adsRemoved && !AdFlags.adsBlocked) {
 			RecyclerView.LayoutParams nativeAdViewParams = new RecyclerView.LayoutParams(
 					RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-			NativeAdWrapAdapter nativeAdAdapter = new NativeAdWrapAdapter.f(this, mAdapter,
-					R.layout.list_ad_item).a(nativeAdViewParams).b();
+			NativeAdWrapAdapter nativeAdAdapter = new NativeAdWrapAdapter.Builder(this, mAdapter,
+					R.layout.list_ad_item).setAdLayoutParams(nativeAdViewParams).build();
 			nativeAdAdapter.setShowAds(true);
 			mRecyclerView.setAdapter(nativeAdAdapter);
 		}else{
@@ -178,8 +178,8 @@ public class PaintingListActivity extends BaseActivity implements
 			// only when an ad was actually shown.
 			if (currentTimeMillis - AdFlags.lastInterstitialTime > 30000L) {
 				final AdType adType = AdType.INTERSTITIAL;
-				if (AdManager.isReady(adType)) {
-					AdManager.show(adType);
+				if (AdsManager.INSTANCE.hasAd(adType)) {
+					AdsManager.INSTANCE.showAd(adType, null);
 					AdFlags.lastInterstitialTime = currentTimeMillis;
 					Adjust.trackEvent(new AdjustEvent(PaintingListActivity.this.getString(R.string.adjust_interstitial)));
 				}
