@@ -2,25 +2,26 @@ package app.core
 
 import android.app.Activity
 import android.os.Bundle
-import com.ixtafen.event.EwEventSDK
+import com.ixtafen.remote_config.EwAnalyticsSDK
 
 /**
- * Passes every activity's lifecycle on to the events facade.
+ * Passes every activity's lifecycle on to the analytics SDK, which forwards it to the events
+ * facade while event forwarding is on.
  */
 class ActivityObserver : ActivityCallbacks() {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        EwEventSDK.onCreate(activity)
+        EwAnalyticsSDK.onCreate(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
-        EwEventSDK.onResume(activity)
+        EwAnalyticsSDK.onResume(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {
-        EwEventSDK.onPause(activity)
+        EwAnalyticsSDK.onPause(activity)
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        EwEventSDK.onDestroy(activity)
+        EwAnalyticsSDK.onDestroy(activity)
     }
 }
