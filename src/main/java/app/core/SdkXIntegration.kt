@@ -13,6 +13,7 @@ import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkSettings
 import com.ixtafen.ad.card.IxtafenAdCard
 import com.ixtafen.ads.*
+import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.policy.EwPolicySDK
 import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.LaunchAction
@@ -40,6 +41,8 @@ object SdkXIntegration : SdkXComponent {
     fun init(application: Application) {
         this.app = application
         application.loadConfig()
+        // Remote config values now come through its local cache and the current source's provider.
+        EwConfigSDK.currentSource.createImpInstance(application)
         application.registerNetworkListener()
         val settings = AppLovinSdkSettings(application).apply {
             setExceptionHandlerEnabled(false)
