@@ -28,7 +28,6 @@ import app.core.BillingListener;
 import app.core.BillingProduct;
 import app.core.ExecutorProvider;
 import app.core.FileUtils;
-import app.core.LaunchChecker;
 import app.core.PrefsHelper;
 import app.core.PurchaseDialog;
 import app.core.SdkXIntegration;
@@ -39,6 +38,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import learn.to.draw.glow.princess.R;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, BillingListener {
@@ -60,13 +61,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         // When first is false the activity finishes and the process exits. first is unboxed, so a
         // null result would throw.
-        LaunchChecker.check(this, null, new LaunchChecker.LaunchCallback<LaunchAction, Boolean>() {
+        SdkXIntegration.INSTANCE.launchFlow(this, null, new Function2<LaunchAction, Boolean, Unit>() {
             @Override
-            public void onResult(LaunchAction action, Boolean first) {
+            public Unit invoke(LaunchAction action, Boolean first) {
                 if (!first) {
                     finish();
                     System.exit(0);
                 }
+                return Unit.INSTANCE;
             }
         });
         BillingHelper.Companion companion = BillingHelper.Companion;
