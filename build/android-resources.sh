@@ -47,6 +47,10 @@ text = re.sub(r'<declare-styleable.*?</declare-styleable>', dedupe, text, flags=
 open(path, 'w', encoding='utf-8').write(text)
 PY
     done
+    # aapt v1 wants an id declared (@+id) where a layout names it before its view.
+    for layout in "$out"/res/layout*/*.xml; do
+      [ -f "$layout" ] && sed -i 's/"@id\//"@+id\//g' "$layout"
+    done
     touch "$out/.done"
   fi
   mkdir -p "$2"
