@@ -1,15 +1,8 @@
 package app.core
 
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
-import android.os.Build
-import android.os.Environment
-import android.provider.MediaStore
 import android.widget.Toast
-
-import java.io.File
 
 import learn.to.draw.glow.princess.R
 
@@ -20,7 +13,7 @@ object ExportHelper {
      */
     @JvmStatic
     fun export(id: Int, context: Context, path: String) {
-        val uri = copyToGallery(context, File(path)) ?: return
+        val uri = FileUtils.saveToGallery(context, path, false) ?: return
         when (id) {
             R.id.export_gallery -> Toast.makeText(context, R.string.export_done, Toast.LENGTH_SHORT).show()
             R.id.export_share -> {
@@ -31,25 +24,5 @@ object ExportHelper {
                 context.startActivity(Intent.createChooser(send, context.getString(R.string.export_share)))
             }
         }
-    }
-
-    private fun copyToGallery(context: Context, file: File): Uri? {
-        if (!file.exists()) {
-            return null
-        }
-        val values = ContentValues()
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
-        }
-        val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return null
-        try {
-            context.contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            return null
-        }
-        return uri
     }
 }

@@ -26,9 +26,9 @@ import com.ixtafen.sdkx.AdType;
 import com.umeng.analytics.MobclickAgent;
 
 import app.core.AdFlags;
-import app.core.AdManager;
+import app.core.AdsManager;
 import app.core.BaseDialog;
-import app.core.ConfirmDialog;
+import app.core.ChoiceDialog;
 import app.core.FileUtils;
 import app.core.ImageLoader;
 import app.core.PermissionUtils;
@@ -120,9 +120,9 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                 && !AdFlags.adsBlocked
                 && getIntent().getBooleanExtra("showAD", true)
         ) {
-            if (AdManager.hasAd(AdType.INTERSTITIAL)) {
+            if (AdsManager.INSTANCE.hasAd(AdType.INTERSTITIAL)) {
                 Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_interstitial)));
-                AdManager.showAd(AdType.INTERSTITIAL);
+                AdsManager.INSTANCE.showAd(AdType.INTERSTITIAL, null);
             }
         }
 
@@ -196,8 +196,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         if (!AdFlags.adsRemoved && !AdFlags.adsBlocked) {
             long l = System.currentTimeMillis();
             if (l - AdFlags.lastInterstitialTime > 30000) {
-                if (AdManager.hasAd(AdType.INTERSTITIAL)) {
-                    AdManager.showAd(AdType.INTERSTITIAL);
+                if (AdsManager.INSTANCE.hasAd(AdType.INTERSTITIAL)) {
+                    AdsManager.INSTANCE.showAd(AdType.INTERSTITIAL, null);
                     AdFlags.lastInterstitialTime = l;
                     Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_interstitial)));
                 }
@@ -221,7 +221,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             // Kept final so the dialog listener, which runs later, knows which button opened it.
             final boolean save = v.getId() == R.id.save;
             MobclickAgent.onEvent(this, save ? "save" : "delete");
-            ConfirmDialog dialog = new ConfirmDialog(this);
+            ChoiceDialog dialog = new ChoiceDialog(this);
             dialog.setPositiveText(R.string.sure);
             dialog.setNegativeText(R.string.cancel);
             dialog.setOnItemClickListener(new BaseDialog.OnItemClickListener() {
@@ -246,7 +246,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                 }
             });
             dialog.setMessage(save ? R.string.save_confirm : R.string.remove_confirm);
-            dialog.setTitle(save ? R.string.save : R.string.delete);
+            dialog.setTitleText(save ? R.string.save : R.string.delete);
             dialog.show();
         } else if (id == R.id.share) {
             MobclickAgent.onEvent(this, "share");
