@@ -5,7 +5,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.policy.R
 import com.ixtafen.sdkx.LaunchAction
+import com.teldarix.learn_to_draw.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,19 +35,18 @@ class LaunchFlowConsentTest {
         SdkXIntegration.launchFlow(activity, null) { action, pass -> results.add(action to pass) }
 
     @Test
-    fun firstLaunchAsksAcceptGoesOnAndTheNextLaunchAsksNothing() {
-        launch(activity())
+    fun mainActivityAsksOnItsFirstStartAcceptGoesOnAndTheNextStartAsksNothing() {
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is PrivacyPolicyDialog && dialog.isShowing)
-        assertTrue(results.isEmpty())
         dialog.findViewById<android.view.View>(R.id.ew_policy_accept)!!.performClick()
-        assertEquals(listOf(LaunchAction.SHOW_POLICY to true), results)
+        assertFalse(dialog.isShowing)
+        assertFalse(first.isFinishing)
 
         ShadowDialog.reset()
-        launch(activity())
-        assertEquals(null, ShadowDialog.getLatestDialog())
-        assertEquals(2, results.size)
-        assertEquals(LaunchAction.SHOW_POLICY to true, results[1])
+        val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(ShadowDialog.getShownDialogs().none { it is PrivacyPolicyDialog })
+        assertFalse(second.isFinishing)
     }
 
     @Test
