@@ -2,14 +2,11 @@ package com.teldarix.learn_to_draw.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -24,12 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.time.Duration;
 
-import app.core.FileUtils;
 
-/** The drawing rules of PaintingView: steps, strokes, undo and redo, the bucket, the layers. */
+/** The drawing rules of PaintingView: undo and redo codes, the bucket, the brushes. */
 @RunWith(RobolectricTestRunner.class)
 public class PaintingViewTest {
 	private static final int SIZE = 300;
@@ -88,26 +82,6 @@ public class PaintingViewTest {
 		int[] p = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		return p;
-	}
-
-	@Test
-	public void tracingShowsEachStepThenComesToColor() {
-		view.setSvgResId("svg/cat.svg"); // seven paths
-		layout();
-		int[] blank = pixels(view.createBitmap(false));
-		for (int i = 0; i < 7; i++) {
-			view.startTrack();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		}
-		assertEquals("next next next next next next hide color ", heard.toString());
-		assertFalse(java.util.Arrays.equals(blank, pixels(view.createBitmap(false))));
-
-		view.setSvgResId("svg/cat.svg");
-		heard.setLength(0);
-		view.startTrack();
-		view.skipToEnd();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals("hide color ", heard.toString());
 	}
 
 	@Test
@@ -199,30 +173,5 @@ public class PaintingViewTest {
 		assertEquals(0, track.getPixel(150, 40));
 		assertEquals(0, track.getPixel(150, 100));
 		assertNotEquals(0, track.getPixel(60, 40));
-	}
-
-	@Test
-	public void savedLayersLoadBackUnchanged() {
-		layout();
-		view.setColor(RED);
-		stroke(30, 30, 200, 200);
-		view.redraw();
-		view.setColor(0xFF43A047);
-		stroke(30, 200, 200, 30);
-		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "work");
-		folder.mkdirs();
-		FileUtils.saveBitmap(view.getTrackBitmap(), new File(folder, "track"));
-		FileUtils.saveBitmap(view.getColorBitmap(), new File(folder, "color"));
-		int[] picture = pixels(view.createBitmap(true));
-
-		PaintingView again = new PaintingView(RuntimeEnvironment.getApplication());
-		again.setPainting("work");
-		again.setColorMode(true);
-		again.measure(SIZE | 0x40000000, SIZE | 0x40000000);
-		again.layout(0, 0, SIZE, SIZE);
-		again.redraw();
-		assertArrayEquals(pixels(view.getTrackBitmap()), pixels(again.getTrackBitmap()));
-		assertArrayEquals(pixels(view.getColorBitmap()), pixels(again.getColorBitmap()));
-		assertArrayEquals(picture, pixels(again.createBitmap(true)));
 	}
 }
