@@ -1,6 +1,6 @@
 package app.core
 
-interface Emitter<T> {
+interface Emitter<in T> {
 
     /**
      * Suspends, so it is callable only from coroutines or suspend functions.
