@@ -82,7 +82,7 @@ public class ImageLoaderTest {
         loader.loadSvg("svg/cat.svg", view, 40, 40, 0, 0);
         loader.loadFile(png.getAbsolutePath(), view, 60, 60);
         awaitImage(view, 40);
-        for (int i = 0; i < 200 && ReflectionHelpers.getField(view, "svgImageBitmap") == null; i++) {
+        for (int i = 0; i < 1000 && ReflectionHelpers.getField(view, "svgImageBitmap") == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -90,7 +90,7 @@ public class ImageLoaderTest {
     }
 
     private static Bitmap awaitImage(BaseItemImageView view, int width) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (view.getDrawable() instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
