@@ -199,8 +199,11 @@ public class PaintingActivityTest {
 		assertFalse(Arrays.equals(before, pixels(track)));
 		assertEquals(R.drawable.ic_redo_disable, resIdOf(activity.findViewById(R.id.redo)));
 
-		// Go coloring: the colour tools, and the traced drawing becomes the line art.
-		next.performClick();
+		// After three bounces the button flies into the tocolor icon, which leads to colouring.
+		idle(8000);
+		assertEquals(View.GONE, next.getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tocolor).getVisibility());
+		activity.findViewById(R.id.tocolor).performClick();
 		idle(1500);
 		assertNotNull(((ViewSwitcher) activity.findViewById(R.id.tools)).getCurrentView().findViewById(R.id.pen_linear));
 		assertEquals(View.GONE, next.getVisibility());
