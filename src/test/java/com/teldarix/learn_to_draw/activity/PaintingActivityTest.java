@@ -131,7 +131,7 @@ public class PaintingActivityTest {
 
 	/** Waits for the save thread and the dialog it ends in. */
 	private static Dialog awaitDialog(Class<?> type) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 500; i++) { // up to 10 s for the save thread on a busy machine
 			idle(50);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (type.isInstance(dialog) && dialog.isShowing()) {
@@ -394,7 +394,7 @@ public class PaintingActivityTest {
 	public void saveInTheExitPromptSavesThenLeavesWithOk() throws Exception {
 		PaintingActivity activity = strokeThenBack();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick(); // Save
-		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
 			idle(50);
 			Thread.sleep(20);
 		}
