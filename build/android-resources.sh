@@ -9,14 +9,11 @@ app_package=learn.to.draw.glow.princess
 # Packages whose R the code names, besides the app's and the AARs' own.
 code_packages="com.applovin.sdk com.ixtafen.ads com.google.android.material com.ixtafen.policy com.ixtafen.android.feedback com.ixtafen.ad.card com.ixtafen.billing com.ixtafen.glibrary.common"
 
-# 1. Sources: src/main/java and stubs/, less the files that build/excluded-sources.txt names.
+# 1. Sources: src/main/java and stubs/java together (the R classes join them below).
 rm -rf "$target/build-src"
 mkdir -p "$target/build-src"
 cp -r "$top/src/main/java/." "$target/build-src/"
-cp -r "$top/stubs/java/." "$target/build-src/" 2>/dev/null || true
-if [ -f "$top/build/excluded-sources.txt" ]; then
-  { grep -v '^\s*\(#\|$\)' "$top/build/excluded-sources.txt" || true; } | while read -r f; do rm -f "$target/build-src/$f"; done
-fi
+cp -r "$top/stubs/java/." "$target/build-src/"
 
 # 2. AARs: unpack, make their values readable for aapt v1, put their classes on the class path.
 unpack() { # $1 = AAR, $2 = classes folder
