@@ -86,14 +86,14 @@ class ImageLoader private constructor() {
 
     /** A saved work, drawn over the view's SVG picture when the view is a BaseItemImageView. */
     fun loadFile(path: String, view: ImageView, width: Int, height: Int) {
-        load("file:$path:${width}x$height", view, view is BaseItemImageView) { context ->
+        load("file:$path:${File(path.removePrefix("file://")).lastModified()}:${width}x$height", view, view is BaseItemImageView) { context ->
             decode(context, path, width, height)
         }
     }
 
     /** A picture file as the view's image, scaled down to fit width x height (0 x 0: as it is). */
     fun displayImage(path: String, view: ImageView, width: Int, height: Int) {
-        load("file:$path:${width}x$height", view, false) { context ->
+        load("file:$path:${File(path.removePrefix("file://")).lastModified()}:${width}x$height", view, false) { context ->
             decode(context, path, width, height)
         }
     }

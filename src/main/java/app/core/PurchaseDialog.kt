@@ -62,7 +62,7 @@ class PurchaseDialog private constructor(context: Context, builder: Builder) : B
                 buy.text = context.getString(R.string.purchase_buy_price, it)
             }
         }
-        builder.otherPrice?.let {
+        builder.otherPrice?.takeIf { it != builder.price }?.let {
             otherPriceView.text = it
             otherPriceView.paintFlags = otherPriceView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             otherPriceView.visibility = View.VISIBLE

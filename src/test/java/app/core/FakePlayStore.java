@@ -26,16 +26,16 @@ import java.util.List;
  * Test-only store put in place of a BillingHelper's client: it is connected, answers a purchase
  * flow with the code a test sets and lists the purchases a test puts in. It never buys anything.
  */
-class FakePlayStore extends BillingClient {
+public class FakePlayStore extends BillingClient {
     int launchResponse = BillingResponseCode.OK;
     final List<Purchase> owned = new ArrayList<>();
     int purchaseQueries;
 
-    static BillingResult result(int code) {
+    public static BillingResult result(int code) {
         return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
-    FakePlayStore connect(BillingHelper helper) throws Exception {
+    public FakePlayStore connect(BillingHelper helper) throws Exception {
         Field client = BillingHelper.class.getDeclaredField("billingClient");
         client.setAccessible(true);
         client.set(helper, this);

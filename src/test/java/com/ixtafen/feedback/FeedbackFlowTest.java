@@ -23,6 +23,7 @@ import com.ixtafen.ads.UtilsKtKt;
 import com.ixtafen.feedback.internal.FeedbackApi;
 import com.ixtafen.feedback.internal.FeedbackFinishPage;
 import com.ixtafen.feedback.internal.FeedbackMainPage;
+import com.ixtafen.feedback.internal.FeedbackRequest;
 import com.ixtafen.feedback.internal.FeedbackStartPage;
 import com.ixtafen.feedback.server.LocalFeedbackServer;
 import com.ixtafen.feedback.server.LocalFeedbackServer.Submission;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.core.FeedbackSdk;
@@ -126,16 +129,8 @@ public class FeedbackFlowTest {
         // A screenshot, picked once the permission is granted.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         FeedbackMainPage.CustomSubmitLayout layout = main.getCustomSubmitLayout();
-        layout.shotCards[0].container.performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File png = new File(activity.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        waitFor(() -> layout.shotCards[1].container.getVisibility() == View.VISIBLE);
+        pickShot(main, 0);
+        assertEquals(View.VISIBLE, layout.shotCards[1].container.getVisibility());
         assertEquals(View.VISIBLE, layout.shotCards[0].closeButton.getVisibility());
 
         layout.userInput.setText("The pen stops");
@@ -158,6 +153,35 @@ public class FeedbackFlowTest {
         finish.getFinishButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FeedbackSdk.getInstance().getSession());
+    }
+
+    /** Picks a screenshot for card i through the image picker and waits until it is attached. */
+    private void pickShot(FeedbackMainPage main, int i) throws Exception {
+        main.getCustomSubmitLayout().shotCards[i].container.performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File png = new File(activity.getCacheDir(), "shot" + i + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitFor(() -> main.getController().client.request.getAttachments().size() == i + 1);
+    }
+
+    @Test
+    public void closingAShiftedScreenshotCardRemovesThePictureItShows() throws Exception {
+        openStartPage().reasonButtons[0].performClick();
+        FeedbackMainPage main = (FeedbackMainPage) page();
+        main.getController().sceneItems.get(1).button.performClick();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        for (int i = 0; i < 4; i++) pickShot(main, i);
+        List<FeedbackRequest.Attachment> attachments = main.getController().client.request.getAttachments();
+        List<FeedbackRequest.Attachment> kept = new ArrayList<>(attachments.subList(0, 2));
+
+        main.getCustomSubmitLayout().shotCards[2].closeButton.performClick(); // the third picture
+        main.getCustomSubmitLayout().shotCards[2].closeButton.performClick(); // now the fourth
+        assertEquals(kept, attachments);
     }
 
     @Test

@@ -248,6 +248,7 @@ public final class FeedbackController implements View.OnClickListener {
           }
         }
         shotCard.showBitmap(bitmap);
+        shotCard.closeButton.setOnClickListener(view -> onRemoveShot(name, view));
       } else if (size == index) {
         shotCard.showAddPlaceholder();
       } else {

@@ -405,10 +405,11 @@ public class PaintingListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only true triggers a rebind; false does nothing.
+	 * Only true marks the purchase (which unlocks paintings) and triggers a rebind; false does nothing.
 	 */
 	private void updateAdState(boolean adsFree) {
 		if (adsFree) {
+			AdFlags.adsRemoved = true;
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -115,6 +116,14 @@ public class IxtafenAdCardTest {
         View page = pager.getLayoutManager().findViewByPosition(0);
         assertEquals("Jigsaw Puzzles", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Get it", ((TextView) page.findViewById(R.id.tvGo)).getText().toString());
+        // The bundled picture reaches the page through Glide; a failed load shows the no-image icon centred.
+        ImageView picture = page.findViewById(R.id.ivImage);
+        for (int i = 0; i < 200 && picture.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(picture.getDrawable());
+        assertEquals(ImageView.ScaleType.FIT_XY, picture.getScaleType());
         page.findViewById(R.id.tvGo).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -10,10 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.teldarix.learn_to_draw.bean.Group;
 
 import org.junit.After;
@@ -35,6 +39,7 @@ import java.util.HashMap;
 import app.core.AdFlags;
 import app.core.BillingHelper;
 import app.core.BillingProduct;
+import app.core.FakePlayStore;
 import app.core.GroupRepository;
 import app.core.JsonResourceParser;
 import app.core.PrefsHelper;
@@ -54,6 +59,7 @@ public class PaintingListActivityTest {
 
     @After
     public void clearSavedWork() {
+        AdFlags.adsRemoved = false;
         ReflectionHelpers.setStaticField(MainActivity.class, "svgMap", null);
     }
 
@@ -111,6 +117,33 @@ public class PaintingListActivityTest {
         assertEquals("castle", next.getStringExtra("resName"));
         assertTrue(next.getBooleanExtra("colorMode", false));
         assertEquals(0, next.getIntExtra("pos", -1));
+    }
+
+    @Test
+    public void aPurchaseFromALockedPaintingUnlocksTheListAtOnce() throws Exception {
+        BillingHelper.Companion.init(RuntimeEnvironment.getApplication(), new BillingProduct[]{MainActivity.BillingVip},
+                true, false, null, null);
+        BillingHelper billing = BillingHelper.Companion.getInstance();
+        new FakePlayStore().connect(billing);
+        billing.getInappSkuDetails().put("remove_ads", new SkuDetails("{\"productId\":\"remove_ads\",\"type\":\"inapp\","
+                + "\"price\":\"€2.49\",\"price_amount_micros\":2490000,\"price_currency_code\":\"EUR\"}"));
+        PaintingListActivity activity = start(0);
+        row(activity, 2).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // No sale price: the price shows once, with no struck-through copy.
+        assertEquals("€2.49", ((TextView) dialog.findViewById(R.id.purchase_price)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.purchase_other_price).getVisibility());
+        dialog.findViewById(R.id.purchase_buy).performClick();
+        billing.onPurchasesUpdated(FakePlayStore.result(BillingClient.BillingResponseCode.OK), Collections.singletonList(
+                new Purchase("{\"orderId\":\"GPA.9\",\"productId\":\"remove_ads\",\"purchaseTime\":1,"
+                        + "\"purchaseState\":0,\"purchaseToken\":\"token-9\",\"acknowledged\":true}", "")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.INVISIBLE, row(activity, 2).findViewById(R.id.vip).getVisibility());
+        PaintingListActivity again = start(0);
+        assertEquals(View.INVISIBLE, row(again, 2).findViewById(R.id.vip).getVisibility());
+        row(again, 2).performClick();
+        assertEquals("svg/dress.svg", shadowOf(again).getNextStartedActivity().getStringExtra("resId"));
     }
 
     @Test

@@ -12,12 +12,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,6 +114,27 @@ public class WorksActivityTest {
         assertEquals(PaintingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("star_200", intent.getStringExtra("painting"));
         assertTrue(intent.getBooleanExtra("colorMode", false));
+    }
+
+    /** The width of the picture that the newest work's view shows, once it is loaded. */
+    private int shownWidth() throws Exception {
+        ImageView thumb = (ImageView) ((RecyclerView) open().findViewById(R.id.recycle_view))
+                .getLayoutManager().findViewByPosition(1);
+        for (int i = 0; i < 500 && thumb.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void aWorkSavedAgainShowsItsNewPicture() throws Exception {
+        assertEquals(8, shownWidth());
+        try (FileOutputStream out = new FileOutputStream(newer)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        newer.setLastModified(newer.lastModified() + 1000);
+        assertEquals(16, shownWidth());
     }
 
     @Test
