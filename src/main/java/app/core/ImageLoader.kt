@@ -33,8 +33,11 @@ import java.util.concurrent.Executors
  */
 class ImageLoader private constructor() {
 
-    /** A shape of an SVG, in the pixels of the bitmap it is drawn to; fill and stroke may be null. */
-    class SvgShape(val path: Path, val fill: Paint?, val stroke: Paint?)
+    /** A path of an SVG as PathParser reads its data, in the SVG's units; fill and stroke are colours (0: none), strokeWidth null when not given. */
+    class SvgShape(@JvmField val nodes: Array<PathParser.PathDataNode>, @JvmField val fill: Int, @JvmField val stroke: Int, @JvmField val strokeWidth: Float?)
+
+    /** An SVG's view box (left, top, width, height) and its paths in drawing order. */
+    class Svg(@JvmField val box: FloatArray, @JvmField val shapes: List<SvgShape>)
 
     private val cache = object : LruCache<String, Bitmap>((Runtime.getRuntime().maxMemory() / 8 / 1024).toInt()) {
         override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount / 1024 + 1
@@ -156,112 +159,59 @@ class ImageLoader private constructor() {
         return open(context, source).use { BitmapFactory.decodeStream(it, null, options) }
     }
 
-    /** Draws the SVG to a new width x height bitmap over bgColor. */
+    /** Draws the SVG, fitted (centred, aspect kept), to a new width x height bitmap over bgColor. */
     fun renderSvg(input: InputStream, width: Int, height: Int, strokeWidth: Int, bgColor: Int): Bitmap {
-        val shapes = readSvg(input, width, height, strokeWidth)
+        val svg = readSvg(input)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(bgColor)
-        for (shape in shapes) {
-            shape.fill?.let { canvas.drawPath(shape.path, it) }
-            shape.stroke?.let { canvas.drawPath(shape.path, it) }
+        val box = svg.box
+        val scale = minOf(width / box[2], height / box[3])
+        canvas.translate((width - box[2] * scale) / 2 - box[0] * scale, (height - box[3] * scale) / 2 - box[1] * scale)
+        canvas.scale(scale, scale)
+        for (shape in svg.shapes) {
+            val path = Path()
+            PathParser.PathDataNode.nodesToPath(shape.nodes, path)
+            paint(shape.fill, Paint.Style.FILL, 0f)?.let { canvas.drawPath(path, it) }
+            paint(shape.stroke, Paint.Style.STROKE, shape.strokeWidth ?: strokeWidth / scale)?.let { canvas.drawPath(path, it) }
         }
         return bitmap
     }
 
     /**
-     * The SVG's paths, fitted into width x height (centred, aspect kept). As in SVG, a path fills
-     * black unless it says otherwise and strokes only when it names a stroke colour. Groups pass
-     * their fill and stroke on to their paths; transforms are not read.
+     * The SVG's view box (left, top, width, height) and its paths, in the SVG's units. As in SVG, a
+     * path fills black unless it says otherwise and strokes only when it names a stroke colour.
+     * Thumbnails and the painting screen both read their outlines here.
      */
-    fun readSvg(input: InputStream, width: Int, height: Int, strokeWidth: Int): List<SvgShape> {
+    fun readSvg(input: InputStream): Svg {
+        var box = floatArrayOf(0f, 0f, 100f, 100f)
         val shapes = ArrayList<SvgShape>()
-        val styles = ArrayList<Map<String, String>>()
-        var scale = 1f
-        var dx = 0f
-        var dy = 0f
         input.use {
             val parser = Xml.newPullParser()
             parser.setInput(it, null)
-            var event = parser.eventType
-            while (event != XmlPullParser.END_DOCUMENT) {
-                if (event == XmlPullParser.START_TAG) {
-                    val style = HashMap(styles.lastOrNull() ?: emptyMap())
-                    for (name in listOf("fill", "stroke", "stroke-width")) {
-                        parser.getAttributeValue(null, name)?.let { v -> style[name] = v.trim() }
-                    }
-                    parser.getAttributeValue(null, "style")?.split(';')?.forEach { item ->
-                        val parts = item.split(':')
-                        if (parts.size == 2) style[parts[0].trim()] = parts[1].trim()
-                    }
-                    styles.add(style)
-                    when (parser.name) {
-                        "svg" -> {
-                            val box = parser.getAttributeValue(null, "viewBox")?.trim()?.split(Regex("[\\s,]+"))
-                                ?.map { v -> v.toFloat() }
-                                ?: listOf(0f, 0f, length(parser.getAttributeValue(null, "width"), width),
-                                    length(parser.getAttributeValue(null, "height"), height))
-                            scale = minOf(width / box[2], height / box[3])
-                            dx = (width - box[2] * scale) / 2 - box[0] * scale
-                            dy = (height - box[3] * scale) / 2 - box[1] * scale
-                        }
-                        "path" -> parser.getAttributeValue(null, "d")?.let { d ->
-                            val nodes = PathParser.createNodesFromPathData(d)
-                            fit(nodes, scale, dx, dy)
-                            val path = Path()
-                            PathParser.PathDataNode.nodesToPath(nodes, path)
-                            shapes.add(SvgShape(path, paint(style["fill"] ?: "#000000", Paint.Style.FILL, 0f),
-                                paint(style["stroke"] ?: "none", Paint.Style.STROKE,
-                                    style["stroke-width"]?.let { w -> length(w, 1) * scale } ?: strokeWidth.toFloat())))
-                        }
-                    }
-                } else if (event == XmlPullParser.END_TAG) {
-                    styles.removeAt(styles.size - 1)
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                if (parser.eventType != XmlPullParser.START_TAG) continue
+                val attr = { name: String -> parser.getAttributeValue(null, name)?.trim() }
+                when (parser.name) {
+                    "svg" -> attr("viewBox")?.let { v -> box = v.split(Regex("[\\s,]+")).map { n -> n.toFloat() }.toFloatArray() }
+                    "path" -> shapes.add(SvgShape(PathParser.createNodesFromPathData(attr("d")), color(attr("fill") ?: "#000000"),
+                        color(attr("stroke") ?: "none"), attr("stroke-width")?.toFloat()))
                 }
-                event = parser.next()
             }
         }
-        return shapes
+        return Svg(box, shapes)
     }
 
-    private fun length(value: String?, fallback: Int): Float =
-        value?.trim()?.removeSuffix("px")?.toFloatOrNull() ?: fallback.toFloat()
+    private fun color(value: String): Int = if (value == "none") 0 else Color.parseColor(value)
 
-    private fun paint(color: String, style: Paint.Style, width: Float): Paint? {
-        if (color == "none" || color == "transparent") return null
-        val argb = if (color.length == 4 && color[0] == '#') {
-            Color.parseColor("#" + color.substring(1).map { "$it$it" }.joinToString(""))
-        } else {
-            Color.parseColor(color)
-        }
+    private fun paint(color: Int, style: Paint.Style, width: Float): Paint? {
+        if (color == 0) return null
         return Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            this.color = argb
+            this.color = color
             this.style = style
             strokeWidth = width
             strokeCap = Paint.Cap.ROUND
             strokeJoin = Paint.Join.ROUND
-        }
-    }
-
-    /** Moves the path data from the SVG's units into the bitmap's pixels. */
-    private fun fit(nodes: Array<PathParser.PathDataNode>, scale: Float, dx: Float, dy: Float) {
-        nodes.forEachIndexed { i, node ->
-            val p = node.mParams
-            val absolute = node.mType.isUpperCase()
-            when (node.mType.uppercaseChar()) {
-                'H' -> for (k in p.indices) p[k] = p[k] * scale + if (absolute) dx else 0f
-                'V' -> for (k in p.indices) p[k] = p[k] * scale + if (absolute) dy else 0f
-                'A' -> for (k in p.indices step 7) {
-                    p[k] *= scale
-                    p[k + 1] *= scale
-                    p[k + 5] = p[k + 5] * scale + if (absolute) dx else 0f
-                    p[k + 6] = p[k + 6] * scale + if (absolute) dy else 0f
-                }
-                // A leading relative move starts from the origin, so it is moved like an absolute one.
-                else -> for (k in p.indices) {
-                    p[k] = p[k] * scale + if (absolute || (i == 0 && k < 2)) (if (k % 2 == 0) dx else dy) else 0f
-                }
-            }
         }
     }
 

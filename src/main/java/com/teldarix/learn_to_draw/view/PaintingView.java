@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.teldarix.learn_to_draw.brush.Brush;
 import com.teldarix.learn_to_draw.brush.ChuSeXian;
-import com.teldarix.learn_to_draw.brush.Eraser;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,7 +52,6 @@ public class PaintingView extends View {
 	private final Map<String, Brush> brushes = new HashMap<>();
 	private Brush brush;
 	private int color = Color.BLACK;
-	private boolean eraserMode;
 	private boolean bucketMode;
 	private boolean colorMode;
 	private String painting;
@@ -87,8 +85,8 @@ public class PaintingView extends View {
 	}
 
 	/**
-	 * Loads the SVG at this asset path; its steps are the drawable children of the outermost
-	 * element that holds more than one. Null leaves the view without an outline.
+	 * Loads the SVG at this asset path; its steps are its paths, one each. Null leaves the view
+	 * without an outline.
 	 */
 	public void setSvgResId(String resId) {
 		svg = null;
@@ -138,7 +136,6 @@ public class PaintingView extends View {
 			brushes.put(name, b);
 		}
 		brush = b;
-		eraserMode = b instanceof Eraser;
 	}
 
 	public void setColor(int color) {
@@ -146,7 +143,6 @@ public class PaintingView extends View {
 	}
 
 	public void setEraserMode(boolean eraserMode) {
-		this.eraserMode = eraserMode;
 		if (eraserMode) {
 			bucketMode = false;
 		}

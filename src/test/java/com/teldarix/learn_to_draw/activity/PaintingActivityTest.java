@@ -3,6 +3,7 @@ package com.teldarix.learn_to_draw.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Objects;
 
 import app.core.AdFlags;
 import app.core.ChoiceDialog;
@@ -122,7 +124,7 @@ public class PaintingActivityTest {
 		ViewGroup pens = activity.findViewById(R.id.pen_linear);
 		for (int i = 0; i < pens.getChildCount(); i++) {
 			PenView pen = (PenView) pens.getChildAt(i);
-			if (brush.equals(pen.getPenName())) {
+			if (Objects.equals(brush, pen.getPenName())) {
 				return pen;
 			}
 		}
@@ -287,6 +289,27 @@ public class PaintingActivityTest {
 		pen(activity, Marker.class.getName()).performClick();
 		stroke(painting, 10, 100, 200, 100);
 		assertEquals(palette[6] & 0xFFFFFF, color.getPixel(100, 100) & 0xFFFFFF);
+	}
+
+	@Test
+	public void theBucketFillsOnlyTheClosedAreaUnderTheTap() {
+		PaintingActivity activity = open(learn("cat").putExtra("colorMode", true));
+		PaintingView painting = activity.findViewById(R.id.painting_view);
+		Bitmap color = painting.getColorBitmap();
+		pen(activity, null).performClick(); // the bucket has no brush
+		// The outline fills 90% of the view, centred: (200, 300) of the SVG is in the cat's body.
+		float s = Math.min(painting.getWidth(), painting.getHeight()) * 0.9f / 400;
+		float left = (painting.getWidth() - 400 * s) / 2;
+		float top = (painting.getHeight() - 400 * s) / 2;
+		touch(painting, MotionEvent.ACTION_DOWN, left + 200 * s, top + 300 * s);
+		assertNotEquals(0, color.getPixel((int) (left + 200 * s), (int) (top + 300 * s)));
+		assertEquals(0, color.getPixel((int) (left + 200 * s), (int) (top + 180 * s))); // the head
+		assertEquals(0, color.getPixel((int) (left + 20 * s), (int) (top + 300 * s))); // the background
+
+		// A tap on the outline itself fills nothing.
+		int[] before = pixels(color);
+		touch(painting, MotionEvent.ACTION_DOWN, left + 200 * s, top + 340 * s);
+		assertArrayEquals(before, pixels(color));
 	}
 
 	@Test
