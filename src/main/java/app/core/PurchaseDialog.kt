@@ -14,8 +14,7 @@ import java.io.IOException
 
 /**
  * The remove-ads offer: the group's logo, colour and name when given, a title and message, the
- * price and the other (struck through) price when known, and buy and cancel. Style 0 shows the
- * price above the buttons; another style puts it on the buy button.
+ * price (above the buttons) and the other (struck through) price when known, and buy and cancel.
  */
 class PurchaseDialog private constructor(context: Context, builder: Builder) : BaseDialog(context) {
 
@@ -55,12 +54,8 @@ class PurchaseDialog private constructor(context: Context, builder: Builder) : B
         builder.title?.let { titleView.text = it }
         builder.message?.let { messageView.text = it }
         builder.price?.let {
-            if (builder.style == 0) {
-                priceView.text = it
-                priceView.visibility = View.VISIBLE
-            } else {
-                buy.text = context.getString(R.string.purchase_buy_price, it)
-            }
+            priceView.text = it
+            priceView.visibility = View.VISIBLE
         }
         builder.otherPrice?.takeIf { it != builder.price }?.let {
             otherPriceView.text = it
@@ -86,7 +81,6 @@ class PurchaseDialog private constructor(context: Context, builder: Builder) : B
         internal var otherPrice: String? = null
         internal var title: String? = null
         internal var message: String? = null
-        internal var style = 0
         internal var callback: Callback? = null
 
         fun setGroupInfo(logo: String?, color: String?, name: String?): Builder {
@@ -101,7 +95,6 @@ class PurchaseDialog private constructor(context: Context, builder: Builder) : B
             this.otherPrice = otherPrice
             this.title = title
             this.message = message
-            this.style = style
             return this
         }
 

@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -30,9 +29,6 @@ import java.util.Set;
  * thread.
  */
 public class FileDownloader {
-    public static final int STATUS_DONE = 2;
-    public static final int STATUS_FAILED = -1;
-
     private final Set<DownloadTask> tasks = new HashSet<>();
 
     public interface DownloadCallback {
@@ -54,6 +50,7 @@ public class FileDownloader {
     }
 
     public static class DownloadStatus {
+        /** 2: download finished, -1: download failed. */
         public final int code;
 
         DownloadStatus(int code) {
@@ -114,27 +111,18 @@ public class FileDownloader {
     }
 
     private void run(DownloadTask task, @Nullable DownloadCallback callback) {
-        int code = STATUS_FAILED;
+        int code = -1;
         File tmp = null;
         try {
             if (task.cancelled) return;
-            if (task.filePath == null) throw new IOException("no cache directory");
             File file = new File(task.filePath);
-            URLConnection urlConnection = new URL(task.url).openConnection();
-            if (!(urlConnection instanceof HttpURLConnection)) {
-                throw new IOException("not an http url: " + task.url);
-            }
-            HttpURLConnection connection = (HttpURLConnection) urlConnection;
+            HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();
             task.connection = connection;
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + task.url);
-            }
-            File dir = file.getParentFile();
-            if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
+            file.getParentFile().mkdirs();
             // Written to a file of its own first, so a reader never sees half a file.
-            tmp = File.createTempFile(file.getName(), ".tmp", dir);
+            tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
                 byte[] buffer = new byte[8192];
                 int n;
@@ -144,7 +132,7 @@ public class FileDownloader {
                 }
             }
             if (!tmp.renameTo(file)) throw new IOException("cannot write " + file);
-            code = STATUS_DONE;
+            code = 2;
         } catch (IOException | RuntimeException e) {
             IxtafenLog.logLibError("FileDownloader", "download failed: " + task.url, e);
         } finally {
