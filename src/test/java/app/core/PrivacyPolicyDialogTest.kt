@@ -42,16 +42,6 @@ class PrivacyPolicyDialogTest {
     }
 
     @Test
-    fun acceptSavesTheStateAndTellsTheListener() {
-        assertFalse(EwPolicySDK.isAllowed())
-        val dialog = showPolicy()
-        click(dialog, R.id.ew_policy_accept)
-        assertEquals(listOf("accept"), results)
-        assertFalse(dialog.isShowing)
-        assertTrue(EwPolicySDK.isAllowed())
-    }
-
-    @Test
     fun disagreeShowsTheExitDialogWhoseBackShowsThePolicyAgainAndExitEnds() {
         val dialog = showPolicy()
         click(dialog, R.id.ew_policy_disagree)

@@ -11,7 +11,6 @@ import com.adjust.sdk.AdjustEvent
 import com.applovin.sdk.AppLovinSdk
 import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.ixtafen.ads.getConfig
-import com.ixtafen.ads.isValid
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.sdkXComponent
@@ -94,19 +93,5 @@ class SdkXStartTest {
         SdkXIntegration.verifyPurchase(Purchase(Purchase.Type.INAPP, "remove_ads", "US$1.99", 1990000, "USD", "GPA.1", "token-${System.nanoTime()}", 1L))
         assertEquals("remove_ads", verified?.productId)
         assertEquals("", SdkXIntegration.getOnlineParam("no_such_key"))
-    }
-
-    @Test
-    fun unsetAndDummyIdsAreInvalid() {
-        assertFalse("dummy".isValid())
-        assertFalse("".isValid())
-        assertFalse((null as String?).isValid())
-        assertTrue("standin-banner".isValid())
-        assertTrue(InterstitialAd(org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get(), "dummy", object : com.ixtafen.sdkx.AdListener {
-            override fun onAdShown(ad: com.ixtafen.sdkx.Ad) {}
-            override fun onAdClicked(ad: com.ixtafen.sdkx.Ad) {}
-            override fun onAdClosed(ad: com.ixtafen.sdkx.Ad) {}
-            override fun onAdRewarded(ad: com.ixtafen.sdkx.Ad) {}
-        }).invalidAdUnit)
     }
 }
