@@ -2,6 +2,7 @@ package app.core
 
 import java.io.File
 import kotlin.io.FileWalkDirection
+import kotlin.io.walk as kotlinIoWalk
 
 /**
  * Walks this directory tree in the given [direction].
@@ -10,7 +11,7 @@ import kotlin.io.FileWalkDirection
  */
 fun File.walk(direction: FileWalkDirection): FileTreeWalk {
     // The direction is passed through unchanged; FileTreeWalk performs the traversal.
-    return FileTreeWalk(this, direction)
+    return kotlinIoWalk(direction)
 }
 
 /**
