@@ -120,6 +120,9 @@ public class FileDownloader {
             task.connection = connection;
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + task.url);
+            }
             file.getParentFile().mkdirs();
             // Written to a file of its own first, so a reader never sees half a file.
             tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
