@@ -167,6 +167,7 @@ public class FeedbackFlowTest {
         }
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         waitFor(() -> main.getController().client.request.getAttachments().size() == i + 1);
+        shadowOf(Looper.getMainLooper()).idle(); // the card update, posted before the attachment is added
     }
 
     @Test

@@ -118,9 +118,11 @@ public class WorksActivityTest {
 
     /** The width of the picture that the newest work's view shows, once it is loaded. */
     private int shownWidth() throws Exception {
-        ImageView thumb = (ImageView) ((RecyclerView) open().findViewById(R.id.recycle_view))
+        WorksActivity activity = open();
+        ImageView thumb = (ImageView) ((RecyclerView) activity.findViewById(R.id.recycle_view))
                 .getLayoutManager().findViewByPosition(1);
-        for (int i = 0; i < 500 && thumb.getDrawable() == null; i++) {
+        Object placeholder = ReflectionHelpers.getField(activity, "mDefaultBitmapDrawable");
+        for (int i = 0; i < 500 && thumb.getDrawable() == placeholder; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
