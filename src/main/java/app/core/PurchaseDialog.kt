@@ -14,7 +14,8 @@ import java.io.IOException
 
 /**
  * The remove-ads offer: the group's logo, colour and name when given, a title and message, the
- * price (above the buttons) and the other (struck through) price when known, and buy and cancel.
+ * price (above the buttons) and the other (struck through) price when known and different, and
+ * buy and cancel.
  */
 class PurchaseDialog private constructor(context: Context, builder: Builder) : BaseDialog(context) {
 
