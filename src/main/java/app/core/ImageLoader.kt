@@ -33,7 +33,10 @@ import java.util.concurrent.Executors
  */
 class ImageLoader private constructor() {
 
-    /** A path of an SVG as PathParser reads its data, in the SVG's units; fill and stroke are colours (0: none), strokeWidth null when not given. */
+    /**
+     * A path of an SVG as PathParser reads its data, in the SVG's units; fill and stroke are
+     * colours (0: none), strokeWidth is null when not given.
+     */
     class SvgShape(@JvmField val nodes: Array<PathParser.PathDataNode>, @JvmField val fill: Int, @JvmField val stroke: Int, @JvmField val strokeWidth: Float?)
 
     /** An SVG's view box (left, top, width, height) and its paths in drawing order. */
@@ -89,17 +92,21 @@ class ImageLoader private constructor() {
 
     /** A saved work, drawn over the view's SVG picture when the view is a BaseItemImageView. */
     fun loadFile(path: String, view: ImageView, width: Int, height: Int) {
-        load("file:$path:${File(path.removePrefix("file://")).lastModified()}:${width}x$height", view, view is BaseItemImageView) { context ->
+        load(fileKey(path, width, height), view, view is BaseItemImageView) { context ->
             decode(context, path, width, height)
         }
     }
 
     /** A picture file as the view's image, scaled down to fit width x height (0 x 0: as it is). */
     fun displayImage(path: String, view: ImageView, width: Int, height: Int) {
-        load("file:$path:${File(path.removePrefix("file://")).lastModified()}:${width}x$height", view, false) { context ->
+        load(fileKey(path, width, height), view, false) { context ->
             decode(context, path, width, height)
         }
     }
+
+    /** A file's cache key: a file written again gets a new one. */
+    private fun fileKey(path: String, width: Int, height: Int) =
+        "file:$path:${File(path.removePrefix("file://")).lastModified()}:${width}x$height"
 
     /** Tells the media scanner about a new file so that galleries list it. */
     fun notifyMediaScan(context: Context, path: String) {
