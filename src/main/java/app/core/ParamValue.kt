@@ -16,7 +16,7 @@ internal class ParamValue(
         other as ParamValue
 
         if (value != other.value) return false
-        if (filters != other.filters) return false
+        if (!filters.contentEquals(other.filters)) return false
         if (abTest != other.abTest) return false
 
         return true

@@ -39,7 +39,7 @@ class PrivacyPolicyDialog private constructor(context: Context) : BaseDialog(con
      * True means Accept works without the checkbox; false means the checkbox must be selected
      * first.
      */
-    private var checkOptional = true
+    private var checkOptional = false
     private var policyType: Int = EwPolicySDK.authVersion
     private var disagreeState = EwPolicySDK.DisagreeState.OnLineCtrl
 

@@ -33,11 +33,14 @@ internal class RemoteConfigProvider : RemoteConfigStore2() {
                 .build()
         )
         val preferences = PrefsHelper.getPrefs(application)
+        // Set before the ready thread starts, so its first lookups see the extra config.
+        cache = RemoteValueCache(application, ExtraConfigProvider)
         // The flag defaults to true below API 22, so those devices take the ready path on first
         // launch without waiting for a fetch.
         val initializedUmeng = preferences.getBoolean("initializedUmeng", Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
         // After a fetch has completed in an earlier run, stored values are activated and ready is
-        // reported on a background thread. Otherwise only status 1 is set here.
+        // reported on a background thread. Otherwise only status 1 is set here, and ready is
+        // reported when the first fetch is activated.
         if (initializedUmeng) {
             updateStatus(1)
             config.activeFetchConfig()
@@ -48,8 +51,6 @@ internal class RemoteConfigProvider : RemoteConfigStore2() {
             updateStatus(1)
         }
         config.setOnNewConfigfecthed(ConfigStatusListener(config, this, preferences, listener))
-
-        cache = RemoteValueCache(application, ExtraConfigProvider)
     }
 
     override fun getValue(key: String): ConfigValue? {
@@ -85,6 +86,7 @@ internal class RemoteConfigProvider : RemoteConfigStore2() {
             Diagnostics.tracer.record("onFetchComplete")
         }
         override fun onActiveComplete() {
+            if (store.status != 2) return store.onParamsLoaded(listener)
             store.loadParamsConfig()
 
             EwAnalyticsSDK.remoteConfig?.onUpdate()

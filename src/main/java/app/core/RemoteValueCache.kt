@@ -29,6 +29,7 @@ internal class RemoteValueCache(
         Thread { loadExtraConfig() }.start()
     }
 
+    @Synchronized
     private fun loadExtraConfig() {
         this.extraConfig = prefs.getString("extra_config", "")
         if (extraConfig.isEmpty()) {
@@ -53,6 +54,7 @@ internal class RemoteValueCache(
         } catch (e: Exception) { }
     }
 
+    @Synchronized
     fun getValue(key: String): ConfigValue? {
         // Every lookup first checks the provider's current string, so new values appear without a
         // callback.
@@ -61,6 +63,7 @@ internal class RemoteValueCache(
     }
 
     /** Re-parses the extra config when the provider's value changed; on any failure the cache ends up empty. */
+    @Synchronized
     fun refresh() {
         val extraConfig = provider.invoke()
         // Only a changed string is reparsed. An unchanged one costs a single comparison.

@@ -17,7 +17,7 @@ internal class NetworkStateMonitor(private val context: Context) :
     /**
      * Set of [NetworkStateListener] that are listening for network state events
      */
-    private val listeners: MutableSet<NetworkStateListener> = HashSet()
+    private val listeners: MutableSet<NetworkStateListener> = java.util.concurrent.CopyOnWriteArraySet()
 
     override fun addListener(listener: NetworkStateListener) {
         listeners.add(listener)

@@ -59,6 +59,18 @@ class PrivacyPolicyDialogTest {
     }
 
     @Test
+    fun checkboxLayoutBlocksAcceptUntilTheBoxIsChecked() {
+        val dialog = EwPolicySDK.newWebBuilder(activity).setPolicyType(1).setListener(listener).build().also { it.show() }
+        assertEquals(android.view.View.VISIBLE, dialog.findViewById<android.view.View>(R.id.ew_policy_check)!!.visibility)
+        click(dialog, R.id.ew_policy_accept)
+        assertTrue(dialog.isShowing)
+        assertTrue(results.isEmpty())
+        click(dialog, R.id.ew_policy_check)
+        click(dialog, R.id.ew_policy_accept)
+        assertEquals(listOf("accept"), results)
+    }
+
+    @Test
     fun remoteDisagreeActionExitLeavesWithoutTheExitDialog() {
         FirebaseRemoteConfig.getInstance().publish("ew_policy_disagree_action", EwPolicySDK.DisagreeAction.Exit.no_.toString())
         FirebaseRemoteConfig.getInstance().fetchAndActivate()

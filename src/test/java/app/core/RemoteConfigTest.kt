@@ -43,6 +43,20 @@ class RemoteConfigTest {
     }
 
     @Test
+    fun firstLaunchReportsReadyWhenTheFirstFetchIsActive() {
+        var ready = 0
+        val listener = object : ParamsLoadedListener {
+            override fun onReady() { ready++ }
+            override fun onUpdate() {}
+        }
+        val source = EwConfigSDK.RemoteSource.UMENG
+        source.addOnParamsLoadedListener(listener)
+        source.createImpInstance(RuntimeEnvironment.getApplication())
+        source.removeOnParamsLoadedListener(listener)
+        assertEquals(1, ready)
+    }
+
+    @Test
     fun staticValueGivesTheTypedDefaultWithoutParsing() {
         val reader = object : ConfigReader(ConfigReader.MODE_EMPTY) {
             override fun lookup(key: String, defaultValue: String?): ConfigValue =
