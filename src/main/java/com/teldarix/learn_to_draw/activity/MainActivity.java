@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 initSvgMap();
                 SdkXIntegration.INSTANCE.checkNetworkAvailable(MainActivity.this);
                 if (!AdFlags.adsRemoved && !AdFlags.adsBlocked ) {
-                    findViewById(R.id.no_ad).setVisibility(View.VISIBLE);
+                    runOnUiThread(() -> findViewById(R.id.no_ad).setVisibility(View.VISIBLE));
                     if (!AdFlags.skipBanner) {
                         // The banner request is posted to the root view's queue, so it runs on the
                         // main thread.

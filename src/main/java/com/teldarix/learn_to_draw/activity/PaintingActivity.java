@@ -119,6 +119,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 					finish();
 					break;
 				case EXIT:
+					mProgressDialog.dismiss();
 					// Set before onBackPressed so it takes the finishing branch with RESULT_OK
 					// instead of asking to save again.
 					saved = true;
@@ -725,6 +726,9 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Ends the bounce loop: a bounce still running posts once more, and that message stops.
+		showJumpAnimator = false;
+		mHandler.removeMessages(JUMP_ANIMATOR);
 		mPaintingView.release();
 	}
 

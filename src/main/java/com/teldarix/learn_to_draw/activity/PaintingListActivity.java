@@ -145,12 +145,14 @@ public class PaintingListActivity extends BaseActivity implements
 			}
 		});
 
-		// Reads and clears the stored scroll offset of this group after the first layout.
+		// Restores the stored scroll offset of this group after the first layout; onScrolled then
+		// stores it again.
 		mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				final int wantedPosition = scrolledY[groupPos];
 				scrolledY[groupPos] = 0;
+				mRecyclerView.scrollBy(0, wantedPosition);
 
 				mRecyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
@@ -259,7 +261,7 @@ public class PaintingListActivity extends BaseActivity implements
 				childPos = ((NativeAdWrapAdapter)adapter).toChildAdapterPosition(pos);
 			}
 
-			onItemClick(childPos);
+			if (childPos != RecyclerView.NO_POSITION) onItemClick(childPos);
 		}
 	}
 

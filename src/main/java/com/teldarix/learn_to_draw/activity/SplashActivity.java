@@ -30,6 +30,7 @@ public class SplashActivity extends Activity {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			if (loaded) {
 				Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 				SplashActivity.this.startActivity(intent);
@@ -92,7 +93,7 @@ public class SplashActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Drops queued what-0 messages so MainActivity cannot be opened after this screen is gone.
+		// Drops queued what-0 messages; a later one finds this screen destroyed and opens nothing.
 		handler.removeMessages(0);
 	}
 

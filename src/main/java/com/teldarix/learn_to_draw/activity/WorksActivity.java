@@ -123,33 +123,36 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             if (AdsManager.INSTANCE.hasAd(AdType.INTERSTITIAL)) {
                 Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_interstitial)));
                 AdsManager.INSTANCE.showAd(AdType.INTERSTITIAL, null);
+                AdFlags.lastInterstitialTime = System.currentTimeMillis();
             }
         }
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The filter is used only to collect every entry into mList. Returning true adds
+                final List<String> list = new ArrayList<>();
+                // The filter is used only to collect every entry into list. Returning true adds
                 // nothing else.
                 imagesDir.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
-                        mList.add(file.getAbsolutePath());
+                        list.add(file.getAbsolutePath());
                         return true;
                     }
                 });
                 // Sort in descending string order of the absolute paths.
-                Collections.sort(mList, new Comparator<String>() {
+                Collections.sort(list, new Comparator<String>() {
                     @Override
                     public int compare(String o1, String o2) {
                         return -o1.compareTo(o2);
                     }
                 });
-                // The list is filled off the main thread, and the views are changed only in this
-                // posted runnable.
+                // The list is filled off the main thread; mList and the views are changed only in
+                // this posted runnable.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mList.addAll(list);
                         Log.i(TAG, "initLinearLayout: " + mList.size());
                         if (mList.isEmpty()) {
                             findViewById(com.google.android.material.R.id.linear).setVisibility(View.INVISIBLE);
@@ -275,8 +278,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         }
 
         mList.remove(currentPos);
-        mAdapter.notifyItemRemoved(currentPos);
-        mAdapter.notifyItemRangeChanged(currentPos, mList.size() - currentPos + 1);
+        mAdapter.notifyItemRemoved(currentPos + 1);
+        mAdapter.notifyItemRangeChanged(currentPos + 1, mList.size() - currentPos + 1);
         // After removing a card past the first, move the tracked offset back one card so it still
         // points at a real item.
         if (currentPos != 0)
@@ -294,15 +297,13 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         File[] files = topDir.listFiles();
         if (files != null) {
             for (File file1 : files) {
-                // These files are only marked for deletion when the process exits, not removed
-                // now.
-                file1.deleteOnExit();
+                file1.delete();
             }
         }
 
 
         file.delete();
-        topDir.deleteOnExit();
+        topDir.delete();
         if (mList.size() == 0) {
             findViewById(R.id.empty).setVisibility(View.VISIBLE);
             findViewById(com.google.android.material.R.id.linear).setVisibility(View.INVISIBLE);

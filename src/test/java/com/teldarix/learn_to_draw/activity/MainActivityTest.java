@@ -2,12 +2,14 @@ package com.teldarix.learn_to_draw.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,5 +113,26 @@ public class MainActivityTest {
             Thread.sleep(20);
         }
         assertEquals(saved, MainActivity.getSvgMap());
+    }
+
+    @Test
+    public void withAdsOnTheFirstLayoutShowsTheNoAdButtonOnTheMainThread() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+            View noAd = controller.get().findViewById(R.id.no_ad);
+            noAd.setVisibility(View.INVISIBLE);
+            controller.start().resume().visible();
+            for (int i = 0; i < 50 && crash[0] == null && noAd.getVisibility() != View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertNull(crash[0]);
+            assertEquals(View.VISIBLE, noAd.getVisibility());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

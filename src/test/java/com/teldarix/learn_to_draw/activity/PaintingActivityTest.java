@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -425,5 +428,19 @@ public class PaintingActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(1, svgMap.get("moon").size());
 		assertTrue(new File(svgMap.get("moon").get(0)).exists());
+	}
+
+	@Test
+	public void closingBeforeTheFirstStepEndsTheBounceLoop() {
+		ActivityController<PaintingActivity> controller = Robolectric.buildActivity(PaintingActivity.class, learn("moon")).setup();
+		idle(1500);
+		Handler handler = ReflectionHelpers.getField(controller.get(), "mHandler");
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		idle(3000);
+		for (int i = 0; i < 5; i++) {
+			assertFalse(handler.hasMessages(PaintingActivity.JUMP_ANIMATOR));
+			idle(500);
+		}
 	}
 }

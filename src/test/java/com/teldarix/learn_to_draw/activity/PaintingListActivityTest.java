@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -183,5 +184,14 @@ public class PaintingListActivityTest {
         ShadowDialog.reset();
         start(1);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aTapWhileTheListRebindsOpensNothing() {
+        PaintingListActivity activity = start(0);
+        View crown = row(activity, 0);
+        activity.onActivityResult(292, Activity.RESULT_OK, null); // back from a painting: the list rebinds
+        crown.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -3,6 +3,7 @@ package com.teldarix.learn_to_draw.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +102,20 @@ public class SplashActivityTest {
         AdFlags.contentVersion = 13;
         launch();
         assertTrue(AdFlags.packUnlocked);
+    }
+
+    @Test
+    public void aMessageThatComesAfterTheSplashIsGoneOpensNothing() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+        SplashActivity splash = controller.get();
+        for (int i = 0; i < 100 && !splash.loaded; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(splash.loaded); // one of the two messages is in
+        controller.pause().stop().destroy();
+        splash.handler.sendEmptyMessage(0); // the other one comes late
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

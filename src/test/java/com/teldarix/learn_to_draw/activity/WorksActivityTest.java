@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,7 +142,7 @@ public class WorksActivityTest {
     }
 
     @Test
-    public void deleteConfirmedRemovesTheMiddleWorkAndItsMapEntry() throws Exception {
+    public void deleteConfirmedRemovesTheWorkItsLayersAndItsMapEntry() throws Exception {
         HashMap<String, ArrayList<String>> svgMap = new HashMap<>();
         svgMap.put("star", new ArrayList<>(Arrays.asList(newer.getAbsolutePath(), older.getAbsolutePath())));
         ReflectionHelpers.setStaticField(MainActivity.class, "svgMap", svgMap);
@@ -150,6 +152,7 @@ public class WorksActivityTest {
         choose(R.id.dialog_positive);
 
         assertFalse(newer.exists());
+        assertFalse(new File(app.getFilesDir(), "star_200").exists()); // its layers' folder
         assertTrue(older.exists());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycle_view)).getAdapter().getItemCount());
         @SuppressWarnings("unchecked")
@@ -216,5 +219,22 @@ public class WorksActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.linear).getVisibility());
+    }
+
+    @Test
+    public void theListTheAdapterReadsChangesOnlyOnTheMainThread() throws Exception {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        RecyclerView list;
+        synchronized (queue) { // the loading thread can hand nothing to the main thread meanwhile
+            ActivityController<WorksActivity> controller = Robolectric.buildActivity(WorksActivity.class).setup();
+            list = controller.get().findViewById(R.id.recycle_view);
+            for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 2; i++) Thread.sleep(20);
+            assertEquals(2, list.getAdapter().getItemCount());
+        }
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 }
