@@ -26,6 +26,15 @@ class RemoteConfigTest {
     }
 
     @Test
+    fun onlineParamGivesTheValueTheServerDelivered() {
+        val source = EwConfigSDK.RemoteSource.UMENG
+        UMRemoteConfig.getInstance().publish("rc_online", "on")
+        source.createImpInstance(RuntimeEnvironment.getApplication() as Application)
+        assertEquals("on", source.getStringValue("rc_online"))
+        assertEquals("on", source.getOnlineParam("rc_online"))
+    }
+
+    @Test
     fun defaultIsCachedLocallyAndWinsUntilTheRemoteValueChanges() {
         val app = RuntimeEnvironment.getApplication() as Application
         val source = EwConfigSDK.RemoteSource.UMENG

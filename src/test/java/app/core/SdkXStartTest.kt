@@ -1,11 +1,16 @@
 package app.core
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.Looper
+import com.ixtafen.ads.NetworkGatedExecutor
+import com.ixtafen.ads.networkCallbacks
 import com.ixtafen.ads.networkConnected
+import com.ixtafen.ads.registerNetworkListener
 import com.ixtafen.sdkx.Purchase
 import com.yifants.sdk.purchase.GooglePurchase
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.RuntimeEnvironment
 import com.adjust.sdk.AdjustEvent
 import com.applovin.sdk.AppLovinSdk
@@ -93,5 +98,36 @@ class SdkXStartTest {
         SdkXIntegration.verifyPurchase(Purchase(Purchase.Type.INAPP, "remove_ads", "US$1.99", 1990000, "USD", "GPA.1", "token-${System.nanoTime()}", 1L))
         assertEquals("remove_ads", verified?.productId)
         assertEquals("", SdkXIntegration.getOnlineParam("no_such_key"))
+    }
+
+    /** A command queued while the queue is being run waits for the next reconnect instead of being dropped. */
+    @Test
+    fun commandQueuedDuringFlushRunsOnNextReconnect() {
+        val executor = NetworkGatedExecutor()
+        val ran = mutableListOf<String>()
+        networkConnected = false
+        try {
+            executor.execute { ran += "a"; executor.execute { ran += "b" } }
+            networkCallbacks.forEach { it(true) }
+            networkCallbacks.forEach { it(true) }
+        } finally {
+            networkConnected = true
+        }
+        assertEquals(listOf("a", "b"), ran)
+    }
+
+    /** Wifi to cellular: the new network comes up before the old one is lost, and the app stays online. */
+    @Test
+    fun losingTheOldNetworkAfterTheNewOneCameUpStaysOnline() {
+        val app = RuntimeEnvironment.getApplication()
+        app.registerNetworkListener()
+        val callbacks = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
+        callbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(2)) }
+        callbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        try {
+            assertTrue(networkConnected)
+        } finally {
+            networkConnected = true
+        }
     }
 }

@@ -17,6 +17,7 @@ class NetworkGatedExecutor() : Executor {
             command.run()
         } else {
             queuedCommands.add(command)
+            if (networkConnected && queuedCommands.remove(command)) command.run()
         }
     }
 
@@ -28,8 +29,7 @@ class NetworkGatedExecutor() : Executor {
                 return
             }
             // Queued commands run in order on the thread delivering the network callback.
-            owner.queuedCommands.forEach { it.run() }
-            owner.queuedCommands.clear()
+            owner.queuedCommands.forEach { if (owner.queuedCommands.remove(it)) it.run() }
         }
     }
 }

@@ -157,8 +157,8 @@ fun Context.registerNetworkListener() {
 
                 override fun onLost(network: Network) {
                     super.onLost(network)
-                    networkConnected = false
-                    networkCallbacks.forEach { it(false) }
+                    networkConnected = b.activeNetworkInfo?.isConnected == true
+                    networkCallbacks.forEach { it(networkConnected) }
                 }
             }
         )
@@ -393,16 +393,16 @@ fun initSdk(application: Application, needReadId: Boolean, needTrackActivity: Bo
             if (trackerName.isNotEmpty()) {
                 SdkXIntegration.setUserProperty(EventEndPoint.YF, "adjust_tracker_name", trackerName)
             }
-            // The flag is written before the properties are sent, so both channel properties go
-            // out once per install.
+            // The flag is written before the property is sent, so first_channel goes out once per
+            // install; latest_channel goes out on every start.
+            val channel = SdkXIntegration.getChannel()
             if (!app.getAdsPreferences().getBoolean("hasSetChannel", false)) {
                 app.getAdsPreferences().edit {
                     putBoolean("hasSetChannel", true)
                 }
-                val channel = SdkXIntegration.getChannel()
                 SdkXIntegration.setUserProperty(EventEndPoint.YF, "first_channel", channel)
-                SdkXIntegration.setUserProperty(EventEndPoint.YF, "latest_channel", channel)
             }
+            SdkXIntegration.setUserProperty(EventEndPoint.YF, "latest_channel", channel)
         }
 
         override fun onInitFailed(errorMsg: String) {

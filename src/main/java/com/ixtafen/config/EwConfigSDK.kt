@@ -113,7 +113,7 @@ object EwConfigSDK {
 
         fun getOnlineParam(key: String): String? {
             val value = get(key)
-            return if (value.source != EwAnalyticsSDK.ValueSource.REMOTE) value.value else null
+            return if (value.source == EwAnalyticsSDK.ValueSource.REMOTE) value.value else null
         }
 
         /**

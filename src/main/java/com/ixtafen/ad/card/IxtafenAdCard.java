@@ -55,7 +55,7 @@ public class IxtafenAdCard {
     public static boolean isConfigSuccess = false;
 
     public static long lastShowTime = 0;
-    public static int showCount = -1;
+    public static int showCount = 0;
     public static int loopCount = 0;
 
     public static final AtomicBoolean initStarted = new AtomicBoolean(false);
@@ -71,8 +71,8 @@ public class IxtafenAdCard {
 
     /**
      * Needs count >= offset, at least cdTime seconds since the last show (cdTime 30 means 30000
-     * ms), and showCount < maxShow. Because showCount starts at -1, maxShow 3 allows shows while
-     * showCount is -1, 0, 1 and 2. cardConfig must be non-null here.
+     * ms), and showCount < maxShow. showCount counts the shows so far, so maxShow 3 allows three.
+     * cardConfig must be non-null here.
      */
     public static boolean canShow(int count) {
         return count >= cardConfig.offset &&

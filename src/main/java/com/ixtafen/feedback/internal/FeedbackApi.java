@@ -80,7 +80,7 @@ public final class FeedbackApi {
             .header("Authorization", "Bearer "+ accessToken)
             .build();
     response = client.newCall(httpRequest).execute();
-    if (response.code() != 200) return false;
+    if (response.code() != 200) { response.close(); return false; }
 
     responseBody = response.body();
     if (responseBody == null) return false;
@@ -108,7 +108,7 @@ public final class FeedbackApi {
             .build();
     Response response = client.newCall(request).execute();
     final List<FeedbackReason> reasons = new ArrayList<>();
-    if (response.code() != 200) return reasons;
+    if (response.code() != 200) { response.close(); return reasons; }
     ResponseBody responseBody = response.body();
     if (responseBody == null) return reasons;
 

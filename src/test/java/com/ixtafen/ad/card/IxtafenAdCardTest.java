@@ -8,11 +8,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fineboost.sdk.dataacqu.YFDataAgent;
+import com.ixtafen.ad.card.adapter.CardPagerAdapter;
 import com.ixtafen.ad.core.FileUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -48,6 +56,7 @@ import app.core.SdkXIntegration;
 /** Job 18: the promo card, from the bundled config to the card dialog and its events. */
 @RunWith(RobolectricTestRunner.class)
 public class IxtafenAdCardTest {
+    private static final int FRESH_SHOW_COUNT = IxtafenAdCard.showCount;
     private Application app;
 
     @Before
@@ -57,7 +66,7 @@ public class IxtafenAdCardTest {
         IxtafenAdCard.isConfigSuccess = false;
         IxtafenAdCard.initStarted.set(false);
         IxtafenAdCard.lastShowTime = 0;
-        IxtafenAdCard.showCount = -1;
+        IxtafenAdCard.showCount = FRESH_SHOW_COUNT;
         YFDataAgent.events.clear();
         IxtafenAdCard.initYFDataAgent();
     }
@@ -225,5 +234,40 @@ public class IxtafenAdCardTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void automaticShowsStopAtMaxShow() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        IxtafenAdCard.loadAssetConfig(app);
+        IxtafenAdCard.cardConfig.maxShow = 3;
+        for (int i = 0; i < 4; i++) {
+            IxtafenAdCard.lastShowTime = 0;
+            IxtafenAdCard.showAdIfReady(false, 5, activity, null, true);
+        }
+        List<Map<String, Object>> calls = events("ad_call");
+        assertEquals("has_ad", calls.get(2).get("flags"));
+        assertEquals("no_ad", calls.get(3).get("flags"));
+    }
+
+    @Test
+    public void destroyingTheAdapterReleasesItsVideoPlayers() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        IxtafenAdCard.loadAssetConfig(app);
+        CardPagerAdapter adapter = new CardPagerAdapter(IxtafenAdCard.cardConfig.cards, IxtafenAdCard.cardConfig);
+        MediaPlayer player = ((CardPagerAdapter.VideoViewHolder) adapter.onCreateViewHolder(new FrameLayout(activity), 0)).mediaPlayer;
+        adapter.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void destroyingOneAdapterKeepsAnotherAdaptersThumbnail() {
+        IxtafenAdCard.loadAssetConfig(app);
+        FileDescriptor fd = new FileDescriptor();
+        ShadowMediaMetadataRetriever.addFrame(fd, 0, 1, 1, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        CardPagerAdapter shown = new CardPagerAdapter(IxtafenAdCard.cardConfig.cards, IxtafenAdCard.cardConfig);
+        Bitmap thumb = shown.getVideoThumb("video", fd, 0, 1);
+        new CardPagerAdapter(IxtafenAdCard.cardConfig.cards, IxtafenAdCard.cardConfig).onDestroy();
+        assertFalse(thumb.isRecycled());
     }
 }

@@ -41,16 +41,18 @@ import app.core.IoExecutor;
 import app.core.PerfTrace;
 
 import java.io.FileDescriptor;
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.ViewHolder> {
     /**
-     * Shared by every adapter instance, since it is static, and keyed by url alone. Any instance's
-     * onDestroy recycles and clears all entries.
+     * This adapter's thumbnails, keyed by url and filled from the IO threads. Its onDestroy recycles
+     * and clears them, leaving other adapters' thumbnails alone.
      */
-    private static final Map<String, Bitmap> videoFrameCache = new HashMap<>();
+    private final Map<String, Bitmap> videoFrameCache = new ConcurrentHashMap<>();
+    private final List<VideoViewHolder> videoHolders = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final FileDownloader fileDownloader = new FileDownloader();
     private final List<CardInfo> infoList;
@@ -64,13 +66,14 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
     }
 
     @Nullable
-    public static Bitmap getVideoThumb(String url, FileDescriptor fd, long offset, long length) {
+    public Bitmap getVideoThumb(String url, FileDescriptor fd, long offset, long length) {
         PerfTrace.begin("getVideoThumb");
         if (!videoFrameCache.containsKey(url)) {
             try {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(fd, offset, length);
                 Bitmap bitmap = media.getFrameAtTime();
+                media.release();
                 if (bitmap == null || bitmap.isRecycled()) {
                     return null;
                 }
@@ -85,6 +88,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                 PerfTrace.end("getVideoThumb");
             }
         } else {
+            PerfTrace.end("getVideoThumb");
             return videoFrameCache.get(url);
         }
 
@@ -194,8 +198,9 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                             source.close();
                         }catch (Exception e1){
                             // There is only one retry. If it also fails, the cover image stays
-                            // shown.
+                            // shown and the source is closed.
                             e1.printStackTrace();
+                            source.close();
                         }
                     });
                 });
@@ -252,6 +257,9 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             }
         }
         videoFrameCache.clear();
+        for (VideoViewHolder holder : videoHolders) {
+            holder.releasePlayer();
+        }
     }
 
     public void setOnClickListener(OnItemClickListener onClickListener) {
@@ -269,9 +277,12 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             viewHolder.progressBar.setVisibility(View.GONE);
 
             String text = info.buttonText;
-            // Labels longer than 12 characters (13 or more) drop to 14sp.
+            // Labels longer than 12 characters (13 or more) drop to 14sp; shorter ones get the
+            // layout's 16sp back.
             if (text != null && text.length() > 12) {
                 viewHolder.tvGo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            } else {
+                viewHolder.tvGo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
             viewHolder.titleView.setText(info.getTitle());
             viewHolder.contentView.setText(info.getContent());
@@ -355,15 +366,15 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                     }
                 }
             } else {
-                try {
-                    runOnIoThread(() -> {
+                runOnIoThread(() -> {
+                    try {
                         if (viewHolder.mediaPlayer.isPlaying()) {
                             viewHolder.mediaPlayer.pause();
                         }
-                    });
-                } catch (Exception e) {
-                    viewHolder.imageView.setVisibility(View.VISIBLE);
-                }
+                    } catch (Exception e) {
+                        runOnUiThread(() -> viewHolder.imageView.setVisibility(View.VISIBLE));
+                    }
+                });
             }
         } else if (info.getType() == 1 /*图片*/) {
             ImageViewHolder viewHolder = (ImageViewHolder) holder1;
@@ -372,6 +383,8 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             String text = info.buttonText;
             if (text != null && text.length() > 12) {
                 viewHolder.tvGo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            } else {
+                viewHolder.tvGo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
             viewHolder.titleView.setText(info.getTitle());
             viewHolder.contentView.setText(info.getContent());
@@ -470,6 +483,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
 
         public VideoViewHolder(@NonNull View itemView) {
             super(itemView);
+            videoHolders.add(this);
             Context context = itemView.getContext();
             imageView = itemView.findViewById(R.id.ivImage);
             titleView = itemView.findViewById(R.id.tvTitle);
@@ -547,9 +561,10 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
 
             @Override
             public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-                // Returning false leaves releasing the SurfaceTexture to the app rather than the
-                // TextureView.
-                return false;
+                // The Surface made for this texture is released here; returning true lets the
+                // TextureView release the SurfaceTexture.
+                if (this.surface != null) this.surface.release();
+                return true;
             }
 
             @Override
