@@ -102,8 +102,8 @@ public class GroupsActivity extends BaseActivity {
         public GroupViewHolder(View v){
             super(v);
             v.setOnClickListener(this);
-            bgImage = (ImageView)v.findViewById(R.id.bg_img);
-            nameText = (TextView)v.findViewById(R.id.name);
+            bgImage = v.findViewById(R.id.bg_img);
+            nameText = v.findViewById(R.id.name);
         }
 
         public void bind(int pos){

@@ -219,7 +219,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 						// stops its idle bouncing.
 						if (beforeStart) {
 							beforeStart = false;
-							TextView nextstep = (TextView) findViewById(R.id.nextstep);
+							TextView nextstep = findViewById(R.id.nextstep);
 							nextstep.setText(R.string.next_step);
 							nextstep.setBackgroundResource(R.drawable.btn_nextstep_selector);
 
@@ -239,12 +239,12 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 						if (redo == 3) {
 							((ImageView) findViewById(R.id.undo)).setImageResource(R.drawable.ic_undo_selector);
 							((ImageView) findViewById(R.id.camera)).setImageResource(R.drawable.ic_camera_selector);
-							((ImageView) findViewById(R.id.camera)).setEnabled(true);
+							findViewById(R.id.camera).setEnabled(true);
 						} else if (redo == 2) {
 							((ImageView) findViewById(R.id.undo)).setImageResource(R.drawable.ic_undo_selector);
 							((ImageView) findViewById(R.id.redo)).setImageResource(R.drawable.ic_redo_disable);
 							((ImageView) findViewById(R.id.camera)).setImageResource(R.drawable.ic_camera_selector);
-							((ImageView) findViewById(R.id.camera)).setEnabled(true);
+							findViewById(R.id.camera).setEnabled(true);
 						} else if (redo == 1) {
 							((ImageView) findViewById(R.id.redo)).setImageResource(R.drawable.ic_redo_disable);
 						}
@@ -258,11 +258,11 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 							((ImageView) findViewById(R.id.undo)).setImageResource(R.drawable.ic_undo_disable);
 							((ImageView) findViewById(R.id.redo)).setImageResource(R.drawable.ic_redo_selector);
 							((ImageView) findViewById(R.id.camera)).setImageResource(R.drawable.ic_camera_disable);
-							((ImageView) findViewById(R.id.camera)).setEnabled(false);
+							findViewById(R.id.camera).setEnabled(false);
 						} else if (undo == 1) {
 							((ImageView) findViewById(R.id.undo)).setImageResource(R.drawable.ic_undo_disable);
 							((ImageView) findViewById(R.id.camera)).setImageResource(R.drawable.ic_camera_disable);
-							((ImageView) findViewById(R.id.camera)).setEnabled(false);
+							findViewById(R.id.camera).setEnabled(false);
 						}
 						id = "undo";
 						break;
@@ -303,7 +303,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 		findViewById(R.id.skip_to_end).setOnClickListener(onClickListener);
 		findViewById(R.id.back_to_draw).setOnClickListener(onClickListener);
 
-		mPaintingView = (PaintingView) findViewById(R.id.painting_view);
+		mPaintingView = findViewById(R.id.painting_view);
 
 		groupPos = getIntent().getIntExtra("pos", 0);
 		// Defaults to color mode when the extra is missing.
@@ -361,7 +361,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 		// A negative counter means the button has not yet done its three bounces for this screen.
 		// The count restarts at 0 and jumpUpAnimator stops after three.
 		if (jumpConuter < 0 && resId != null) {
-			final TextView v = (TextView) findViewById(R.id.nextstep);
+			final TextView v = findViewById(R.id.nextstep);
 			findViewById(R.id.skip_to_end).setVisibility(View.INVISIBLE);
 			v.setText(R.string.go_coloring);
 			v.setBackgroundResource(R.drawable.btn_gocoloring_selector);
@@ -371,7 +371,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 			jumpConuter = 0;
 			jumpUpAnimator();
 		} else {
-			ImageView v = (ImageView) findViewById(R.id.tocolor);
+			ImageView v = findViewById(R.id.tocolor);
 			v.setVisibility(View.VISIBLE);
 			v.setOnClickListener(this);
 		}
@@ -388,16 +388,16 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 	private void initToolBar() {
 		// A set, so a pen reached both through pen_linear and by id is registered only once.
 		penSet = new HashSet<>();
-		LinearLayout pen_layout = (LinearLayout) findViewById(R.id.pen_linear);
+		LinearLayout pen_layout = findViewById(R.id.pen_linear);
 		for (int i = 0; i < pen_layout.getChildCount(); i++) {
 			penSet.add((PenView) pen_layout.getChildAt(i));
 		}
-		penSet.add((PenView) findViewById(R.id.draw_pen_1));
-		penSet.add((PenView) findViewById(R.id.draw_pen_2));
+		penSet.add(findViewById(R.id.draw_pen_1));
+		penSet.add(findViewById(R.id.draw_pen_2));
 		for (PenView pen : penSet) {
 			pen.setRequestListener(this);
 		}
-		ViewSwitcher switcher = (ViewSwitcher) findViewById(R.id.tools);
+		ViewSwitcher switcher = findViewById(R.id.tools);
 		switcher.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.toolbar_in));
 		switcher.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.toolbar_out));
 	}
@@ -415,9 +415,9 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 	}
 
 	private void resetTools(boolean changeToColor) {
-		ViewSwitcher switcher = (ViewSwitcher) findViewById(R.id.tools);
-		curPen = (PenView) findViewById(changeToColor ? R.id.color_pen_1 : R.id.draw_pen_1);
-		mColorSelectorView = (ColorSelectorView) findViewById(changeToColor ? R.id.color_selector : R.id.color_selector_draw);
+		ViewSwitcher switcher = findViewById(R.id.tools);
+		curPen = findViewById(changeToColor ? R.id.color_pen_1 : R.id.draw_pen_1);
+		mColorSelectorView = findViewById(changeToColor ? R.id.color_selector : R.id.color_selector_draw);
 		mColorSelectorView.setOnColorChangeListener(this);
 
 		if (changeToColor) {
@@ -564,7 +564,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 		((ImageView) findViewById(R.id.undo)).setImageResource(R.drawable.ic_undo_selector);
 		((ImageView) findViewById(R.id.redo)).setImageResource(R.drawable.ic_redo_disable);
 		((ImageView) findViewById(R.id.camera)).setImageResource(R.drawable.ic_camera_selector);
-		((ImageView) findViewById(R.id.camera)).setEnabled(true);
+		findViewById(R.id.camera).setEnabled(true);
 	}
 
 	private boolean showJumpAnimator = true;

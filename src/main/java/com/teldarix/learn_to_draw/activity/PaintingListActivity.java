@@ -96,7 +96,7 @@ public class PaintingListActivity extends BaseActivity implements
 
 		linearGrid = PrefsHelper.getBoolean(this, "linear_grid", true);
 
-		TextView title_text = (TextView) findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(GroupRepository.useEnglishName ? mGroup.getName() : GroupRepository.useTraditionalChinese ? mGroup.getName_HK() : mGroup.getName_CN());
 
 		Point size = new Point();
@@ -106,8 +106,8 @@ public class PaintingListActivity extends BaseActivity implements
 		itemWidth = (size.x / 2) - (int)getResources().getDimension(R.dimen.dimen_12dp);
 		itemImgWidth = itemWidth - (int)getResources().getDimension(R.dimen.dimen_4dp);
 
-		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		ImageView mMode = (ImageView) findViewById(R.id.layout_mode);
+		mRecyclerView = findViewById(R.id.recyclerView);
+		ImageView mMode = findViewById(R.id.layout_mode);
 		mMode.setImageResource(linearGrid ?
 				R.drawable.ic_grid_selector : R.drawable.ic_linear_selector);
 		// One span in linear mode, two otherwise; onClick must apply the same mapping when
@@ -192,7 +192,7 @@ public class PaintingListActivity extends BaseActivity implements
 	private void initRes() {
 		// A missing "pos" extra selects group 0.
 		groupPos = getIntent().getIntExtra("pos", 0);
-		mGroup = (Group) GroupRepository.getGroups().get(groupPos);
+		mGroup = GroupRepository.getGroups().get(groupPos);
 		svgMap = MainActivity.getSvgMap();
 		if (scrolledY == null) {
 			scrolledY = new int[GroupRepository.getGroups().size()];
