@@ -215,7 +215,7 @@ public class PaintingListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_painting_list);
 
-		findViewById(com.applovin.sdk.R.id.home).setOnClickListener(this);
+		findViewById(R.id.home).setOnClickListener(this);
 		findViewById(R.id.layout_mode).setOnClickListener(this);
 
 		// Order matters: initRes loads what init uses, and the interstitial may appear before the
@@ -238,7 +238,7 @@ public class PaintingListActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == com.applovin.sdk.R.id.home) {
+		if (id == R.id.home) {
 			onBackPressed();
 		} else if (id == R.id.layout_mode) {
 			linearGrid = !linearGrid;

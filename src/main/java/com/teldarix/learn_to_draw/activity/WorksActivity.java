@@ -155,7 +155,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                         mList.addAll(list);
                         Log.i(TAG, "initLinearLayout: " + mList.size());
                         if (mList.isEmpty()) {
-                            findViewById(com.google.android.material.R.id.linear).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.linear).setVisibility(View.INVISIBLE);
                             findViewById(R.id.empty).setVisibility(View.VISIBLE);
                         } else {
                             mAdapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         View.OnClickListener onOpItem = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == com.applovin.sdk.R.id.home) {
+                if (v.getId() == R.id.home) {
                     onBackHome(v);
                 } else
                     onOpItem(v);
@@ -188,7 +188,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.delete).setOnClickListener(onOpItem);
         findViewById(R.id.save).setOnClickListener(onOpItem);
         findViewById(R.id.share).setOnClickListener(onOpItem);
-        findViewById(com.applovin.sdk.R.id.home).setOnClickListener(onOpItem);
+        findViewById(R.id.home).setOnClickListener(onOpItem);
 
         initData();
         initLinearLayout();
@@ -306,7 +306,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         topDir.delete();
         if (mList.size() == 0) {
             findViewById(R.id.empty).setVisibility(View.VISIBLE);
-            findViewById(com.google.android.material.R.id.linear).setVisibility(View.INVISIBLE);
+            findViewById(R.id.linear).setVisibility(View.INVISIBLE);
         }
 
         Log.i(TAG, "deleteItem: " + mList.size() + " " + currentPos);
