@@ -179,7 +179,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if (!AdFlags.bannerShown) {
                                     AdsManager.INSTANCE.showAd(AdType.BANNER, null);
                                 }
-                                System.currentTimeMillis();
                             }
                         });
                     }
@@ -223,8 +222,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     @Override
     public void onBackPressed() {
-        if(AdFlags.bannerShown){
-        }
         // A press on the first try, or more than 2000 ms after the last one, only shows the toast.
         // A second press within 2 s finishes the activity and exits the process.
         if (System.currentTimeMillis() - exitTime > 2000 || exitTime == -1) {
@@ -281,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // for the color button.
                 MobclickAgent.onEvent(this, v.getId()==R.id.color?"home_color":"home_learn");
                 intent = new Intent(this, GroupsActivity.class);
-                intent.putExtra("colorMode", v.getId()==R.id.color ? true : false);
+                intent.putExtra("colorMode", v.getId()==R.id.color);
                 break;
             case R.id.my_work:
                 MobclickAgent.onEvent(this, "home_mywork");

@@ -163,7 +163,6 @@ public class PaintingListActivity extends BaseActivity implements
 
 		@Override
 		public int getSpanSize(int i) {
-			boolean linear = linearGrid;
 			return 1;
 		}
 	}
@@ -179,9 +178,8 @@ public class PaintingListActivity extends BaseActivity implements
 			// Shows at most one interstitial per 30 seconds across screens. The time is stored
 			// only when an ad was actually shown.
 			if (currentTimeMillis - AdFlags.lastInterstitialTime > 30000L) {
-				final AdType adType = AdType.INTERSTITIAL;
-				if (AdsManager.INSTANCE.hasAd(adType)) {
-					AdsManager.INSTANCE.showAd(adType, null);
+				if (AdsManager.INSTANCE.hasAd(AdType.INTERSTITIAL)) {
+					AdsManager.INSTANCE.showAd(AdType.INTERSTITIAL, null);
 					AdFlags.lastInterstitialTime = currentTimeMillis;
 					Adjust.trackEvent(new AdjustEvent(PaintingListActivity.this.getString(R.string.adjust_interstitial)));
 				}
@@ -502,9 +500,6 @@ public class PaintingListActivity extends BaseActivity implements
 			// With ads on, this position counts ad rows too, so column parity follows wrapper
 			// positions.
 			int pos = parent.getChildLayoutPosition(view);
-			if (parent.getAdapter() instanceof NativeAdWrapAdapter) {
-				NativeAdWrapAdapter adapter = (NativeAdWrapAdapter)parent.getAdapter();
-			}
 
 			if (linearGrid) {
 				outRect.left = outRect.right = linearSpace;
