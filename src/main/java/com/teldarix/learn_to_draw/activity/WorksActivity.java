@@ -197,11 +197,11 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         // Show at most one interstitial every 30 seconds. The timestamp moves only when an ad is
         // really shown.
         if (!AdFlags.adsRemoved && !AdFlags.adsBlocked) {
-            long l = System.currentTimeMillis();
-            if (l - AdFlags.lastInterstitialTime > 30000) {
+            long now = System.currentTimeMillis();
+            if (now - AdFlags.lastInterstitialTime > 30000) {
                 if (AdsManager.INSTANCE.hasAd(AdType.INTERSTITIAL)) {
                     AdsManager.INSTANCE.showAd(AdType.INTERSTITIAL, null);
-                    AdFlags.lastInterstitialTime = l;
+                    AdFlags.lastInterstitialTime = now;
                     Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_interstitial)));
                 }
             }
@@ -590,18 +590,18 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         }
 
 
-        public void onBindView(String text) {
+        public void onBindView(String path) {
             // The placeholder is set first so a recycled view never shows the previous work's
             // image.
             imageView.setImageDrawable(mDefaultBitmapDrawable);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // During a fling, loading is skipped. The rebind on IDLE fills these views in.
             if (!isScrolling || isScrollCorrecting) {
-                if (text == null) return;
+                if (path == null) return;
                 // The tag holds the path this view was last asked to show.
-                imageView.setTag(text);
+                imageView.setTag(path);
                 if (mImageLoader != null) {
-                    mImageLoader.displayImage(text, imageView, 0, 0);
+                    mImageLoader.displayImage(path, imageView, 0, 0);
                 }
             }
         }
