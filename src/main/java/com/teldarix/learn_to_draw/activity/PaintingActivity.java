@@ -186,7 +186,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 				to.setVisibility(View.GONE);
 
 				// Coloring may have started during the animation. In that case the icon stays
-				// hidden. Otherwise onComeToColor shows it, because jumpConuter is no longer
+				// hidden. Otherwise onComeToColor shows it, because jumpCounter is no longer
 				// negative.
 				if (startColor) {
 					findViewById(R.id.tocolor).setVisibility(View.INVISIBLE);
@@ -274,7 +274,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 						if (startColor) {
 							// A large counter makes onComeToColor show the tocolor icon rather
 							// than the bouncing "go coloring" button again.
-							jumpConuter = 1000;
+							jumpCounter = 1000;
 							changeColorMode(false);
 							mPaintingView.resetToTrack();
 							onComeToColor();
@@ -360,7 +360,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 	public void onComeToColor() {
 		// A negative counter means the button has not yet done its three bounces for this screen.
 		// The count restarts at 0 and jumpUpAnimator stops after three.
-		if (jumpConuter < 0 && resId != null) {
+		if (jumpCounter < 0 && resId != null) {
 			final TextView v = findViewById(R.id.nextstep);
 			findViewById(R.id.skip_to_end).setVisibility(View.INVISIBLE);
 			v.setText(R.string.go_coloring);
@@ -368,7 +368,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 			v.setOnClickListener(this);
 			v.setVisibility(View.VISIBLE);
 			showJumpAnimator = true;
-			jumpConuter = 0;
+			jumpCounter = 0;
 			jumpUpAnimator();
 		} else {
 			ImageView v = findViewById(R.id.tocolor);
@@ -572,7 +572,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 	 * Starts far below zero so the repeating bounce scheduled from onCreate never reaches the stop
 	 * count of 3 on its own.
 	 */
-	private int jumpConuter = -100000;
+	private int jumpCounter = -100000;
 
 	private void jumpUpAnimator() {
 		if (!showJumpAnimator) {
@@ -589,9 +589,9 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 				// Schedules the next bounce. On the third completed bounce that message is removed
 				// and the button flies into the icon.
 				mHandler.sendEmptyMessageDelayed(JUMP_ANIMATOR, 1000);
-				jumpConuter++;
+				jumpCounter++;
 
-				if (jumpConuter == 3) {
+				if (jumpCounter == 3) {
 					mHandler.removeMessages(JUMP_ANIMATOR);
 					hideJumpAnimator();
 				}
