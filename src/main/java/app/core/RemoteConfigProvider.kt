@@ -13,7 +13,7 @@ import com.umeng.cconfig.listener.OnConfigStatusChangedListener
  * Config store backed by the Umeng remote-config SDK. Keys found in the extra-config cache are
  * answered before the SDK's own values.
  */
-internal class RemoteConfigProvider : RemoteConfigStore2() {
+internal class RemoteConfigProvider : ParamBindingConfigData() {
 
     private var cache: RemoteValueCache? = null
 

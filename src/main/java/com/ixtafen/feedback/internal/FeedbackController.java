@@ -21,7 +21,7 @@ import com.ixtafen.feedback.view.CheckedButton;
 import app.core.FeedbackSdk;
 import app.core.FeedbackSession;
 import app.core.ImageUtils;
-import app.core.ViewAnimator2;
+import app.core.PanelSlider;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,14 +172,14 @@ public final class FeedbackController implements View.OnClickListener {
 
   public final void showSelectPage() {
     page.getIndicator().setCurrentState(1);
-    ViewAnimator2.slideBack(page.getCustomSubmitLayout().panel, (short) 2, 200);
-    ViewAnimator2.slideBack(page.getSelectLayout().panel, (short) 1, 200);
+    PanelSlider.slideBack(page.getCustomSubmitLayout().panel, (short) 2, 200);
+    PanelSlider.slideBack(page.getSelectLayout().panel, (short) 1, 200);
   }
 
   public final void showSubmitPage() {
     page.getIndicator().setCurrentState(2);
-    ViewAnimator2.slideForward(page.getSelectLayout().panel, (short) 3, 200);
-    ViewAnimator2.slideForward(page.getCustomSubmitLayout().panel, (short) 1, 200);
+    PanelSlider.slideForward(page.getSelectLayout().panel, (short) 3, 200);
+    PanelSlider.slideForward(page.getCustomSubmitLayout().panel, (short) 1, 200);
   }
 
   private void cachePickedShot(

@@ -3,7 +3,7 @@ package app.core
 import java.io.File
 
 @PublishedApi
-internal object FileUtils2 {
+internal object FileErrorMessage {
     @JvmStatic
     fun describe(from: File, to: File?, reason: String?): String {
         return buildDescription(from, to, reason)

@@ -3,4 +3,4 @@ package app.core
 /**
  * Declares no members, so implementing it adds no obligations.
  */
-interface Marker2
+interface Marker

@@ -3,7 +3,7 @@ package app.core
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import org.json.JSONObject
 
-abstract class RemoteConfigStore2 : ConfigData() {
+abstract class ParamBindingConfigData : ConfigData() {
     @JvmField
     val valuesByKey = HashMap<String, BindParam>()
 
@@ -13,8 +13,8 @@ abstract class RemoteConfigStore2 : ConfigData() {
         if (value.source != EwAnalyticsSDK.ValueSource.REMOTE) {
             return
         }
-        val value = valuesByKey[key] ?: return
-        val target = value.bindProperty ?: return
+        val param = valuesByKey[key] ?: return
+        val target = param.bindProperty ?: return
         // A key bound to itself is skipped, because copying it would only rewrite the same value.
         if (target == key) {
             return
@@ -24,7 +24,7 @@ abstract class RemoteConfigStore2 : ConfigData() {
             val str = reader.string
             // Empty or null values are never copied. A bindOnlyFirst param is copied only on
             // realtime updates.
-            if (str != null && str.isNotEmpty() && (isRealtime || !value.bindOnlyFirst)) {
+            if (str != null && str.isNotEmpty() && (isRealtime || !param.bindOnlyFirst)) {
                 putValue(target, str)
             }
         }

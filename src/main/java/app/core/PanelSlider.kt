@@ -7,7 +7,7 @@ import android.view.View
  * edge. Forward brings a panel in from the end side, back from the start side; a panel slid out
  * is left INVISIBLE.
  */
-object ViewAnimator2 {
+object PanelSlider {
 
     @JvmStatic
     fun slideForward(view: View, position: Short, duration: Int) = slide(view, position, duration, 2)

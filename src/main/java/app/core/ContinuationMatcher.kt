@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation
 /**
  * matches decides whether an input applies; resolve returns the continuations for that input.
  */
-abstract class Matcher2<F> {
+abstract class ContinuationMatcher<F> {
     abstract fun matches(input: F): Boolean
 
     abstract fun resolve(input: F): Array<Continuation<kotlin.Unit>>
