@@ -24,13 +24,13 @@ class AuthDialog private constructor(context: Context) : BaseDialog(context) {
             val webView = WebView(context)
             webView.loadDataWithBaseURL(null, EwPolicySDK.newBuilder(context).viewType(1).buildHtml(),
                 "text/html; charset=utf-8", "utf-8", null)
-            rootView.addView(webView, FrameLayout.LayoutParams(-1, -1))
+            rootView.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             val close = ImageButton(context).apply {
                 setBackgroundResource(R.drawable.sdkx_close)
                 setOnClickListener { dialog.dismiss() }
             }
             val margin = (16 * context.resources.displayMetrics.density).toInt()
-            rootView.addView(close, FrameLayout.LayoutParams(-2, -2).apply {
+            rootView.addView(close, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.TOP or Gravity.RIGHT
                 rightMargin = margin
                 topMargin = margin

@@ -19,7 +19,7 @@ abstract class BaseAdController(
 ) {
     var callback: ((AdResult) -> Unit)? = null
     val handler = Handler(activity.mainLooper)
-    var state = 2
+    var state = STATE_IDLE
     var retryLimit = 7
     @JvmField
     val invalidAdUnit: Boolean = adUnitId.isInvalid()

@@ -16,11 +16,11 @@ internal class RemoteConfig(
          * Each source maps to a distinct code for ConfigReader; the when is exhaustive, so a new
          * RemoteSource constant must be added here.
          */
-        EwConfigSDK.RemoteSource.FIREBASE -> 0x1
-        EwConfigSDK.RemoteSource.UMENG -> 0X2
-        EwConfigSDK.RemoteSource.YIFAN -> 0X3
-        EwConfigSDK.RemoteSource.CUSTOM -> 0x4
-        EwConfigSDK.RemoteSource.IXTAFEN -> 0X5
+        EwConfigSDK.RemoteSource.FIREBASE -> MODE_FIREBASE
+        EwConfigSDK.RemoteSource.UMENG -> MODE_UMENG
+        EwConfigSDK.RemoteSource.YIFAN -> MODE_PREFERENCES
+        EwConfigSDK.RemoteSource.CUSTOM -> MODE_STATIC
+        EwConfigSDK.RemoteSource.IXTAFEN -> MODE_CACHED
     }
 ) {
     private val cache = HashMap<String, String?>()
