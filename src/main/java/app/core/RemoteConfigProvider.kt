@@ -23,7 +23,7 @@ internal class RemoteConfigProvider : ParamBindingConfigData() {
 
     override fun initialize(application: Application, listener: ListenerRegistry<ParamsLoadedListener>) {
         super.initialize(application, listener)
-        Diagnostics.tracer.record("initialize Acme Remote Config")
+        Diagnostics.tracer.record("initialize Umeng Remote Config")
 
         val config = UMRemoteConfig.getInstance()
         config.init(application)
