@@ -13,7 +13,7 @@ internal abstract class ConfigReader(
     val provider: ConfigData
     val mode: Int
 
-    val keyCount: Int
+    val providerStatus: Int
         get() = provider.status
 
     abstract fun lookup(key: String, defaultValue: String?): ConfigValue

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.remote_config.EwAnalyticsSDK
 
-internal class ConfigValueResolver(priority: Int) : ConfigReader(priority) {
+internal class ConfigValueResolver(mode: Int) : ConfigReader(mode) {
 
     override fun lookup(key: String, defaultValue: String?): ConfigValue {
         var value = ConfigReader.debugOverride(key)

@@ -2,7 +2,7 @@ package app.core
 
 import androidx.appcompat.app.AppCompatActivity
 
-object ShareHelper {
+object FeedbackHelper {
 
     /** Opens the feedback pages over the activity for this app id and version. */
     @JvmStatic

@@ -137,28 +137,28 @@ internal class RemoteConfigValue(
     private val trimmedValue: String
         get() {
             val value = string
-            return (value as CharSequence).trim().toString()
+            return value.trim()
         }
 
     // Returns this value as a string.
     private fun resolveString(): String {
         // Stays empty when there is no fixed value and no condition holds, including a null or
         // empty values list.
-        var `val` = ""
+        var result = ""
         if (value != null) {
-            `val` = value
+            result = value
         } else if (values != null) {
             // List order is priority: the first pair whose condition holds wins, and later matches
             // are ignored.
             for (value in values) {
                 if (value.second.isSatisfied()) {
-                    `val` = value.first
+                    result = value.first
                     break
                 }
             }
         }
 
-        return `val`
+        return result
     }
 
     /**

@@ -149,7 +149,7 @@ object SdkXIntegration : SdkXComponent {
         val activity = currentActivity as? AppCompatActivity ?: return
         val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
         activity.runOnUiThread {
-            ShareHelper.showFeedback(activity, version, "sdkX_ixtafen_app_id".getConfig())
+            FeedbackHelper.showFeedback(activity, version, "sdkX_ixtafen_app_id".getConfig())
         }
     }
 

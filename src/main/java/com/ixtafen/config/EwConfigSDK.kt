@@ -64,7 +64,7 @@ object EwConfigSDK {
          * 获取参数状态
          */
         fun loadState(): Int {
-            return proxy.keyCount
+            return proxy.providerStatus
         }
 
         /**

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import app.core.FeedbackSdk;
 import app.core.FeedbackSession;
-import app.core.ShareHelper;
+import app.core.FeedbackHelper;
 import learn.to.draw.glow.princess.R;
 
 /** Job 17: the feedback flow, from SdkXIntegration.showFeedback, against the local feedback server. */
@@ -100,7 +100,7 @@ public class FeedbackFlowTest {
     }
 
     private FeedbackStartPage openStartPage() throws InterruptedException {
-        ShareHelper.showFeedback(activity, "1.0.33", APP_ID);
+        FeedbackHelper.showFeedback(activity, "1.0.33", APP_ID);
         return startPageLoaded();
     }
 
