@@ -35,7 +35,7 @@ import app.core.AdFlags;
 import app.core.AdsManager;
 import app.core.AnimatorEndListener;
 import app.core.ChoiceDialog;
-import app.core.DialogHelper;
+import app.core.RatePrompt;
 import app.core.ExitDialog;
 import app.core.ExportHelper;
 import app.core.FileUtils;
@@ -102,7 +102,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 					// so the two never show at once. The flag is cleared so the rating dialog
 					// appears once per qualifying save.
 					if (AdFlags.showEvaluate) {
-						DialogHelper.getDialog(PaintingActivity.this).setOnDismissListener(new DialogInterface.OnDismissListener() {
+						RatePrompt.show(PaintingActivity.this).setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								showSaveDialog();

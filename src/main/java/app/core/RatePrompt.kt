@@ -8,10 +8,10 @@ import android.net.Uri
 
 import learn.to.draw.glow.princess.R
 
-object DialogHelper {
+object RatePrompt {
     /** Shows the rating dialog and returns it: Rate opens the app's store page, Later closes it. */
     @JvmStatic
-    fun getDialog(activity: Activity): Dialog {
+    fun show(activity: Activity): Dialog {
         val dialog = ChoiceDialog(activity)
         dialog.setTitleText(R.string.rate_title)
         dialog.setMessage(R.string.rate_message)
