@@ -36,9 +36,9 @@ abstract class ParamBindingConfigData : ConfigData() {
     }
 
     fun loadParamsConfig() {
-        val paramMap = ConfigReader.debugOverride("params_config") ?: getValue("params_config")
-        if (paramMap != null) {
-            val params = paramMap.string
+        val paramsValue = ConfigReader.debugOverride("params_config") ?: getValue("params_config")
+        if (paramsValue != null) {
+            val params = paramsValue.string
             if (params != null && params.isNotEmpty()) {
                 val json: JSONObject?
                 try {
@@ -49,11 +49,11 @@ abstract class ParamBindingConfigData : ConfigData() {
                 }
 
                 for (key in json.keys()) {
-                    val params1 = json.optJSONObject(key)
-                    if (params1 != null) {
+                    val paramJson = json.optJSONObject(key)
+                    if (paramJson != null) {
                         // Entries that are not objects are skipped. Repeated loads overwrite
                         // matching keys and keep the others.
-                        valuesByKey.put(key, BindParam.fromJson(params1))
+                        valuesByKey.put(key, BindParam.fromJson(paramJson))
                     }
                 }
             }

@@ -150,9 +150,9 @@ internal class RemoteConfigValue(
         } else if (values != null) {
             // List order is priority: the first pair whose condition holds wins, and later matches
             // are ignored.
-            for (value in values) {
-                if (value.second.isSatisfied()) {
-                    result = value.first
+            for (candidate in values) {
+                if (candidate.second.isSatisfied()) {
+                    result = candidate.first
                     break
                 }
             }
