@@ -13,7 +13,7 @@ import com.umeng.cconfig.listener.OnConfigStatusChangedListener
  * Config store backed by the Umeng remote-config SDK. Keys found in the extra-config cache are
  * answered before the SDK's own values.
  */
-internal class RemoteConfigProvider : RemoteConfigStore2() {
+internal class RemoteConfigProvider : ParamBindingConfigData() {
 
     private var cache: RemoteValueCache? = null
 
@@ -23,7 +23,7 @@ internal class RemoteConfigProvider : RemoteConfigStore2() {
 
     override fun initialize(application: Application, listener: ListenerRegistry<ParamsLoadedListener>) {
         super.initialize(application, listener)
-        Diagnostics.tracer.record("initialize Acme Remote Config")
+        Diagnostics.tracer.record("initialize Umeng Remote Config")
 
         val config = UMRemoteConfig.getInstance()
         config.init(application)
