@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.startup.InitializationProvider;
 
-import com.ixtafen.ads.UtilsKtKt;
+import com.ixtafen.ads.UtilsKt;
 import com.ixtafen.feedback.internal.FeedbackApi;
 import com.ixtafen.feedback.internal.FeedbackFinishPage;
 import com.ixtafen.feedback.internal.FeedbackMainPage;
@@ -111,7 +111,7 @@ public class FeedbackFlowTest {
         }
         // The SDK's tracker makes the resumed activity the current one, but it watches the
         // Application that the SDK started in, and each test runs in a new one.
-        UtilsKtKt.setCurrentActivity(activity);
+        UtilsKt.setCurrentActivity(activity);
         SdkXKt.getSdkXComponent().showFeedback();
         FeedbackStartPage start = startPageLoaded();
         assertEquals("Something is wrong", start.reasonButtons[0].getText().toString());

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.adjust.sdk.Adjust;
-import com.ixtafen.ads.UtilsKtKt;
+import com.ixtafen.ads.UtilsKt;
 import com.ixtafen.sdkx.AdType;
 import com.teldarix.learn_to_draw.bean.Group;
 
@@ -76,7 +76,7 @@ public class GroupsActivityTest {
     @Test
     public void interstitialOnlyWithAdsOnReadyAndThirtySecondsAfterTheLast() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UtilsKtKt.loadConfig(host);
+        UtilsKt.loadConfig(host);
         AdsManager.INSTANCE.initialize(host);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AdsManager.INSTANCE.hasAd(AdType.INTERSTITIAL));
