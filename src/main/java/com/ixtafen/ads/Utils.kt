@@ -19,6 +19,8 @@ import android.text.style.URLSpan
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageButton
@@ -142,11 +144,11 @@ private fun Application.registerActivityTracker() {
 }
 
 fun Context.registerNetworkListener() {
-    val b = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     // Seeds the flag before any callback fires, replacing the optimistic default of true.
-    networkConnected = b.activeNetworkInfo?.isConnected == true
-    if (Build.VERSION.SDK_INT >= 21) {
-        b.registerNetworkCallback(
+    networkConnected = connectivityManager.activeNetworkInfo?.isConnected == true
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        connectivityManager.registerNetworkCallback(
             NetworkRequest.Builder().build(),
             object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
@@ -157,7 +159,7 @@ fun Context.registerNetworkListener() {
 
                 override fun onLost(network: Network) {
                     super.onLost(network)
-                    networkConnected = b.activeNetworkInfo?.isConnected == true
+                    networkConnected = connectivityManager.activeNetworkInfo?.isConnected == true
                     networkCallbacks.forEach { it(networkConnected) }
                 }
             }
@@ -170,7 +172,7 @@ fun Context.registerNetworkListener() {
                 // The broadcast carries no state of its own, so connectivity is re-read from the
                 // manager.
                 if (action == "android.net.conn.CONNECTIVITY_CHANGE") {
-                    networkConnected = b.activeNetworkInfo?.isConnected == true
+                    networkConnected = connectivityManager.activeNetworkInfo?.isConnected == true
                     networkCallbacks.forEach { it.invoke(networkConnected) }
                 }
             }
@@ -206,46 +208,46 @@ fun runSafely(fallback: () -> Unit = {}, action: () -> Unit) {
 }
 
 fun showPolicyDialog(builder: PrivacyPolicyDialog.Builder) {
-    var addSpanChange = false
+    var rerouteLinks = false
     // Links are rerouted only when an account is configured, or when both a custom account and a
     // custom email are configured.
     if ("sdkX_account".getConfig().isValid() || ("sdkX_custom_account".getConfig().isValid() && "sdkX_custom_email".getConfig().isValid())) {
-        addSpanChange = true
+        rerouteLinks = true
     }
     val dlg = builder.build()
-    if (addSpanChange) {
+    if (rerouteLinks) {
         // If the view lookup or rewrite throws, the original links stay and the dialog is still
         // shown.
         runSafely(action = {
             val window = dlg.window!!
-            val addView = window.findViewById<TextView>(R.id.ew_policy_private_policy_msg)!!
-            val spannable = SpannableStringBuilder(addView.text)
+            val messageView = window.findViewById<TextView>(R.id.ew_policy_private_policy_msg)!!
+            val spannable = SpannableStringBuilder(messageView.text)
             val spans = spannable.getSpans(0, spannable.length, URLSpan::class.java)
             for (span in spans) {
                 replaceUrlSpan(spannable, span)
             }
-            addView.text = spannable
+            messageView.text = spannable
         })
     }
     dlg.show()
 }
 
-fun Context.showPolicyDialogAsync(show: Boolean) {
+fun Context.showPolicyDialogAsync(privacyPolicy: Boolean) {
     ContextCompat.getMainExecutor(this).execute {
-        showPolicyWebDialog(show)
+        showPolicyWebDialog(privacyPolicy)
     }
 }
 
 /**
- * show chooses policy type 1 when true and type 2 when false.
+ * privacyPolicy chooses policy type 1 when true and type 2 when false.
  */
-fun Context.showPolicyWebDialog(show: Boolean) {
+fun Context.showPolicyWebDialog(privacyPolicy: Boolean) {
     val rootView = FrameLayout(this)
     val dialog = AlertDialog.Builder(this, R.style.SdkX_FullScreenDialog)
         .setView(rootView)
         .create()
     val webView = WebView(this)
-    val builder = EwPolicySDK.newBuilder(this).viewType(if (show) 1 else 2)
+    val builder = EwPolicySDK.newBuilder(this).viewType(if (privacyPolicy) 1 else 2)
     // The Google Play and huawei channels use the GP account family, and every other channel uses
     // the mainland one.
     val isInGpChannel = SdkXIntegration.getChannel() in listOf("Google Play", "huawei")
@@ -275,13 +277,12 @@ fun Context.showPolicyWebDialog(show: Boolean) {
     }
     // The page is built locally, so no base URL is needed.
     webView.loadDataWithBaseURL(null, builder.buildHtml(), "text/html; charset=utf-8", "utf-8", null)
-    // -1 is MATCH_PARENT, so the web view fills the dialog.
-    rootView.addView(webView, FrameLayout.LayoutParams(-1, -1))
-    val centerButton = ImageButton(this).apply {
+    rootView.addView(webView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+    val closeButton = ImageButton(this).apply {
         setBackgroundResource(R.drawable.sdkx_close)
         setOnClickListener { dialog.dismiss() }
     }
-    val centerButtonParams = FrameLayout.LayoutParams(-2, -2).apply {
+    val closeButtonParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
         gravity = Gravity.TOP or Gravity.RIGHT
         // 16dp in pixels, e.g. 16 × 2.75 density = 44px.
         val margin = (16 * resources.displayMetrics.density).toInt()
@@ -289,7 +290,7 @@ fun Context.showPolicyWebDialog(show: Boolean) {
         topMargin = margin
     }
     // Added after the web view so the close button draws on top of it.
-    rootView.addView(centerButton, centerButtonParams)
+    rootView.addView(closeButton, closeButtonParams)
     dialog.show()
 }
 
