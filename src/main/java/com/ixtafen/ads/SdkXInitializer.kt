@@ -32,7 +32,7 @@ class SdkXInitializer : Initializer<SdkXInitializer> {
 
     private fun init(context: Context){
         // Facebook is initialized only when a valid sdkX_facebookId config exists; the call is
-        // wrapped in runBlock.
+        // wrapped in runSafely.
         "sdkX_facebookId".getConfig().takeIf { it.isValid() }?.let {
             runSafely { FacebookSdk.sdkInitialize(context) }
         }
@@ -42,9 +42,9 @@ class SdkXInitializer : Initializer<SdkXInitializer> {
         // Sets PicassoProvider's static context field by reflection; if the field is renamed,
         // getDeclaredField throws NoSuchFieldException and the rest of init never runs.
         val clazz = PicassoProvider::class.java
-        val filed = clazz.getDeclaredField("context")
-        filed.isAccessible = true
-        filed.set(null, context)
+        val field = clazz.getDeclaredField("context")
+        field.isAccessible = true
+        field.set(null, context)
         runSafely {
             ProcessLifecycleOwnerInitializer().attachInfo(context, null)
         }
