@@ -69,10 +69,10 @@ object EwAnalyticsSDK {
     }
 
     /**
-     * Returns o without calling pp when forwarding is off. For example, resolveEvent("x") gives
-     * null and EwEventSDK is never called.
+     * Returns disabledValue without calling compute when forwarding is off. For example,
+     * resolveEvent("x") gives null and EwEventSDK is never called.
      */
-    fun <T> computeIfEnabled(o: T, pp: () -> T): T {
-        return if (forwardEvents) pp() else o
+    fun <T> computeIfEnabled(disabledValue: T, compute: () -> T): T {
+        return if (forwardEvents) compute() else disabledValue
     }
 }
