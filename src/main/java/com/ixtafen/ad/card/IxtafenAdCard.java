@@ -168,8 +168,8 @@ public class IxtafenAdCard {
         loadAssetConfig(context);
     }
 
-    public static void reportAd(Context mContext, String typ, boolean result, CardInfo info) {
-        reportAdEvent(mContext, typ, result, info);
+    public static void reportAd(Context context, String eventName, boolean hasAd, CardInfo info) {
+        reportAdEvent(context, eventName, hasAd, info);
     }
 
     /**
@@ -457,12 +457,12 @@ public class IxtafenAdCard {
                 JSONObject oLocale = LocaleParser.getLocale(oLocales);
 
 
-                String caption, AlternativeText, mime, url;
+                String caption, alternativeText, mime, url;
                 // Cards with no matching locale are skipped.
                 if (oLocale == null) continue;
 
                 caption = oLocale.getString("caption");
-                AlternativeText = oLocale.getString("alternativeText");
+                alternativeText = oLocale.getString("alternativeText");
                 mime = oLocale.getString("mime");
                 url = oLocale.getString("url");
 
@@ -475,7 +475,7 @@ public class IxtafenAdCard {
                 info.materialId = oLocale.optString("file_id", config_obj.getString("file_id"));
                 info.adType = config_obj.getString("ad_type");
                 info.content = caption;
-                info.alternativeText = AlternativeText;
+                info.alternativeText = alternativeText;
                 info.pkg = pkg;
                 info.link = link;
                 info.weight = weight;

@@ -25,7 +25,6 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -45,6 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.ViewHolder> {
     /**
@@ -98,9 +99,9 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
         if (isDestroyed) return;
         runOnUiThread(() -> {
             imageView.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(url)
-                    .centerCrop())
+                    .centerCrop()
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -126,9 +127,9 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             Bitmap frame = getVideoThumb(url, fd, offset, length);
             if (frame == null || frame.isRecycled()) return;
             // Glide starts loads on the main thread only.
-            runOnUiThread(() -> ((RequestBuilder) Glide.with(context)
+            runOnUiThread(() -> Glide.with(context)
                     .load(frame)
-                    .centerCrop())
+                    .centerCrop()
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -267,13 +268,13 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CardPagerAdapter.ViewHolder holder1, int position) {
+    public void onBindViewHolder(@NonNull CardPagerAdapter.ViewHolder holder, int position) {
         PerfTrace.begin("onBindViewHolder");
-        Context context = holder1.itemView.getContext();
+        Context context = holder.itemView.getContext();
 
         final CardInfo info = infoList.get(position);
         if (info.getType() == 0 /*视频*/) {
-            VideoViewHolder viewHolder = (VideoViewHolder) holder1;
+            VideoViewHolder viewHolder = (VideoViewHolder) holder;
             viewHolder.progressBar.setVisibility(View.GONE);
 
             String text = info.buttonText;
@@ -324,28 +325,27 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                         viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         viewHolder.imageView.setImageResource(R.drawable.nac_ic_no_img);
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
-                        final VideoViewHolder videoTarget = viewHolder;
                         fileDownloader.download(info.videoUrl, new FileDownloader.DownloadCallback() {
                             @Override
-                            public void onStatus(@NonNull FileDownloader.DownloadTask result, @NonNull FileDownloader.DownloadStatus downloadResult) {
+                            public void onStatus(@NonNull FileDownloader.DownloadTask task, @NonNull FileDownloader.DownloadStatus status) {
                                 // 2: download finished, -1: download failed
-                                if (downloadResult.code == 2) {
+                                if (status.code == 2) {
                                     runOnUiThread(() -> {
-                                        videoTarget.progressBar.setVisibility(View.GONE);
+                                        viewHolder.progressBar.setVisibility(View.GONE);
                                     });
                                     VideoSource assets1 = info.getLocalSource();
                                     if (info.selected) {
                                         info.sourceType="vid_online";
-                                        playVideo(context, videoTarget, assets1);
+                                        playVideo(context, viewHolder, assets1);
                                     } else {
                                         info.sourceType="vid_online";
-                                        loadByGlide(context, assets1.path, videoTarget.imageView);
+                                        loadByGlide(context, assets1.path, viewHolder.imageView);
                                         assets1.close();
                                     }
-                                }else if (downloadResult.code == -1){
+                                }else if (status.code == -1){
                                     runOnUiThread(() -> {
-                                        videoTarget.imageView.setVisibility(View.VISIBLE);
-                                        videoTarget.progressBar.setVisibility(View.GONE);
+                                        viewHolder.imageView.setVisibility(View.VISIBLE);
+                                        viewHolder.progressBar.setVisibility(View.GONE);
                                     });
                                     // After a failed download, any local copy is used instead.
                                     // With none, the placeholder set at bind time stays.
@@ -353,9 +353,9 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                                     if (assets1 == null) return;
                                     info.sourceType="vid_local";
                                     if (info.selected) {
-                                        playVideo(context, videoTarget, assets1);
+                                        playVideo(context, viewHolder, assets1);
                                     } else {
-                                        loadByGlide(context, assets1.path, videoTarget.imageView);
+                                        loadByGlide(context, assets1.path, viewHolder.imageView);
                                         assets1.close();
                                     }
                                 }
@@ -377,7 +377,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                 });
             }
         } else if (info.getType() == 1 /*图片*/) {
-            ImageViewHolder viewHolder = (ImageViewHolder) holder1;
+            ImageViewHolder viewHolder = (ImageViewHolder) holder;
             viewHolder.progressBar.setVisibility(View.GONE);
 
             String text = info.buttonText;
@@ -398,17 +398,17 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 fileDownloader.download(info.previewUrl, new FileDownloader.DownloadCallback() {
                     @Override
-                    public void onStatus(@NonNull FileDownloader.DownloadTask result, @NonNull FileDownloader.DownloadStatus downloadResult) {
+                    public void onStatus(@NonNull FileDownloader.DownloadTask task, @NonNull FileDownloader.DownloadStatus status) {
                         // 2: download finished, -1: download failed
-                        if (downloadResult.code == 2) {
+                        if (status.code == 2) {
                             info.sourceType="img_online";
                             runOnUiThread(() -> {
                                 viewHolder.progressBar.setVisibility(View.GONE);
                             });
                             // Shows the file just downloaded, using the task's own path rather
                             // than re-querying the card.
-                            loadByGlide(context, result.filePath, viewHolder.imageView);
-                        }else if (downloadResult.code == -1){
+                            loadByGlide(context, task.filePath, viewHolder.imageView);
+                        }else if (status.code == -1){
                             runOnUiThread(() -> {
                                 viewHolder.imageView.setVisibility(View.VISIBLE);
                                 viewHolder.progressBar.setVisibility(View.GONE);
@@ -507,14 +507,14 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             SurfaceListener surfaceListener = new SurfaceListener();
             TextureView textureView = new TextureView(context);
             textureView.setSurfaceTextureListener(surfaceListener);
-            textureViewLayout.addView(textureView, new FrameLayout.LayoutParams(-1, -1));
+            textureViewLayout.addView(textureView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         }
 
         /**
          * Returning false tells MediaPlayer the error was not handled, so its completion listener
          * is then called.
          */
-        public static boolean onPlayerError(MediaPlayer mp, int i, int i2) {
+        public static boolean onPlayerError(MediaPlayer mp, int what, int extra) {
             return false;
         }
 
