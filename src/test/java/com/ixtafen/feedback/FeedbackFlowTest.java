@@ -166,7 +166,7 @@ public class FeedbackFlowTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        waitFor(() -> main.getController().client.request.getAttachments().size() == i + 1);
+        waitFor(() -> main.getController().session.request.getAttachments().size() == i + 1);
         shadowOf(Looper.getMainLooper()).idle(); // the card update, posted before the attachment is added
     }
 
@@ -177,7 +177,7 @@ public class FeedbackFlowTest {
         main.getController().sceneItems.get(1).button.performClick();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         for (int i = 0; i < 4; i++) pickShot(main, i);
-        List<FeedbackRequest.Attachment> attachments = main.getController().client.request.getAttachments();
+        List<FeedbackRequest.Attachment> attachments = main.getController().session.request.getAttachments();
         List<FeedbackRequest.Attachment> kept = new ArrayList<>(attachments.subList(0, 2));
 
         main.getCustomSubmitLayout().shotCards[2].closeButton.performClick(); // the third picture
@@ -209,7 +209,7 @@ public class FeedbackFlowTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
 
         assertEquals(activity.getString(R.string.feedback_permission_denied), ShadowToast.getTextOfLatestToast());
-        assertTrue(main.getController().client.request.getAttachments().isEmpty());
+        assertTrue(main.getController().session.request.getAttachments().isEmpty());
     }
 
     @Test

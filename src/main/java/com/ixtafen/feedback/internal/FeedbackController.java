@@ -47,7 +47,7 @@ public final class FeedbackController implements View.OnClickListener {
   public final List<SceneItem> sceneItems = new ArrayList<>();
 
   public FeedbackReason reason;
-  public FeedbackSession client;
+  public FeedbackSession session;
   public List<String> locales;
   public ExpandCollapseAnimator currentAnimator;
 
@@ -60,26 +60,26 @@ public final class FeedbackController implements View.OnClickListener {
    * state.
    */
   public void loadConfig() {
-    client = FeedbackSdk.getInstance().getSession();
-    if (client == null) return;
+    session = FeedbackSdk.getInstance().getSession();
+    if (session == null) return;
     // [0]: the selected reason, [1]: whether to go straight to the submit page
-    Object[] layoutRes = (Object[]) client.getPageState(FeedbackMainPage.getLayoutRes());
-    if (layoutRes == null) return;
+    Object[] pageState = (Object[]) session.getPageState(FeedbackMainPage.getLayoutRes());
+    if (pageState == null) return;
 
-    reason = (FeedbackReason) layoutRes[0];
+    reason = (FeedbackReason) pageState[0];
     if (reason == null) return;
 
-    locales = client.locales;
+    locales = session.locales;
 
-    // layoutRes[1] is unboxed, so a null there throws NullPointerException.
-    bindReasons((Boolean) layoutRes[1]);
+    // pageState[1] is unboxed, so a null there throws NullPointerException.
+    bindReasons((Boolean) pageState[1]);
   }
 
   /**
-   * Precondition: client and reason are set, because reason.getId() is read on the first line.
+   * Precondition: session and reason are set, because reason.getId() is read on the first line.
    */
   public void bindReasons(boolean autoSubmit) {
-    client.request.setFeedbackType(reason.getId());
+    session.request.setFeedbackType(reason.getId());
     final SelectLayout layout = page.getSelectLayout();
     final ViewGroup sceneContainer = layout.scene;
     final ViewGroup subtypeContainer = layout.subtype;
@@ -139,9 +139,9 @@ public final class FeedbackController implements View.OnClickListener {
         return;
       }
       final String contact = layout.contact.getText().toString();
-      client.request.setContact(contact.isEmpty() ? null : contact);
-      client.request.setDesc(description);
-      client.submit();
+      session.request.setContact(contact.isEmpty() ? null : contact);
+      session.request.setDesc(description);
+      session.submit();
     } else if (id == R.id.feedback_prev) {
       showSelectPage();
     } else if (id == R.id.feedback_shot_card_1) {
@@ -161,7 +161,7 @@ public final class FeedbackController implements View.OnClickListener {
    */
   public final void pickShot(ShotCard shotCard, int index) {
     final Context context = page.getContext();
-    client.imageLauncher.launchForImage(
+    session.imageLauncher.launchForImage(
             uri -> cachePickedShot(context, shotCard, index, uri),
             () -> showPermissionDenied(context));
   }
@@ -191,11 +191,11 @@ public final class FeedbackController implements View.OnClickListener {
     // The name is a hash of the Uri string, so picking the same image again yields the same name
     // and the loop below skips it. The name also keys bitmapCache and the cache file.
     final String name = (ImageUtils.hash(uri.toString().getBytes(StandardCharsets.UTF_8))) + ".png";
-    List<Attachment> attachments = client.request.getAttachments();
+    List<Attachment> attachments = session.request.getAttachments();
     for (Attachment attachment : attachments) {
       if (attachment.name.equals(name)) return;
     }
-    client.executor.runInBackground(() -> loadShotBitmap(name, context, shotCard, index, uri));
+    session.executor.runInBackground(() -> loadShotBitmap(name, context, shotCard, index, uri));
   }
 
   /**
@@ -231,13 +231,13 @@ public final class FeedbackController implements View.OnClickListener {
    * placeholder, hidden. If a bitmap fails to load, null is passed to showBitmap.
    */
   public final void refreshShotCards() {
-    List<Attachment> attachments = client.request.getAttachments();
+    List<Attachment> attachments = session.request.getAttachments();
     ShotCard[] shotCards = page.getCustomSubmitLayout().shotCards;
     int index = 0;
     for (ShotCard shotCard : shotCards) {
       int size = attachments.size();
       if (size > index) {
-        String name = ((Attachment) attachments.get(index)).name;
+        String name = attachments.get(index).name;
         Bitmap bitmap = bitmapCache.get(name);
         if (bitmap == null) {
           try {
@@ -271,7 +271,7 @@ public final class FeedbackController implements View.OnClickListener {
     bitmapCache.put(name, shotBitmap); // Cache the image snapshot
 
     // Update user view of this shot
-    client.executor.runOnUiThread(() -> bindShotView(shotCard, shotBitmap, name, index));
+    session.executor.runOnUiThread(() -> bindShotView(shotCard, shotBitmap, name, index));
 
     // A freshly decoded file is marked for deletion at JVM exit. Otherwise the attachment points
     // at the cache file for this name.
@@ -285,7 +285,7 @@ public final class FeedbackController implements View.OnClickListener {
 
     // The attachment is added on the background thread, after the card update has been posted to
     // the UI thread.
-    List<Attachment> attachments = client.request.getAttachments();
+    List<Attachment> attachments = session.request.getAttachments();
     attachments.add(attachment);
   }
 
@@ -314,7 +314,7 @@ public final class FeedbackController implements View.OnClickListener {
   public final void removeShot(String shotName) {
     // Only the first matching attachment is removed. An unknown name changes nothing but still
     // refreshes the cards.
-    List<Attachment> attachments = client.request.getAttachments();
+    List<Attachment> attachments = session.request.getAttachments();
     Iterator<Attachment> iterator = attachments.iterator();
     while (iterator.hasNext()) {
       Attachment attachment = iterator.next();
@@ -378,14 +378,14 @@ public final class FeedbackController implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-      client.request.setFeedbackType(subtype.getId());
+      session.request.setFeedbackType(subtype.getId());
 
       // An "others" subtype opens the free-text page. Any other subtype submits right away with
       // just the type set.
       if (subtype.isOthers()) {
         showSubmitPage();
       } else {
-        client.submit();
+        session.submit();
       }
     }
   }
@@ -418,7 +418,7 @@ public final class FeedbackController implements View.OnClickListener {
         if (item != this) item.button.setChecked(false);
       }
 
-      client.request.setFeedbackType(scene.getId());
+      session.request.setFeedbackType(scene.getId());
       // An "others" scene opens the submit page and is left unchecked, so the subtype button stays
       // inert for it.
       if (scene.isOthers()) {
