@@ -438,21 +438,21 @@ public class IxtafenAdCard {
             JSONArray jsonArray = jsonObject.getJSONArray("configs");
             int configSize = jsonArray.length();
             for (int i = 0; i < configSize; i++) {
-                JSONObject config_obj = jsonArray.getJSONObject(i);
-                int weight = config_obj.getInt("weight");
-                String adId = config_obj.getString("ad_id");
+                JSONObject cardObj = jsonArray.getJSONObject(i);
+                int weight = cardObj.getInt("weight");
+                String adId = cardObj.getString("ad_id");
                 String link = null, pkg = null;
-                if (config_obj.has("link")) {
-                    link = config_obj.getString("link");
+                if (cardObj.has("link")) {
+                    link = cardObj.getString("link");
                 }
-                if (config_obj.has("pkg")) {
-                    pkg = config_obj.getString("pkg");
+                if (cardObj.has("pkg")) {
+                    pkg = cardObj.getString("pkg");
                 }
 
                 // Cards without a package name are skipped.
                 if (pkg == null || pkg.isEmpty()) continue;
 
-                JSONObject oLocales = config_obj.getJSONObject("locales");
+                JSONObject oLocales = cardObj.getJSONObject("locales");
                 JSONObject oOriginLocale = LocaleParser.getBaseLocale(oLocales);
                 JSONObject oLocale = LocaleParser.getLocale(oLocales);
 
@@ -469,11 +469,11 @@ public class IxtafenAdCard {
                 CardInfo info = new CardInfo();
                 info.adId = adId;
                 info.url = url;
-                info.adGroupId = config_obj.getString("adgroup_id");
+                info.adGroupId = cardObj.getString("adgroup_id");
                 // The card-level "file_id" is read before optString runs, so it must exist even
                 // when the locale has its own file_id, or the whole config fails.
-                info.materialId = oLocale.optString("file_id", config_obj.getString("file_id"));
-                info.adType = config_obj.getString("ad_type");
+                info.materialId = oLocale.optString("file_id", cardObj.getString("file_id"));
+                info.adType = cardObj.getString("ad_type");
                 info.content = caption;
                 info.alternativeText = alternativeText;
                 info.pkg = pkg;
@@ -485,8 +485,8 @@ public class IxtafenAdCard {
                     // localHash stays unset when the locales have no base entry.
                     info.localHash = oOriginLocale.getString("hash");
                 }
-                if (config_obj.has("localFirst")) {
-                    info.localFirst = config_obj.getBoolean("localFirst");
+                if (cardObj.has("localFirst")) {
+                    info.localFirst = cardObj.getBoolean("localFirst");
                 }
 
                 // A mime containing "image" makes an image card previewed by its url. Other mimes

@@ -333,14 +333,14 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                                     runOnUiThread(() -> {
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                     });
-                                    VideoSource assets1 = info.getLocalSource();
+                                    VideoSource localSource = info.getLocalSource();
                                     if (info.selected) {
                                         info.sourceType="vid_online";
-                                        playVideo(context, viewHolder, assets1);
+                                        playVideo(context, viewHolder, localSource);
                                     } else {
                                         info.sourceType="vid_online";
-                                        loadByGlide(context, assets1.path, viewHolder.imageView);
-                                        assets1.close();
+                                        loadByGlide(context, localSource.path, viewHolder.imageView);
+                                        localSource.close();
                                     }
                                 }else if (status.code == -1){
                                     runOnUiThread(() -> {
@@ -349,14 +349,14 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                                     });
                                     // After a failed download, any local copy is used instead.
                                     // With none, the placeholder set at bind time stays.
-                                    VideoSource assets1 = info.getLocalSource();
-                                    if (assets1 == null) return;
+                                    VideoSource localSource = info.getLocalSource();
+                                    if (localSource == null) return;
                                     info.sourceType="vid_local";
                                     if (info.selected) {
-                                        playVideo(context, viewHolder, assets1);
+                                        playVideo(context, viewHolder, localSource);
                                     } else {
-                                        loadByGlide(context, assets1.path, viewHolder.imageView);
-                                        assets1.close();
+                                        loadByGlide(context, localSource.path, viewHolder.imageView);
+                                        localSource.close();
                                     }
                                 }
                             }
@@ -413,11 +413,11 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                                 viewHolder.imageView.setVisibility(View.VISIBLE);
                                 viewHolder.progressBar.setVisibility(View.GONE);
                             });
-                            VideoSource assets1 = info.getLocalSource();
-                            if (assets1 != null) {
+                            VideoSource localSource = info.getLocalSource();
+                            if (localSource != null) {
                                 info.sourceType="img_local";
-                                loadByGlide(context, assets1.path, viewHolder.imageView);
-                                assets1.close();
+                                loadByGlide(context, localSource.path, viewHolder.imageView);
+                                localSource.close();
                             }
                         }
                     }
