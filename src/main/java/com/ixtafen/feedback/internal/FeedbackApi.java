@@ -164,11 +164,11 @@ public final class FeedbackApi {
     for (int i = 0; i < array.length(); i++) {
       JSONObject obj = array.getJSONObject(i);
       String id = obj.getString("id");
-      FeedbackReason.Subtype scene = new FeedbackReason.Subtype(id, "others".equals(id));
+      FeedbackReason.Subtype subtype = new FeedbackReason.Subtype(id, "others".equals(id));
 
       JSONObject localeDescriptions = obj.getJSONObject("locales");
-      readLocales(scene.getDescriptions(), localeDescriptions);
-      target.getSubtypes().add(scene);
+      readLocales(subtype.getDescriptions(), localeDescriptions);
+      target.getSubtypes().add(subtype);
     }
   }
 
