@@ -337,10 +337,8 @@ public final class FeedbackController implements View.OnClickListener {
 
     final SelectLayout sl = page.getSelectLayout();
 
-    {
-      this.currentAnimator = new ExpandCollapseAnimator(expand);
-      this.currentAnimator.start();
-    }
+    this.currentAnimator = new ExpandCollapseAnimator(expand);
+    this.currentAnimator.start();
 
     // The subtype button becomes visible the first time the panel animates and is never hidden
     // here.
