@@ -363,13 +363,13 @@ fun initAdjust(activity: AppCompatActivity) {
     }
 }
 
-fun onAdjustAttribution(it: AdjustAttribution) {
+fun onAdjustAttribution(attribution: AdjustAttribution) {
     // Before YFDataAgent is ready, only the latest tracker name is kept, and onInitSuccess sends
     // it later.
     if (sdkInitialized) {
-        SdkXIntegration.setUserProperty(EventEndPoint.YF, "adjust_tracker_name", it.trackerName)
+        SdkXIntegration.setUserProperty(EventEndPoint.YF, "adjust_tracker_name", attribution.trackerName)
     } else {
-        trackerName = it.trackerName
+        trackerName = attribution.trackerName
     }
 }
 
