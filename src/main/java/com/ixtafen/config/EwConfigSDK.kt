@@ -28,7 +28,7 @@ object EwConfigSDK {
         IXTAFEN(EwAnalyticsSDK.RemoteSource.CONFIG_JSON_notSupportYet),
         CUSTOM(EwAnalyticsSDK.RemoteSource.CUSTOM);
 
-        private val source = when(remoteSource) {
+        private val code = when(remoteSource) {
             EwAnalyticsSDK.RemoteSource.FIREBASE -> 1
             EwAnalyticsSDK.RemoteSource.UMENG -> 2
             EwAnalyticsSDK.RemoteSource.YIFAN -> 3
@@ -45,7 +45,7 @@ object EwConfigSDK {
         /**
          * Until createImpInstance runs, proxy reads through this resolver.
          */
-        private val defaultImp = ConfigValueResolver(source)
+        private val defaultImp = ConfigValueResolver(code)
 
         private var imp: ConfigReader? = null
 
@@ -121,7 +121,7 @@ object EwConfigSDK {
          * FIREBASE.
          */
         fun isSupport(): Boolean {
-            return proxy.mode == source
+            return proxy.mode == code
         }
     }
 
