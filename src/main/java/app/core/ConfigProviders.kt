@@ -45,12 +45,12 @@ internal class PreferencesConfigData : ConfigData() {
     }
 }
 
-/** Values that the app gives through EwConfigSDK.tertiaryConfig. */
+/** Values that the app gives through EwConfigSDK.onlineParamProvider. */
 internal class StaticConfigData : ConfigData() {
     override fun getName(): String = "static_config_data"
 
     override fun getValue(key: String): ConfigValue? =
-        EwConfigSDK.tertiaryConfig?.getOnlineParam(key)
+        EwConfigSDK.onlineParamProvider?.getOnlineParam(key)
             ?.let { RemoteConfigValue(EwAnalyticsSDK.ValueSource.REMOTE, it) }
 }
 

@@ -38,8 +38,8 @@ internal class ConfigValueResolver(mode: Int) : ConfigReader(mode) {
         EwAnalyticsSDK.remoteConfig?.onValueUpdated(key, value)
 
         value.source = EwAnalyticsSDK.ValueSource.LOCAL
-        EwConfigSDK.secondaryConfig?.onStored(key, value)
-        EwConfigSDK.primaryConfig?.onValueUpdated(key, value)
+        EwConfigSDK.configSource?.onStored(key, value)
+        EwConfigSDK.configListener?.onValueUpdated(key, value)
 
         value.pending = false
 

@@ -70,8 +70,8 @@ internal class RemoteConfig(
                 bestItem.source = ValueSource.REMOTE
                 EwAnalyticsSDK.remoteConfig?.onValueUpdated(key, bestItem)
                 bestItem.source = ValueSource.LOCAL
-                EwConfigSDK.primaryConfig?.onValueUpdated(key, bestItem)
-                EwConfigSDK.secondaryConfig?.onStored(key, bestItem)
+                EwConfigSDK.configListener?.onValueUpdated(key, bestItem)
+                EwConfigSDK.configSource?.onStored(key, bestItem)
                 bestItem.pending = false
                 bestItem = bestItem.resolveValue() ?: bestItem
             }
@@ -91,8 +91,8 @@ internal class RemoteConfig(
             when (provider.getBoolean(key)) {
                 false -> pick = localItem
                 true -> {
-                    EwConfigSDK.primaryConfig?.notifyChanged(key, remoteItem, localItem)
-                    EwConfigSDK.secondaryConfig?.onChanged(key, remoteItem, localItem)
+                    EwConfigSDK.configListener?.notifyChanged(key, remoteItem, localItem)
+                    EwConfigSDK.configSource?.onChanged(key, remoteItem, localItem)
                     saveValue(key, remoteItem.value)
                 }
                 else -> {
@@ -100,8 +100,8 @@ internal class RemoteConfig(
                     remoteItem.source = ValueSource.REMOTE
                     EwAnalyticsSDK.remoteConfig?.notifyChanged(key, remoteItem, localItem)
                     remoteItem.source = ValueSource.LOCAL
-                    EwConfigSDK.primaryConfig?.notifyChanged(key, remoteItem, localItem)
-                    EwConfigSDK.secondaryConfig?.onChanged(key, remoteItem, localItem)
+                    EwConfigSDK.configListener?.notifyChanged(key, remoteItem, localItem)
+                    EwConfigSDK.configSource?.onChanged(key, remoteItem, localItem)
                     remoteItem.pending = false
                     pick = remoteItem.resolveValue() ?: remoteItem
                     if (!(pick?.value == localItem.value)) saveValue(key, pick?.value)

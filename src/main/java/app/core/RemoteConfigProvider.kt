@@ -70,7 +70,7 @@ internal class RemoteConfigProvider : ParamBindingConfigData() {
         Diagnostics.tracer.record("onParamsLoaded")
         EwAnalyticsSDK.remoteConfig?.onReady()
         listener.notifyListeners(ReadyNotifier)
-        EwConfigSDK.primaryConfig?.onReady()
+        EwConfigSDK.configListener?.onReady()
     }
 
     private class ConfigStatusListener(
@@ -91,7 +91,7 @@ internal class RemoteConfigProvider : ParamBindingConfigData() {
 
             EwAnalyticsSDK.remoteConfig?.onUpdate()
             listener.notifyListeners(UpdateNotifier)
-            EwConfigSDK.primaryConfig?.onUpdate()
+            EwConfigSDK.configListener?.onUpdate()
             Diagnostics.tracer.record("onActiveComplete")
         }
     }

@@ -135,11 +135,11 @@ object EwConfigSDK {
     private val YIFAN_SOURCE = RemoteSource.YIFAN
 
     @JvmStatic
-    var primaryConfig: ConfigListener? = null
+    var configListener: ConfigListener? = null
     @JvmStatic
-    var secondaryConfig: ConfigSource? = null
+    var configSource: ConfigSource? = null
     @JvmStatic
-    var tertiaryConfig: OnlineParamProvider? = null
+    var onlineParamProvider: OnlineParamProvider? = null
 
     /**
      * The private setter means only code inside EwConfigSDK can change the current source.
