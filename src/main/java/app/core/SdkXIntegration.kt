@@ -142,7 +142,7 @@ object SdkXIntegration : SdkXComponent {
 
     // region SdkXComponent
 
-    override fun checkNetworkAvailable(activity: Activity): Boolean = isConnectedOrInit(activity)
+    override fun checkNetworkAvailable(activity: Activity): Boolean = isConnectedOrShowPolicy(activity)
 
     override fun showFeedback() {
         // Returns silently when the current activity is not an AppCompatActivity.

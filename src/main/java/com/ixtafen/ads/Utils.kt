@@ -311,15 +311,15 @@ fun addNetworkCallback(callback: (Boolean) -> Unit) {
  * Returns immediately without waiting, and when offline it only queues the policy dialog on the UI
  * thread.
  */
-fun isConnectedOrInit(activity: Activity): Boolean {
+fun isConnectedOrShowPolicy(activity: Activity): Boolean {
     val connected = networkConnected
     if (!connected) {
-        activity.runOnUiThread { activity.showPolicyForActivity() }
+        activity.runOnUiThread { activity.showOfflinePolicyDialog() }
     }
     return connected
 }
 
-fun Activity.showPolicyForActivity() {
+fun Activity.showOfflinePolicyDialog() {
     EwPolicySDK.newDialogBuilder(this).show()
 }
 
