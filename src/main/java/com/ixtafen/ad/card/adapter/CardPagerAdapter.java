@@ -71,10 +71,10 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
         PerfTrace.begin("getVideoThumb");
         if (!videoFrameCache.containsKey(url)) {
             try {
-                MediaMetadataRetriever media = new MediaMetadataRetriever();
-                media.setDataSource(fd, offset, length);
-                Bitmap bitmap = media.getFrameAtTime();
-                media.release();
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(fd, offset, length);
+                Bitmap bitmap = retriever.getFrameAtTime();
+                retriever.release();
                 if (bitmap == null || bitmap.isRecycled()) {
                     return null;
                 }
@@ -157,7 +157,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             try {
                 // Registered before prepare() so it is in place when preparation completes.
                 holder.mediaPlayer.setOnPreparedListener(mp -> {
-                    mp.setOnInfoListener((mp1, what, extra) -> {
+                    mp.setOnInfoListener((player, what, extra) -> {
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             runOnUiThread(() -> holder.imageView.setVisibility(View.GONE));
                         }
@@ -184,7 +184,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                     holder.initPlayer(context);
                     runOnIoThread(() -> {
                         holder.mediaPlayer.setOnPreparedListener(mp -> {
-                            mp.setOnInfoListener((mp1, what, extra) -> {
+                            mp.setOnInfoListener((player, what, extra) -> {
                                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                                     runOnUiThread(() -> holder.imageView.setVisibility(View.GONE));
                                 }
@@ -290,15 +290,15 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             viewHolder.tvGo.setText(text);
             viewHolder.textureViewLayout.setVisibility(View.VISIBLE);
 
-            VideoSource assets = info.getLocalSource();
-            if (assets != null) {
+            VideoSource source = info.getLocalSource();
+            if (source != null) {
                 // A path containing "android_asset" points into the packaged assets. Its thumbnail
                 // is a frame decoded from the descriptor. Any other path is handed to Glide as a
                 // file.
-                if (!assets.path.contains("android_asset")) {
-                    loadByGlide(context, assets.path, viewHolder.imageView);
+                if (!source.path.contains("android_asset")) {
+                    loadByGlide(context, source.path, viewHolder.imageView);
                 } else {
-                    loadByGlideVideo(context, assets.path, assets.fileDescriptor, assets.offset, assets.length, viewHolder.imageView);
+                    loadByGlideVideo(context, source.path, source.fileDescriptor, source.offset, source.length, viewHolder.imageView);
                 }
             } else {
                 loadByGlide(context, info.previewUrl, viewHolder.imageView);
@@ -320,7 +320,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                     // Recorded before the download starts, so a rebind while it is in flight takes
                     // the resume branch.
                     viewHolder.setUrl(info.videoUrl);
-                    if (assets == null) {
+                    if (source == null) {
                         viewHolder.imageView.setVisibility(View.INVISIBLE);
                         viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         viewHolder.imageView.setImageResource(R.drawable.nac_ic_no_img);
@@ -362,7 +362,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                             }
                         });
                     } else {
-                        playVideo(context, viewHolder, assets);
+                        playVideo(context, viewHolder, source);
                     }
                 }
             } else {
@@ -390,8 +390,8 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             viewHolder.contentView.setText(info.getContent());
             viewHolder.tvGo.setText(text);
 
-            VideoSource assets = info.getLocalSource();
-            if (assets == null) {
+            VideoSource source = info.getLocalSource();
+            if (source == null) {
                 viewHolder.imageView.setVisibility(View.INVISIBLE);
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 viewHolder.imageView.setImageResource(R.drawable.nac_ic_no_img);
@@ -423,7 +423,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                     }
                 });
             }else{
-                loadByGlide(context, assets.path, viewHolder.imageView);
+                loadByGlide(context, source.path, viewHolder.imageView);
             }
         }
         PerfTrace.end("onBindViewHolder");
