@@ -13,15 +13,15 @@ class HotSplashLifecycleObserver : LifecycleEventObserver {
     /**
      * Loading is started only on the first stop; later stops just re-arm showing the splash.
      */
-    private var isStartLoad = false
+    private var loadStarted = false
     private var shouldShowSplashAd = false
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_STOP -> {
                 shouldShowSplashAd = true
-                if (!isStartLoad) {
-                    isStartLoad = true
+                if (!loadStarted) {
+                    loadStarted = true
                     AdsManager.loadHotSplash()
                 }
             }
