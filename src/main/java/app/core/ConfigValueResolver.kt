@@ -35,7 +35,7 @@ internal class ConfigValueResolver(mode: Int) : ConfigReader(mode) {
         value.pending = true
 
         value.source = EwAnalyticsSDK.ValueSource.REMOTE
-        EwAnalyticsSDK.remoteConfig?.onValueUpdated(key, value)
+        EwAnalyticsSDK.configListener?.onValueUpdated(key, value)
 
         value.source = EwAnalyticsSDK.ValueSource.LOCAL
         EwConfigSDK.configSource?.onStored(key, value)

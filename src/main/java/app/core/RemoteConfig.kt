@@ -68,7 +68,7 @@ internal class RemoteConfig(
             if (provider.getBoolean(key) != true || remoteItem == null) {
                 bestItem.pending = true
                 bestItem.source = ValueSource.REMOTE
-                EwAnalyticsSDK.remoteConfig?.onValueUpdated(key, bestItem)
+                EwAnalyticsSDK.configListener?.onValueUpdated(key, bestItem)
                 bestItem.source = ValueSource.LOCAL
                 EwConfigSDK.configListener?.onValueUpdated(key, bestItem)
                 EwConfigSDK.configSource?.onStored(key, bestItem)
@@ -98,7 +98,7 @@ internal class RemoteConfig(
                 else -> {
                     remoteItem.pending = true
                     remoteItem.source = ValueSource.REMOTE
-                    EwAnalyticsSDK.remoteConfig?.notifyChanged(key, remoteItem, localItem)
+                    EwAnalyticsSDK.configListener?.notifyChanged(key, remoteItem, localItem)
                     remoteItem.source = ValueSource.LOCAL
                     EwConfigSDK.configListener?.notifyChanged(key, remoteItem, localItem)
                     EwConfigSDK.configSource?.onChanged(key, remoteItem, localItem)

@@ -68,7 +68,7 @@ internal class RemoteConfigProvider : ParamBindingConfigData() {
         updateStatus(2)
         loadParamsConfig()
         Diagnostics.tracer.record("onParamsLoaded")
-        EwAnalyticsSDK.remoteConfig?.onReady()
+        EwAnalyticsSDK.configListener?.onReady()
         listener.notifyListeners(ReadyNotifier)
         EwConfigSDK.configListener?.onReady()
     }
@@ -89,7 +89,7 @@ internal class RemoteConfigProvider : ParamBindingConfigData() {
             if (store.status != 2) return store.onParamsLoaded(listener)
             store.loadParamsConfig()
 
-            EwAnalyticsSDK.remoteConfig?.onUpdate()
+            EwAnalyticsSDK.configListener?.onUpdate()
             listener.notifyListeners(UpdateNotifier)
             EwConfigSDK.configListener?.onUpdate()
             Diagnostics.tracer.record("onActiveComplete")

@@ -22,7 +22,7 @@ object EwAnalyticsSDK {
     @JvmStatic
     fun resolveEvent(name: String): String? = computeIfEnabled(null) { EwEventSDK.mapEventName(name) }
 
-    var remoteConfig: ConfigListener? = null
+    var configListener: ConfigListener? = null
 
     /** 事件上传平台枚举 */
     enum class AnalyticsPlatform {
