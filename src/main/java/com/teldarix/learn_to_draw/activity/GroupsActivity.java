@@ -121,7 +121,7 @@ public class GroupsActivity extends BaseActivity {
                 return;
             }
             bgImage.setTag(url);
-            mImageLoader.loadImage( url, bgImage,width, width,3,GroupRepository.getGroups().get(pos).getColor());
+            mImageLoader.loadImage( url, bgImage,width, width,3,group.getColor());
 
         }
 
@@ -142,8 +142,8 @@ public class GroupsActivity extends BaseActivity {
 
     public class GroupsAdapter extends RecyclerView.Adapter<GroupViewHolder> {
         @Override
-        public void onBindViewHolder(@NonNull GroupViewHolder holder, int i) {
-            holder.bind(i);
+        public void onBindViewHolder(@NonNull GroupViewHolder holder, int position) {
+            holder.bind(position);
         }
 
         @NonNull

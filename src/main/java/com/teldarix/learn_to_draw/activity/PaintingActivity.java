@@ -145,7 +145,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 
 		AnimatorSet animatorSet = new AnimatorSet();
 		ValueAnimator scaleAnimator = ValueAnimator.ofFloat(1f, 1.2f);
-		scaleAnimator.setDuration(100l);
+		scaleAnimator.setDuration(100L);
 		scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -166,7 +166,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 		final float sy = 1.2f - (float) from.getHeight() / to.getHeight();
 
 		ValueAnimator translateAnimator = ValueAnimator.ofFloat(0, 1f);
-		translateAnimator.setDuration(200l);
+		translateAnimator.setDuration(200L);
 		translateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -388,9 +388,9 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 	private void initToolBar() {
 		// A set, so a pen reached both through pen_linear and by id is registered only once.
 		penSet = new HashSet<>();
-		LinearLayout pen_layout = findViewById(R.id.pen_linear);
-		for (int i = 0; i < pen_layout.getChildCount(); i++) {
-			penSet.add((PenView) pen_layout.getChildAt(i));
+		LinearLayout penLayout = findViewById(R.id.pen_linear);
+		for (int i = 0; i < penLayout.getChildCount(); i++) {
+			penSet.add((PenView) penLayout.getChildAt(i));
 		}
 		penSet.add(findViewById(R.id.draw_pen_1));
 		penSet.add(findViewById(R.id.draw_pen_2));

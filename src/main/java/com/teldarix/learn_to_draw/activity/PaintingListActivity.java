@@ -96,8 +96,8 @@ public class PaintingListActivity extends BaseActivity implements
 
 		linearGrid = PrefsHelper.getBoolean(this, "linear_grid", true);
 
-		TextView title_text = findViewById(R.id.title_text);
-		title_text.setText(GroupRepository.useEnglishName ? mGroup.getName() : GroupRepository.useTraditionalChinese ? mGroup.getName_HK() : mGroup.getName_CN());
+		TextView titleText = findViewById(R.id.title_text);
+		titleText.setText(GroupRepository.useEnglishName ? mGroup.getName() : GroupRepository.useTraditionalChinese ? mGroup.getName_HK() : mGroup.getName_CN());
 
 		Point size = new Point();
 		getWindowManager().getDefaultDisplay().getSize(size);
@@ -107,8 +107,8 @@ public class PaintingListActivity extends BaseActivity implements
 		itemImgWidth = itemWidth - (int)getResources().getDimension(R.dimen.dimen_4dp);
 
 		mRecyclerView = findViewById(R.id.recyclerView);
-		ImageView mMode = findViewById(R.id.layout_mode);
-		mMode.setImageResource(linearGrid ?
+		ImageView layoutMode = findViewById(R.id.layout_mode);
+		layoutMode.setImageResource(linearGrid ?
 				R.drawable.ic_grid_selector : R.drawable.ic_linear_selector);
 		// One span in linear mode, two otherwise; onClick must apply the same mapping when
 		// toggling.
@@ -150,9 +150,9 @@ public class PaintingListActivity extends BaseActivity implements
 		mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				final int wantedPosition = scrolledY[groupPos];
+				final int savedOffset = scrolledY[groupPos];
 				scrolledY[groupPos] = 0;
-				mRecyclerView.scrollBy(0, wantedPosition);
+				mRecyclerView.scrollBy(0, savedOffset);
 
 				mRecyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
@@ -314,7 +314,7 @@ public class PaintingListActivity extends BaseActivity implements
 			BillingHelper.Companion billing = BillingHelper.Companion;
 			// Uses cached details of the VIP product. If they are not loaded yet, a query is
 			// started and the dialog opens without prices.
-			SkuDetails details = (SkuDetails) billing.getInstance().getInappSkuDetails().get(MainActivity.BillingVip.getSku());
+			SkuDetails details = billing.getInstance().getInappSkuDetails().get(MainActivity.BillingVip.getSku());
 			if (details != null) {
 				builder.setPrices(details.getPrice(), details.getOriginalPrice(), null, null, AdFlags.purchaseStyle);
 			} else {
@@ -417,13 +417,13 @@ public class PaintingListActivity extends BaseActivity implements
 	public class PaintingAdapter extends RecyclerView.Adapter<PaintingViewHolder> {
 
 		@Override
-		public void onBindViewHolder(@NonNull PaintingViewHolder viewHolder, int i) {
-			viewHolder.bind(i);
+		public void onBindViewHolder(@NonNull PaintingViewHolder viewHolder, int position) {
+			viewHolder.bind(position);
 		}
 
 		@NonNull
 		@Override
-		public PaintingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+		public PaintingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 			View itemView = getLayoutInflater().inflate(R.layout.list_item, viewGroup, false);
 			itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -296,8 +296,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         File topDir = new File(getFilesDir(), name);
         File[] files = topDir.listFiles();
         if (files != null) {
-            for (File file1 : files) {
-                file1.delete();
+            for (File dataFile : files) {
+                dataFile.delete();
             }
         }
 
@@ -362,8 +362,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             origin = mList.get(currentPos);
         } catch (ArrayIndexOutOfBoundsException e) {
             // Fallback uses floor division of the offset to find the card.
-            int i = currentPos = recycleViewOffset / itemWidth;
-            origin = mList.get(i);
+            currentPos = recycleViewOffset / itemWidth;
+            origin = mList.get(currentPos);
         }
         origin = new File(origin).getName();
         Intent intent = new Intent(this, PaintingActivity.class);
