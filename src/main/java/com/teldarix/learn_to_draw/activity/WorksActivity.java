@@ -56,7 +56,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
     private ValueAnimator scrollAnimator;
     private int lastOffset;
     private boolean isScrollCorrecting;
-    private boolean isScrolling;
+    private boolean isFlinging;
     private Drawable mDefaultBitmapDrawable;
     private View mLinearButtons;
     private Handler mHandler;
@@ -105,7 +105,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         halfRestWidth = (windowSize.x - itemWidth) / 2;
     }
 
-    private void initLinearLayout() {
+    private void loadWorks() {
         final File imagesDir = new File(getFilesDir(), "images");
         // If there is no images folder there is nothing to list, so the empty state is shown and
         // no interstitial is tried.
@@ -153,7 +153,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void run() {
                         mList.addAll(list);
-                        Log.i(TAG, "initLinearLayout: " + mList.size());
+                        Log.i(TAG, "loadWorks: " + mList.size());
                         if (mList.isEmpty()) {
                             findViewById(R.id.linear).setVisibility(View.INVISIBLE);
                             findViewById(R.id.empty).setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private void onFinish() {
+    private void goHome() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
     }
@@ -191,7 +191,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.home).setOnClickListener(onOpItem);
 
         initData();
-        initLinearLayout();
+        loadWorks();
 
 
         // Show at most one interstitial every 30 seconds. The timestamp moves only when an ad is
@@ -347,12 +347,12 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
 
     public void onBackHome(View view) {
         MobclickAgent.onEvent(this, "home");
-        onFinish();
+        goHome();
     }
 
     @Override
     public void onBackPressed() {
-        onFinish();
+        goHome();
     }
 
     @Override
@@ -450,8 +450,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                 case RecyclerView.SCROLL_STATE_IDLE:
                     // SETTLING seen before IDLE means the scroll was a fling, not a slow drag
                     // release.
-                    boolean fling = isScrolling;
-                    isScrolling = false;
+                    boolean fling = isFlinging;
+                    isFlinging = false;
                     // Rebind so thumbnails skipped while scrolling (see onBindView) now load.
                     mAdapter.notifyDataSetChanged();
 
@@ -515,12 +515,12 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     // A new drag cancels fling and correction state and hides the buttons until
                     // the list settles again.
-                    isScrolling = false;
+                    isFlinging = false;
                     isScrollCorrecting = false;
                     showHideToolBar(false);
                     break;
                 case RecyclerView.SCROLL_STATE_SETTLING:
-                    isScrolling = true;
+                    isFlinging = true;
                     break;
                 default:
             }
@@ -596,7 +596,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             imageView.setImageDrawable(mDefaultBitmapDrawable);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // During a fling, loading is skipped. The rebind on IDLE fills these views in.
-            if (!isScrolling || isScrollCorrecting) {
+            if (!isFlinging || isScrollCorrecting) {
                 if (path == null) return;
                 // The tag holds the path this view was last asked to show.
                 imageView.setTag(path);
