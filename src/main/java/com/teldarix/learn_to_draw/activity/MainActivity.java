@@ -107,16 +107,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             updateAdState(true);
         }
 
-        final View decorView = findViewById(R.id.root);
+        final View root = findViewById(R.id.root);
         //等待UI绘制完成
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public  void onGlobalLayout() {
 
                 MainActivity.this.onGlobalLayout();
                 // The listener is removed after its first call, so SDK init and the background
                 // work run once per activity.
-                decorView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
         updateAdState(companion.isBillingEnabled());

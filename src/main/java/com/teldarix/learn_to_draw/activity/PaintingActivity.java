@@ -267,7 +267,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 						id = "undo";
 						break;
 					case R.id.camera:
-						showScreenshot(false);
+						saveWork(false);
 						id = "camera";
 						break;
 					case R.id.back_to_draw:
@@ -493,7 +493,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 				@Override
 				public void onChoice(int id) {
 					if (id == R.id.dialog_positive) {
-						showScreenshot(true);
+						saveWork(true);
 					} else if (id == R.id.dialog_negative) {
 						MobclickAgent.onEvent(PaintingActivity.this, "exit_without_save");
 						finish();
@@ -732,7 +732,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 		mPaintingView.release();
 	}
 
-	public void showScreenshot(boolean back) {
+	public void saveWork(boolean back) {
 		// Every save attempt advances the rating counter, including saves made on exit.
 		AdFlags.showEvaluate = isEvaluate();
 		mProgressDialog = new ProgressDialog(this);
