@@ -140,8 +140,8 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 		if (startColor) {
 			return;
 		}
-		final View from = findViewById(R.id.tocolor);
-		final View to = findViewById(R.id.nextstep);
+		final View icon = findViewById(R.id.tocolor);
+		final View button = findViewById(R.id.nextstep);
 
 		AnimatorSet animatorSet = new AnimatorSet();
 		ValueAnimator scaleAnimator = ValueAnimator.ofFloat(1f, 1.2f);
@@ -150,20 +150,20 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				final float value = (float) animation.getAnimatedValue();
-				to.setScaleX(value);
-				to.setScaleY(value);
+				button.setScaleX(value);
+				button.setScaleY(value);
 			}
 		});
 		// Offset between the two views' centres, so that at r = 1 the button sits on the icon.
-		final float tx = (from.getLeft() + from.getWidth() / 2) - (to.getLeft() +
-				to.getWidth() / 2);
-		final float ty = (from.getTop() + from.getHeight() / 2) - (to.getTop() + to
+		final float tx = (icon.getLeft() + icon.getWidth() / 2) - (button.getLeft() +
+				button.getWidth() / 2);
+		final float ty = (icon.getTop() + icon.getHeight() / 2) - (button.getTop() + button
 				.getHeight()
 				/ 2);
 		// Makes the end scale equal the width ratio of the two views. For example, icon 60 px and
 		// button 200 px give sx = 1.2 - 0.3 = 0.9, so the scale ends at 1.2 - 0.9 = 0.3.
-		final float sx = 1.2f - (float) from.getWidth() / to.getWidth();
-		final float sy = 1.2f - (float) from.getHeight() / to.getHeight();
+		final float sx = 1.2f - (float) icon.getWidth() / button.getWidth();
+		final float sy = 1.2f - (float) icon.getHeight() / button.getHeight();
 
 		ValueAnimator translateAnimator = ValueAnimator.ofFloat(0, 1f);
 		translateAnimator.setDuration(200L);
@@ -171,11 +171,11 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				final float r = (float) animation.getAnimatedValue();
-				to.setTranslationX(tx * r);
-				to.setTranslationY(ty * r);
-				to.setScaleX(1.2f - sx * r);
-				to.setScaleY(1.2f - sy * r);
-				to.setAlpha(1f - 0.5f * r);
+				button.setTranslationX(tx * r);
+				button.setTranslationY(ty * r);
+				button.setScaleX(1.2f - sx * r);
+				button.setScaleY(1.2f - sy * r);
+				button.setAlpha(1f - 0.5f * r);
 			}
 		});
 
@@ -183,7 +183,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				showJumpAnimator = false;
-				to.setVisibility(View.GONE);
+				button.setVisibility(View.GONE);
 
 				// Coloring may have started during the animation. In that case the icon stays
 				// hidden. Otherwise onComeToColor shows it, because jumpCounter is no longer
