@@ -181,7 +181,7 @@ public class PaintingListActivity extends BaseActivity implements
 				if (AdsManager.INSTANCE.hasAd(AdType.INTERSTITIAL)) {
 					AdsManager.INSTANCE.showAd(AdType.INTERSTITIAL, null);
 					AdFlags.lastInterstitialTime = currentTimeMillis;
-					Adjust.trackEvent(new AdjustEvent(PaintingListActivity.this.getString(R.string.adjust_interstitial)));
+					Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_interstitial)));
 				}
 			}
 		}
