@@ -140,42 +140,42 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 		if (startColor) {
 			return;
 		}
-		final View from = findViewById(R.id.tocolor);
-		final View to = findViewById(R.id.nextstep);
+		final View icon = findViewById(R.id.tocolor);
+		final View button = findViewById(R.id.nextstep);
 
 		AnimatorSet animatorSet = new AnimatorSet();
 		ValueAnimator scaleAnimator = ValueAnimator.ofFloat(1f, 1.2f);
-		scaleAnimator.setDuration(100l);
+		scaleAnimator.setDuration(100L);
 		scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				final float value = (float) animation.getAnimatedValue();
-				to.setScaleX(value);
-				to.setScaleY(value);
+				button.setScaleX(value);
+				button.setScaleY(value);
 			}
 		});
 		// Offset between the two views' centres, so that at r = 1 the button sits on the icon.
-		final float tx = (from.getLeft() + from.getWidth() / 2) - (to.getLeft() +
-				to.getWidth() / 2);
-		final float ty = (from.getTop() + from.getHeight() / 2) - (to.getTop() + to
+		final float tx = (icon.getLeft() + icon.getWidth() / 2) - (button.getLeft() +
+				button.getWidth() / 2);
+		final float ty = (icon.getTop() + icon.getHeight() / 2) - (button.getTop() + button
 				.getHeight()
 				/ 2);
 		// Makes the end scale equal the width ratio of the two views. For example, icon 60 px and
 		// button 200 px give sx = 1.2 - 0.3 = 0.9, so the scale ends at 1.2 - 0.9 = 0.3.
-		final float sx = 1.2f - (float) from.getWidth() / to.getWidth();
-		final float sy = 1.2f - (float) from.getHeight() / to.getHeight();
+		final float sx = 1.2f - (float) icon.getWidth() / button.getWidth();
+		final float sy = 1.2f - (float) icon.getHeight() / button.getHeight();
 
 		ValueAnimator translateAnimator = ValueAnimator.ofFloat(0, 1f);
-		translateAnimator.setDuration(200l);
+		translateAnimator.setDuration(200L);
 		translateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				final float r = (float) animation.getAnimatedValue();
-				to.setTranslationX(tx * r);
-				to.setTranslationY(ty * r);
-				to.setScaleX(1.2f - sx * r);
-				to.setScaleY(1.2f - sy * r);
-				to.setAlpha(1f - 0.5f * r);
+				button.setTranslationX(tx * r);
+				button.setTranslationY(ty * r);
+				button.setScaleX(1.2f - sx * r);
+				button.setScaleY(1.2f - sy * r);
+				button.setAlpha(1f - 0.5f * r);
 			}
 		});
 
@@ -183,7 +183,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				showJumpAnimator = false;
-				to.setVisibility(View.GONE);
+				button.setVisibility(View.GONE);
 
 				// Coloring may have started during the animation. In that case the icon stays
 				// hidden. Otherwise onComeToColor shows it, because jumpCounter is no longer
@@ -267,7 +267,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 						id = "undo";
 						break;
 					case R.id.camera:
-						showScreenshot(false);
+						saveWork(false);
 						id = "camera";
 						break;
 					case R.id.back_to_draw:
@@ -388,9 +388,9 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 	private void initToolBar() {
 		// A set, so a pen reached both through pen_linear and by id is registered only once.
 		penSet = new HashSet<>();
-		LinearLayout pen_layout = findViewById(R.id.pen_linear);
-		for (int i = 0; i < pen_layout.getChildCount(); i++) {
-			penSet.add((PenView) pen_layout.getChildAt(i));
+		LinearLayout penLayout = findViewById(R.id.pen_linear);
+		for (int i = 0; i < penLayout.getChildCount(); i++) {
+			penSet.add((PenView) penLayout.getChildAt(i));
 		}
 		penSet.add(findViewById(R.id.draw_pen_1));
 		penSet.add(findViewById(R.id.draw_pen_2));
@@ -493,7 +493,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 				@Override
 				public void onChoice(int id) {
 					if (id == R.id.dialog_positive) {
-						showScreenshot(true);
+						saveWork(true);
 					} else if (id == R.id.dialog_negative) {
 						MobclickAgent.onEvent(PaintingActivity.this, "exit_without_save");
 						finish();
@@ -732,7 +732,7 @@ public class PaintingActivity extends BaseActivity implements PenView.RequestLis
 		mPaintingView.release();
 	}
 
-	public void showScreenshot(boolean back) {
+	public void saveWork(boolean back) {
 		// Every save attempt advances the rating counter, including saves made on exit.
 		AdFlags.showEvaluate = isEvaluate();
 		mProgressDialog = new ProgressDialog(this);
