@@ -20,7 +20,7 @@ import com.ixtafen.feedback.view.CheckedButton;
 
 import app.core.FeedbackSdk;
 import app.core.FeedbackSession;
-import app.core.ImageUtils;
+import app.core.FeedbackUtils;
 import app.core.PanelSlider;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public final class FeedbackController implements View.OnClickListener {
    * Bitmaps keyed by attachment name. storeShot writes it from the background thread and
    * refreshShotCards reads it on the UI thread.
    */
-  public final Map<String, Bitmap> bitmapCache = ImageUtils.newMap(4);
+  public final Map<String, Bitmap> bitmapCache = FeedbackUtils.newMap(4);
   public final List<SceneItem> sceneItems = new ArrayList<>();
 
   public FeedbackReason reason;
@@ -190,7 +190,7 @@ public final class FeedbackController implements View.OnClickListener {
     if (uri == null) return;
     // The name is a hash of the Uri string, so picking the same image again yields the same name
     // and the loop below skips it. The name also keys bitmapCache and the cache file.
-    final String name = (ImageUtils.hash(uri.toString().getBytes(StandardCharsets.UTF_8))) + ".png";
+    final String name = (FeedbackUtils.hash(uri.toString().getBytes(StandardCharsets.UTF_8))) + ".png";
     List<Attachment> attachments = session.request.getAttachments();
     for (Attachment attachment : attachments) {
       if (attachment.name.equals(name)) return;
@@ -207,7 +207,7 @@ public final class FeedbackController implements View.OnClickListener {
     // decoded into a new cache file.
     Bitmap bitmap = bitmapCache.get(name);
     try {
-      if (bitmap == null) bitmap = ImageUtils.loadBitmap(context, name);
+      if (bitmap == null) bitmap = FeedbackUtils.loadBitmap(context, name);
       if (bitmap != null) {
         storeShot(shotCard, bitmap, name, index, null);
         return;
@@ -217,8 +217,8 @@ public final class FeedbackController implements View.OnClickListener {
     }
 
     try {
-      final File file = ImageUtils.getCacheFile(context, name, true);
-      bitmap = ImageUtils.decodeToFile(context, uri, file);
+      final File file = FeedbackUtils.getCacheFile(context, name, true);
+      bitmap = FeedbackUtils.decodeToFile(context, uri, file);
       if (bitmap != null) storeShot(shotCard, bitmap, name, index, file);
     } catch (IOException e) {
       e.printStackTrace();
@@ -241,7 +241,7 @@ public final class FeedbackController implements View.OnClickListener {
         Bitmap bitmap = bitmapCache.get(name);
         if (bitmap == null) {
           try {
-            bitmap = ImageUtils.loadBitmap(page.getContext(), name);
+            bitmap = FeedbackUtils.loadBitmap(page.getContext(), name);
             if (bitmap != null) bitmapCache.put(name, bitmap);
           } catch (IOException e) {
             e.printStackTrace();
@@ -279,7 +279,7 @@ public final class FeedbackController implements View.OnClickListener {
       file.deleteOnExit();
     } else {
       final Context context = shotCard.image.getContext();
-      file = ImageUtils.getCacheFile(context, name, false);
+      file = FeedbackUtils.getCacheFile(context, name, false);
     }
     Attachment attachment = new Attachment(name, file);
 
@@ -370,7 +370,7 @@ public final class FeedbackController implements View.OnClickListener {
       page.getSelectLayout().subtype.addView(button);
       button.setOnClickListener(this);
 
-      final String description = ImageUtils.getLocalizedText(locales, subtype.getDescriptions());
+      final String description = FeedbackUtils.getLocalizedText(locales, subtype.getDescriptions());
       button.setText(description);
     }
 
@@ -402,7 +402,7 @@ public final class FeedbackController implements View.OnClickListener {
       page.getSelectLayout().scene.addView(button);
       button.setOnClickListener(this);
 
-      final String description = ImageUtils.getLocalizedText(locales, scene.getDescriptions());
+      final String description = FeedbackUtils.getLocalizedText(locales, scene.getDescriptions());
       button.setText(description);
     }
 

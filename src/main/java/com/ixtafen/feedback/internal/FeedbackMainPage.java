@@ -27,7 +27,7 @@ import androidx.core.widget.NestedScrollView;
 import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.view.FeedbackIndicator;
 
-import app.core.ImageUtils;
+import app.core.FeedbackUtils;
 import app.core.FeedbackSdk;
 import app.core.FeedbackSession;
 import app.core.FeedbackPage;
@@ -180,8 +180,8 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage<Fee
             };
 
             // Color.WHITE is passed as the default for both theme colours.
-            this.primaryTextColor = ImageUtils.resolveColor(layout.getContext(), R.attr.feedbackTextPrimaryColor, Color.WHITE);
-            this.secondaryTextColor = ImageUtils.resolveColor(layout.getContext(), R.attr.feedbackTextSecondaryColor, Color.WHITE);
+            this.primaryTextColor = FeedbackUtils.resolveColor(layout.getContext(), R.attr.feedbackTextPrimaryColor, Color.WHITE);
+            this.secondaryTextColor = FeedbackUtils.resolveColor(layout.getContext(), R.attr.feedbackTextSecondaryColor, Color.WHITE);
 
             FeedbackSdk sdk = FeedbackSdk.getInstance();
             FeedbackSession session = Objects.requireNonNull(sdk.getSession());
@@ -285,7 +285,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage<Fee
             // The add icon is tinted with the theme's primary colour.
             ImageViewCompat.setImageTintList(
                 image,
-                ColorStateList.valueOf(ImageUtils.resolveColor(
+                ColorStateList.valueOf(FeedbackUtils.resolveColor(
                     image.getContext(), R.attr.feedbackPrimaryColor, Color.WHITE))
             );
         }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.view.FeedbackAnimView;
 
-import app.core.ImageUtils;
+import app.core.FeedbackUtils;
 import app.core.FeedbackSdk;
 import app.core.FeedbackSession;
 import app.core.FeedbackPage;
@@ -87,7 +87,7 @@ public final class FeedbackStartPage extends RelativeLayout implements FeedbackP
         for (FeedbackReason reason : sdk.getReasons()) {
             Button button = reasonButtons[i];
             button.setVisibility(VISIBLE);
-            button.setText(ImageUtils.getLocalizedText(session.language, reason.getDescriptions()));
+            button.setText(FeedbackUtils.getLocalizedText(session.language, reason.getDescriptions()));
             // The listener captures the session current at this call.
             button.setOnClickListener(v -> onReasonClicked(reason, session, v));
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.ixtafen.android.feedback.R;
 
-import app.core.ImageUtils;
+import app.core.FeedbackUtils;
 
 /**
  * A ring in the theme's primary colour. While loading only a quarter of it is drawn, turning once
@@ -31,7 +31,7 @@ public class FeedbackAnimView extends View {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(ImageUtils.resolveColor(context, R.attr.feedbackPrimaryColor, Color.WHITE));
+        paint.setColor(FeedbackUtils.resolveColor(context, R.attr.feedbackPrimaryColor, Color.WHITE));
     }
 
     public boolean isLoading() {

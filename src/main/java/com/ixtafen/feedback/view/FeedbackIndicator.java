@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.ixtafen.android.feedback.R;
 
-import app.core.ImageUtils;
+import app.core.FeedbackUtils;
 
 /**
  * The step marks of the main page (1: choose, 2: describe): the steps up to the current one in the
@@ -26,8 +26,8 @@ public class FeedbackIndicator extends View {
 
     public FeedbackIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        doneColor = ImageUtils.resolveColor(context, R.attr.feedbackPrimaryColor, Color.WHITE);
-        todoColor = ImageUtils.resolveColor(context, R.attr.feedbackTextSecondaryColor, Color.GRAY);
+        doneColor = FeedbackUtils.resolveColor(context, R.attr.feedbackPrimaryColor, Color.WHITE);
+        todoColor = FeedbackUtils.resolveColor(context, R.attr.feedbackTextSecondaryColor, Color.GRAY);
     }
 
     public void setCurrentState(int state) {

@@ -15,7 +15,7 @@ import java.security.MessageDigest
 import java.util.Collections
 
 /** Helpers of the feedback pages: localized texts, theme colours and the screenshot cache. */
-object ImageUtils {
+object FeedbackUtils {
 
     /** The text for the first of the locales that the map holds, else English, else any, else "". */
     @JvmStatic
