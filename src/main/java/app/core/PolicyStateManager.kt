@@ -27,8 +27,6 @@ object PolicyRepository {
 
 /** Checks of flag bits in a saved state. */
 object Checker {
-    object Builder {
-        /** True when every bit of mask is set in value. */
-        fun check(value: Long, mask: Long): Boolean = value and mask == mask
-    }
+    /** True when every bit of mask is set in value. */
+    fun check(value: Long, mask: Long): Boolean = value and mask == mask
 }

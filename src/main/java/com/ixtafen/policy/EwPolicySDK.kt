@@ -18,7 +18,7 @@ object EwPolicySDK {
     fun isAllowed(): Boolean {
         // The result depends only on what PolicyRepository.get() returns at call time, since
         // nothing is cached here.
-        return Checker.Builder.check(PolicyRepository.get(), 1L)
+        return Checker.check(PolicyRepository.get(), 1L)
     }
 
 
