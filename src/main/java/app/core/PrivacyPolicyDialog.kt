@@ -204,15 +204,14 @@ class PrivacyPolicyDialog private constructor(context: Context) : BaseDialog(con
         return false
     }
 
-    private fun applyDisagreeLayout(acceptView: View, disagreeView: View, state: EwPolicySDK.DisagreeState) {
-        val s = state
+    private fun applyDisagreeLayout(acceptView: View, disagreeView: View, configured: EwPolicySDK.DisagreeState) {
         // OnLineCtrl is replaced by the remote value. An unknown number, or one mapping back to
         // OnLineCtrl, falls back to OnLeft.
-        var state = if (s == EwPolicySDK.DisagreeState.OnLineCtrl) {
+        val state = if (configured == EwPolicySDK.DisagreeState.OnLineCtrl) {
             val v = EwConfigSDK.currentSource.getIntValue("ew_policy_disagree_state", EwPolicySDK.DisagreeState.OnBottom.no_)
             EwPolicySDK.DisagreeState.values().firstOrNull { it.no_ == v && it != EwPolicySDK.DisagreeState.OnLineCtrl }
                 ?: EwPolicySDK.DisagreeState.OnLeft
-        } else s
+        } else configured
 
         if (state == EwPolicySDK.DisagreeState.Invisible) {
             // GONE also removes the button's space from the layout.
