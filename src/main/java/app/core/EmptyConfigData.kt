@@ -9,7 +9,7 @@ class EmptyConfigData : ConfigData() {
 
     override fun getBoolean(key: String): Boolean? = null
 
-    override fun set(key: String, value: ConfigValue, reset: Boolean) {}
+    override fun set(key: String, value: ConfigValue, first: Boolean) {}
 
     override fun getValue(key: String): ConfigValue? = null
 

@@ -7,7 +7,7 @@ abstract class ParamBindingConfigData : ConfigData() {
     @JvmField
     val valuesByKey = HashMap<String, BindParam>()
 
-    override fun set(key: String, value: ConfigValue, isRealtime: Boolean) {
+    override fun set(key: String, value: ConfigValue, first: Boolean) {
         // Only values that come from the remote source propagate. Default and local values never
         // trigger a copy.
         if (value.source != EwAnalyticsSDK.ValueSource.REMOTE) {
@@ -23,8 +23,8 @@ abstract class ParamBindingConfigData : ConfigData() {
         if (reader != null) {
             val str = reader.string
             // Empty or null values are never copied. A bindOnlyFirst param is copied only on
-            // realtime updates.
-            if (str != null && str.isNotEmpty() && (isRealtime || !param.bindOnlyFirst)) {
+            // the key's first lookup.
+            if (str != null && str.isNotEmpty() && (first || !param.bindOnlyFirst)) {
                 putValue(target, str)
             }
         }
