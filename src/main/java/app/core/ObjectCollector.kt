@@ -4,7 +4,7 @@ package app.core
  * Emitter that discards every value, in both onEmit and emit.
  */
 class ObjectCollector : Emitter<Any?> {
-    override fun onEmit(value: Any?):Unit = value.let {  }
+    override fun onEmit(value: Any?) {}
 
-  override suspend fun emit(value: Any?) = value.let {  }
+  override suspend fun emit(value: Any?) {}
 }

@@ -104,7 +104,7 @@ internal class RemoteConfig(
                     EwConfigSDK.configSource?.onChanged(key, remoteItem, localItem)
                     remoteItem.pending = false
                     pick = remoteItem.resolveValue() ?: remoteItem
-                    if (!(pick?.value == localItem.value)) saveValue(key, pick?.value)
+                    if (pick.value != localItem.value) saveValue(key, pick.value)
                 }
             }
         }
@@ -119,7 +119,7 @@ internal class RemoteConfig(
         // The last argument tells the provider that this key had no stored value before this
         // lookup.
         provider.set(key, pick!!, localItem == null)
-        return pick!!
+        return pick
     }
 
     private fun saveValue(key: String, value: String?) {

@@ -135,10 +135,7 @@ internal class RemoteConfigValue(
 
     // Trim leading and trailing whitespace from the value string.
     private val trimmedValue: String
-        get() {
-            val value = string
-            return value.trim()
-        }
+        get() = string.trim()
 
     // Returns this value as a string.
     private fun resolveString(): String {

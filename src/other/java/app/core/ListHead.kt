@@ -12,6 +12,6 @@ open class ListHead : LinkedListNode() {
      * The head always reports itself as not removed, and removing it throws.
      */
     final override fun remove(): Boolean {
-        throw IllegalStateException("head cannot be removed".toString())
+        throw IllegalStateException("head cannot be removed")
     }
 }

@@ -25,7 +25,7 @@ class Version(@JvmField val major: Int, @JvmField val minor: Int, @JvmField val 
 
     override fun hashCode(): Int = code
 
-    override fun toString(): String = "" + major + "." + minor + "." + patch
+    override fun toString(): String = "$major.$minor.$patch"
     /**
      * Subtraction cannot overflow, since codes lie within 0..0xFFFFFF.
      */
