@@ -4,7 +4,7 @@ package app.core
  * Represents a dispatcher service for app
  *
  */
-public interface Dispatcher<T>  {
+public interface EventDispatcher<T>  {
     /**
      * This delivers the event and any extra arguments to the given target.
      */
