@@ -12,10 +12,10 @@ import learn.to.draw.glow.princess.R
  */
 class SettingsDialog(context: Context) : BaseDialog(context) {
 
-    class SettingsDialogBuilder(private val context: Context) {
+    class Builder(private val context: Context) {
         private var onItemClick: DialogInterface.OnClickListener? = null
 
-        fun setOnItemClick(listener: DialogInterface.OnClickListener?): SettingsDialogBuilder {
+        fun setOnItemClick(listener: DialogInterface.OnClickListener?): Builder {
             onItemClick = listener
             return this
         }

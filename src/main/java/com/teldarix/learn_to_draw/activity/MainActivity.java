@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.setting:
                 BillingHelper.Companion.getInstance().resetPurchases();
-                SettingsDialog.SettingsDialogBuilder settingsBuilder = new SettingsDialog.SettingsDialogBuilder(this);
+                SettingsDialog.Builder settingsBuilder = new SettingsDialog.Builder(this);
                 settingsBuilder.setOnItemClick(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
