@@ -97,14 +97,14 @@ internal class RemoteConfigProvider : ParamBindingConfigData() {
     }
 
     private object ReadyNotifier : ResultSupplier<ParamsLoadedListener, Unit> {
-        override fun invoke(update: ParamsLoadedListener) {
-            update.onReady()
+        override fun invoke(listener: ParamsLoadedListener) {
+            listener.onReady()
         }
     }
 
     private object UpdateNotifier : ResultSupplier<ParamsLoadedListener, Unit> {
-        override fun invoke(update: ParamsLoadedListener) {
-            update.onUpdate()
+        override fun invoke(listener: ParamsLoadedListener) {
+            listener.onUpdate()
         }
     }
 
