@@ -138,7 +138,7 @@ class FeedbackSession(activity: AppCompatActivity, appId: String, version: Strin
         private var nextKey = 0
 
         fun launchForImage(onPicked: OnImagePicked, onDenied: Runnable) {
-            val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES
+            val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES
             else Manifest.permission.READ_EXTERNAL_STORAGE
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                 pick(onPicked)
