@@ -8,5 +8,5 @@ import kotlin.coroutines.Continuation
 abstract class ContinuationMatcher<F> {
     abstract fun matches(input: F): Boolean
 
-    abstract fun resolve(input: F): Array<Continuation<kotlin.Unit>>
+    abstract fun resolve(input: F): Array<Continuation<Unit>>
 }

@@ -2,7 +2,7 @@ package app.core
 
 import kotlinx.coroutines.CancellableContinuation
 
-internal open class ResumableSend<E>(@JvmField val value: E, private val continuation: CancellableContinuation<kotlin.Unit>) : SelectNodeBase() {
+internal open class ResumableSend<E>(@JvmField val value: E, private val continuation: CancellableContinuation<Unit>) : SelectNodeBase() {
     override fun toString(): String = DebugText.simpleName(this) + '@' + DebugText.hexHash(this) + '(' + result.toString() + ')'
 
     override fun invoke() = continuation.completeResume(Symbols.RESUMED)
@@ -15,7 +15,7 @@ internal open class ResumableSend<E>(@JvmField val value: E, private val continu
      * otherwise invoke completes it.
      */
     override fun tryClaim(token: LinkedNode.Prepare?): Token? {
-        if (continuation.tryResume(kotlin.Unit, null) == null) return null
+        if (continuation.tryResume(Unit, null) == null) return null
         return Symbols.RESUMED
     }
 }
