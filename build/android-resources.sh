@@ -7,7 +7,7 @@ target="$top/target"
 framework=/usr/share/android-framework-res/framework-res.apk
 app_package=learn.to.draw.glow.princess
 # Packages whose R the code names, besides the app's and the AARs' own.
-code_packages="com.ixtafen.ads com.google.android.material com.ixtafen.policy com.ixtafen.android.feedback com.ixtafen.ad.card com.ixtafen.billing com.ixtafen.glibrary.common"
+code_packages="com.ixtafen.ads com.ixtafen.policy com.ixtafen.android.feedback com.ixtafen.ad.card com.ixtafen.billing com.ixtafen.glibrary.common"
 
 # 1. Sources: src/main/java and stubs/java together (the R classes join them below).
 rm -rf "$target/build-src"
